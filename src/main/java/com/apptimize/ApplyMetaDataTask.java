@@ -1,0 +1,26 @@
+package com.apptimize;
+
+class ApplyMetaDataTask extends BaseTask {
+    final ExperimentManager manager;
+
+    final Event2 metaData;
+
+    final String urlHash;
+
+    final String etag;
+
+    final boolean force;
+
+    ApplyMetaDataTask(final ExperimentManager m, final Event2 metaData, String urlHash, String etag, final boolean force) {
+        this.manager = m;
+        this.metaData = metaData;
+        this.urlHash = urlHash;
+        this.etag = etag;
+        this.force = force;
+    }
+
+    @Override
+    public void run() {
+        manager.trackEvent(metaData, urlHash, etag, force);
+    }
+}

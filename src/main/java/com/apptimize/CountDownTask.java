@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.CountDownLatch;
+
+class CountDownTask extends BaseTask {
+    final CountDownLatch latch;
+
+    final EventUploader2 uploader;
+
+    CountDownTask(final EventUploader2 uploader, final CountDownLatch latch) {
+        this.uploader = uploader;
+        this.latch = latch;
+    }
+
+    @Override
+    public void run() {
+        synchronized (uploader.getLock()) {
+            latch.countDown();
+        }
+    }
+}

@@ -1,0 +1,1249 @@
+package com.apptimize;
+
+import android.content.Context;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class DataStore {
+    static final String TAG = DataStore.class.getSimpleName();
+    private static final String[] STRINGS;
+
+    // Strings are kept XOR-encoded and decoded once when the class loads.
+    static {
+        String[] encoded = {
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", "",
+                "", "", "", "", "", "", "", "", "", "", "", ""
+        };
+        for (int i = 0; i < encoded.length; i++) {
+            encoded[i] = decode(encoded[i]);
+        }
+        STRINGS = encoded;
+    }
+
+    final EventStore eventStore;
+    private final GroupStore groupStore;
+    final Syncer syncer;
+    volatile boolean isShutdown = false;
+    List<VoidCallback> stateListeners = new CopyOnWriteArrayList<VoidCallback>();
+    final boolean debugMode;
+    private final Accessor accessor;
+    private final JsonStore recordStore;
+    private final SyncManager metricsStore;
+    private final Scheduler2 featureFlagStore;
+    private final EnrollmentHistory enrollmentHistory;
+    private final AttributeStore attributeStore;
+    private final Snapshot snapshots;
+    private Apptimize.OnExperimentRunListener experimentRunListener;
+    private Apptimize.OnTestRunListener testRunListener;
+    private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
+    private final SerialExecutor dispatcher;
+    private int startCount = 0;
+    private final StateManager engine;
+    private List<Apptimize.OnExperimentsProcessedListener> processedListeners = new CopyOnWriteArrayList<>();
+    private List<ExperimentListener> trackListeners = new CopyOnWriteArrayList<ExperimentListener>();
+    private final Set<Long> activatedIds = new HashSet<Long>();
+    private final Set<Long> enrolledIds;
+    private final Context context;
+    private final Scheduler clock;
+    private LegacyUploader hooks;
+    private Method trackHook = null;
+    private Method setTestsHook = null;
+    private Tracker tracker;
+    private final boolean hooksEnabled;
+    private final String environmentKey;
+    private String userId;
+    private AppAgent appAgent;
+
+    public DataStore(Snapshot savedSnapshot,
+                     EventStore eventStore,
+                     JsonStore recordStore,
+                     SyncManager syncManager,
+                     AttributeStore attributeStore,
+                     Scheduler2 featureFlagStore,
+                     GroupStore groupStore,
+                     EnrollmentHistory enrollmentHistory,
+                     Apptimize.OnExperimentRunListener experimentRunListener,
+                     Apptimize.OnTestRunListener testRunListener,
+                     Apptimize.OnTestEnrollmentChangedListener enrollmentListener,
+                     List<Apptimize.OnExperimentsProcessedListener> processedListeners,
+                     Accessor accessor,
+                     String appKey,
+                     String environmentKey,
+                     String initialUserId,
+                     Map<String, Object> attrs,
+                     Map<String, Object> defaultFeatureFlags,
+                     StoreInitializer initialFeatureFlagValues,
+                     StoreInitializer initialGroupValues,
+                     Lifecycle lifecycle,
+                     Syncer syncer,
+                     Context context,
+                     AppAgent appAgent,
+                     Tracker tracker,
+                     boolean debugMode,
+                     boolean hooksEnabled)
+    {
+        clock = appAgent.e();
+        this.snapshots = savedSnapshot;
+        this.eventStore = eventStore;
+        this.recordStore = recordStore;
+        this.metricsStore = syncManager;
+        this.attributeStore = attributeStore;
+        this.featureFlagStore = featureFlagStore;
+
+        this.groupStore = groupStore;
+        this.enrollmentHistory = enrollmentHistory;
+        this.accessor = accessor;
+        this.environmentKey = environmentKey;
+        this.userId = initialUserId;
+        this.syncer = syncer;
+        this.context = context;
+        this.appAgent = appAgent;
+        this.experimentRunListener = experimentRunListener;
+        if (processedListeners != null){
+            this.processedListeners.addAll(processedListeners);
+        }
+        this.testRunListener = testRunListener;
+        this.enrollmentListener = enrollmentListener;
+        this.debugMode = debugMode;
+        this.tracker = tracker;
+        this.hooksEnabled = hooksEnabled;
+
+        dispatcher = new SerialExecutor(Schedulers.b);
+        loadReflectionHooks();
+
+        try {
+            hooks = new MapMethodBinder(this)
+                    .a(STRINGS[26], DataStore.class
+                            .getDeclaredMethod("", Integer.class))
+                    .a(appAgent.d());
+        } catch (NoSuchMethodException e) {
+            Logger.l(TAG,
+                    STRINGS[28], e);
+        }
+
+        groupStore.a(new GroupStoreListener(this));
+
+        List delegates = new ArrayList<>();
+        delegates.add(new TrackerStateListener(tracker));
+        delegates.add(groupStore.f());
+        delegates.add(lifecycle);
+        engine = new StateManager(savedSnapshot,
+                initialFeatureFlagValues,
+                initialGroupValues,
+                delegates,
+                this,
+                tracker,
+                featureFlagStore,
+                environmentKey,
+                initialUserId,
+                appKey,
+                appAgent,
+                groupStore.g());
+
+        syncer.a(this);
+        engine.a(new StateManagerListener(this));
+        ExperimentSpec saved = savedSnapshot.a();
+        if (saved != null) {
+            enrolledIds = saved.e();
+            Logger.g(TAG, STRINGS[27] + enrolledIds.toString());
+        } else {
+            enrolledIds = new HashSet<>();
+        }
+        runWithAttributes(attrs, defaultFeatureFlags);
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 112;
+                    break;
+                case 1:
+                    key = 43;
+                    break;
+                case 2:
+                    key = 4;
+                    break;
+                case 3:
+                    key = 70;
+                    break;
+                default:
+                    key = 14;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    void trackEventAsync(final Event2 configuration,
+                          final String userIdIfChanged,
+                          final String developerProvidedId,
+                          final boolean suppressEvents) {
+        dispatcher.a(new TrackEventTask(this,
+                configuration,
+                userIdIfChanged,
+                developerProvidedId,
+                suppressEvents));
+    }
+
+    synchronized void trackEvent(final Event2 configuration,
+                                  String userIdIfChanged,
+                                  String developerProvidedId,
+                                  boolean suppressEvents) {
+        if (isShutdown) return;
+
+        engine.storeEvent(configuration,
+                userIdIfChanged,
+                developerProvidedId,
+                suppressEvents,
+                metricsStore.h(),
+                enrolledIds,
+                buildSnapshot(),
+                null);
+    }
+
+    public synchronized void trackEventWithCallback(Event2 configuration,
+                                                    final String userIdIfChanged,
+                                                    final String developerProvidedId,
+                                                    final GlobalFlags callback) {
+        if (isShutdown) return;
+
+        engine.recordEvent(configuration,
+                userIdIfChanged,
+                developerProvidedId,
+                metricsStore.h(),
+                enrolledIds,
+                buildSnapshot(),
+                callback);
+    }
+
+    public synchronized void recordEvent(Event2 event) {
+        if (isShutdown) return;
+
+        engine.reportState(event);
+    }
+
+    public synchronized void flush() {
+        if (isShutdown) return;
+
+        engine.rollback();
+    }
+
+    private synchronized void updateFromSpec(final boolean seedIfNecessary,
+                                             final Config config) {
+        activatedIds.clear();
+
+        final List<RecordMeta> records = new LinkedList<RecordMeta>();
+        for (final Long experimentId : getActiveExperimentIds()) {
+            records.add(toRecord(experimentId));
+        }
+
+        if (seedIfNecessary) {
+            eventStore.a(-1, getActiveExperimentIds(), records);
+        } else {
+            final int commitTag = getCurrentState().g().f();
+            eventStore.a(commitTag, getActiveExperimentIds(), records);
+        }
+
+        enrollmentHistory.a(getConfig());
+        metricsStore.a(config.d(), config.c());
+        Map<String, Object> properties;
+        try {
+            properties = this.accessor.a();
+        } catch (RuntimeException e) {
+            Logger.d(TAG,
+                    STRINGS[61],
+                    e);
+            properties = new HashMap<>();
+        }
+        if (this.attributeStore.a(AttributeScope.e, properties)) {
+            this.eventStore.a(getActiveExperimentIds(), records);
+        }
+
+        syncer.d();
+        this.notifyAsync();
+        this.notifyListenersProcessed();
+    }
+
+    final synchronized void notifyAsync() {
+        Schedulers.c.submit(new StateListenersTask(this));
+    }
+
+    final void notifyListenersProcessed() {
+        final List<Apptimize.OnExperimentsProcessedListener> listeners;
+        synchronized (this) {
+            listeners = new LinkedList<>(processedListeners);
+        }
+        StorageLocator.runOnMainThread(new ProcessedListenersTask(this, listeners));
+    }
+
+    private void diffConfigs(ExperimentSnapshot previous,
+                             ExperimentSnapshot next)
+    {
+        ExperimentSnapshot.diffAndNotify(previous,
+                next,
+                new SnapshotDiffCallback(this));
+    }
+
+    private void unenrollStale(ExperimentSnapshot old) {
+        if (old == null) return;
+        for (final Experiment experiment : old.getExperimentsFor(old.getEnrolledIds())) {
+            notifyUnenrolled(experiment,
+                    Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+        }
+    }
+
+    private synchronized void runWithAttributes(Map<String, Object> attrs,
+                                                Map<String, Object> defaultFeatureFlags) {
+        syncAttributes(attrs, defaultFeatureFlags, new AttributeSyncCallback(this));
+    }
+
+    private synchronized void syncAttributes(Map<String, Object> attrs,
+                                             Map<String, Object> defaultFeatureFlags,
+                                             final GlobalFlags callback) {
+        boolean sync = false;
+        try {
+            if (attributeStore.a(AttributeScope.a, attrs) || attributeStore.a(AttributeScope.d, defaultFeatureFlags)) {
+                sync = true;
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        }
+        final boolean finalSync = sync;
+        final Config latest = metricsStore.h();
+        engine.refresh(
+                latest,
+                enrolledIds,
+                buildSnapshot(),
+                new RefreshCallback(this, finalSync, latest, callback));
+    }
+
+    private synchronized void handleSyncResponse(boolean isResponse, Config config) {
+        Logger.s(TAG, STRINGS[36]);
+        ExperimentSnapshot old = getConfig();
+        if (old != null) {
+            enrollmentHistory.a(old);
+        }
+
+        if (isResponse) {
+            List<RecordMeta> list = new LinkedList<>();
+
+            Set<Long> activeExperimentIds = getActiveExperimentIds();
+            for (final Long id : activeExperimentIds) {
+                list.add(toRecord(id));
+            }
+
+            eventStore.a(getActiveExperimentIds(), list);
+        }
+
+        if (config.e() <= metricsStore.a()
+                && !eventStore.c()) {
+            return;
+        }
+        syncer.c();
+    }
+
+    private void notifyEnrolled(Experiment experiment) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentListener;
+        }
+
+        if (listener != null) {
+            final ApptimizeTestInfo info = toTestInfo(experiment);
+            StorageLocator.runOnMainThread(new EnrollmentTask(this, listener, info));
+        }
+    }
+
+    private void notifyUnenrolled(Experiment experiment,
+                                  Apptimize.UnenrollmentReason reason) {
+        Apptimize.OnTestEnrollmentChangedListener listener;
+        synchronized (this) {
+            listener = enrollmentListener;
+        }
+
+        if (listener != null) {
+            final ApptimizeTestInfo info = toTestInfo(experiment);
+            StorageLocator.runOnMainThread(new UnenrollmentTask(this, listener, info, reason));
+        }
+    }
+
+    final synchronized EvalContext buildSnapshot() {
+        final int commitTag = getCurrentState() == null ?
+                0
+                : getCurrentState().g().f();
+        return new EvalContext(
+            accessor,
+            getUserAttributes(),
+            getStoredAttributes(),
+            getFeatureFlags(),
+            getExperimentRecords(),
+            getTargetingGroups(),
+            tracker.f(),
+            commitTag);
+
+    }
+
+    public void addExperimentId(Long id) {
+        if (isShutdown) return;
+
+        enrolledIds.add(id);
+        runWithAttributes(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        saveExperimentIds();
+    }
+
+    public void removeExperimentId(Long id) {
+        if (isShutdown) return;
+
+        enrolledIds.remove(id);
+        runWithAttributes(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        saveExperimentIds();
+    }
+
+    public void clearExperimentIds() {
+        if (isShutdown) return;
+
+        enrolledIds.clear();
+        runWithAttributes(Collections.<String, Object>emptyMap(), Collections.<String, Object>emptyMap());
+        saveExperimentIds();
+    }
+
+    public synchronized void addStateListener(VoidCallback cb) {
+        stateListeners.add(cb);
+    }
+
+    public synchronized void addTrackListener(ExperimentListener cb) {
+        trackListeners.add(cb);
+    }
+
+    public synchronized void saveExperimentIds() {
+        if (isShutdown) return;
+
+        final ExperimentSpec spec = snapshots.a();
+
+        if (spec == null) {
+            Logger.m(TAG, STRINGS[0]);
+            return;
+        }
+
+        final ExperimentSpec update = spec.a(enrolledIds);
+        snapshots.a(update);
+    }
+
+    public synchronized void saveUserState() {
+        if (isShutdown) return;
+
+        final ExperimentSpec spec = snapshots.a();
+
+        if (spec == null) {
+            Logger.m(TAG, STRINGS[49]);
+            return;
+        }
+
+        final ExperimentSpec update = spec.a(clock.a());
+        snapshots.a(update);
+    }
+
+    public synchronized Long getStoredVersion() {
+        final ExperimentSpec spec = snapshots.a();
+        try {
+            return spec != null ? spec.d() : null;
+        } catch (RuntimeException e) {
+            throw e;
+        }
+    }
+
+    private void updateForegroundCount(final Integer delta) {
+        Logger.d(TAG, STRINGS[29] + delta);
+        if (!appAgent.d().c()) {
+            hooks.a(STRINGS[31], delta);
+            return;
+        }
+
+        startCount += delta;
+
+        Logger.d(TAG, STRINGS[30] + startCount);
+
+        if (startCount == 0) {
+            synchronized (this) {
+                engine.j();
+            }
+        }
+    }
+
+    public void registerCallback(final ResultCallback callback) {
+        callback.onResult(new DataStoreHandle(this));
+    }
+
+    public void addPendingEvents(List<AttributeItem> traits) {
+        if (isShutdown) return;
+
+        this.eventStore.a(traits);
+    }
+
+    public void clearPendingEvents(List<AttributeItem> traits) {
+        if (isShutdown) return;
+
+        this.eventStore.b(traits);
+    }
+
+    private void notifyTrackingId(final long trackingId) {
+        for (final ExperimentListener cb : trackListeners) {
+            cb.onVariantSelected(trackingId);
+        }
+    }
+
+    private void notifyEvent(final String event,
+                             final EventKind kind,
+                             final Map<String, Object> properties)
+    {
+        for (final ExperimentListener cb : trackListeners) {
+            cb.onEvent(event, kind, properties);
+        }
+    }
+
+    public StoredValue getVariable(final String name) {
+        if (isShutdown) return null;
+
+        Long trackingId = null;
+
+        try {
+            synchronized (this) {
+                final ExperimentSnapshot ids = getConfig();
+                if (ids == null) return null;
+                trackingId = (Long) ids.getBucketIds().get(name);
+                final StoredValue testValue = (StoredValue) ids.getActiveExperiments().get(name);
+                if (testValue != null) {
+                    return testValue;
+                }
+
+                final StoredValue defaultValue = (StoredValue) ids.getPendingExperiments().get(name);
+
+                if (defaultValue != null) {
+                    if (defaultValue instanceof NamedTestValue) {
+                        Logger.a(TAG, STRINGS[38]
+                                + MessageFormatter.a(name)
+                                + STRINGS[39]);
+                    } else {
+                        Logger.a(TAG, STRINGS[40]
+                                + MessageFormatter.a(name)
+                                + STRINGS[37]);
+                    }
+                    return defaultValue;
+                }
+                return null;
+            }
+        } finally {
+            if (trackingId != null) {
+                notifyTrackingId(trackingId);
+            }
+        }
+    }
+
+    private void notifyRun(Long experimentId,
+                           boolean second)
+    {
+        Apptimize.OnExperimentRunListener experimentListener;
+        Apptimize.OnTestRunListener testListener;
+        Experiment experiment;
+
+        synchronized (this) {
+            final ExperimentSnapshot config = getConfig();
+            if (config == null) return;
+
+            experimentListener = experimentRunListener;
+            testListener = testRunListener;
+
+            ExperimentMetaData spec = config.getStore().g();
+            if (spec instanceof Event2) {
+                experiment = ((Event2) spec).a(experimentId);
+                if (second) {
+                    reportToHooks(experiment);
+                }
+            } else {
+                experiment = null;
+            }
+        }
+
+        if (experiment == null) return;
+
+        try {
+            DebugLog.a(STRINGS[63]
+                    + second + STRINGS[65]
+                    + (experimentListener != null ?
+                        STRINGS[62]
+                        : STRINGS[64])
+                    + " "
+                    + experiment.i()
+                    + ""
+                    + experiment.j()
+                    + ""
+                    + experiment.k());
+        } catch (RuntimeException e) {
+            throw e;
+        }
+
+        if (experimentListener != null) {
+            StorageLocator.runOnMainThread(new ExperimentRunTask(this, experimentListener, experiment, second));
+        }
+        if (testListener != null) {
+            final ApptimizeTestInfo info = toTestInfo(experiment);
+            StorageLocator.runOnMainThread(new TestRunTask(this, testListener, info, second));
+        }
+    }
+
+    public synchronized void activateTest(final String name) {
+        if (isShutdown) return;
+
+        final ExperimentSnapshot temation = getConfig();
+        if (temation == null) return;
+
+        Long experimentId = (Long) temation.getBucketIds().get(name);
+        if (experimentId == null) return;
+
+        Experiment experiment = findExperiment(experimentId);
+        if (experiment == null) return;
+
+        if (temation.getActiveExperiments().containsKey(name)) {
+            boolean second = enrollmentHistory.a(experimentId, experiment.m());
+
+            notifyRun(experimentId, second);
+
+            if (activatedIds.add(experimentId)) {
+                if (DebugLog.p != null) {
+                    DebugLog.a(STRINGS[42] + experimentId
+                            + "" + experiment.j()
+                            + "" + experiment.k());
+                }
+
+                metricsStore.a(experimentId);
+                eventStore.a(toRecord(experimentId));
+                persistVariant(experimentId);
+                syncer.d();
+            }
+        }
+    }
+
+    private Experiment findExperiment(long experimentId) {
+        ExperimentSpec spec = engine.h();
+        if (spec == null) {
+            spec = getConfig().getStore();
+            if (spec == null) {
+                return null;
+            }
+        }
+        final ExperimentMetaData store = spec.g();
+        if (!(store instanceof Event2)) {
+            return null;
+        }
+
+        return ((Event2) store).a(experimentId);
+    }
+
+    private RecordMeta toRecord(long experimentId) {
+        Experiment experiment = findExperiment(experimentId);
+        if (experiment == null) {
+            return new RecordMeta(experimentId, -1L, -1L);
+        }
+
+        return new RecordMeta(
+                experiment.i(),
+                experiment.g(),
+                experiment.m());
+    }
+
+    private void persistVariant(final long experimentId) {
+        final Experiment experiment = findExperiment(experimentId);
+        if (experiment == null) return;
+        if (experiment.m() == -1) return;
+
+        String valueKey =
+                "" + experimentId + "" + experiment.g();
+        String versionKey =
+                "" + experiment.n() + "" + experiment.g();
+
+        try {
+            if (attributeStore.a(AttributeScope.c, valueKey) != null) {
+                if (attributeStore.a(AttributeScope.c, versionKey) != null) {
+                    Logger.i(TAG, STRINGS[56]);
+                    return;
+                }
+            }
+
+            Logger.i(TAG, STRINGS[58] + valueKey + STRINGS[57]
+                    + versionKey
+                    + STRINGS[59]
+                    + String.valueOf(experiment.m()));
+            setAttribute(AttributeScope.c, valueKey, Integer.valueOf(experiment.m()));
+            setAttribute(AttributeScope.c, versionKey, Integer.valueOf(experiment.m()));
+        } catch (RuntimeException e) {
+            throw e;
+        }
+    }
+
+    /**
+     * Refreshes the enrollment for the given experiment id and notifies the listeners.
+     * @param experimentId Id of the experiment to refresh
+     */
+    public void refreshEnrollment(final long experimentId) {
+        if (isShutdown) {
+            Preconditions.a(STRINGS[7] + experimentId);
+            return;
+        }
+
+        Preconditions.a(STRINGS[6] + experimentId);
+
+        synchronized (this) {
+            if (!activatedIds.add(experimentId)) {
+                Preconditions.b(STRINGS[5], Long.valueOf(experimentId));
+
+                if (getActiveExperimentIds().contains(experimentId)) {
+                    Preconditions.b(STRINGS[3], Long.valueOf(experimentId));
+                    notifyRun(experimentId, false);
+                }
+
+                return;
+            }
+        }
+
+        try {
+            synchronized (this) {
+
+                metricsStore.a(experimentId);
+
+                if (getActiveExperimentIds().contains(experimentId)) {
+                    Preconditions.b(STRINGS[4], Long.valueOf(experimentId));
+                    eventStore.a(toRecord(experimentId));
+
+                    final Experiment experiment = findExperiment(experimentId);
+                    boolean second = false;
+                    if(experiment != null) {
+                        second = enrollmentHistory.a(experimentId, experiment.m());
+                    }
+
+                    notifyRun(experimentId, second);
+                    persistVariant(experimentId);
+                }
+
+                syncer.d();
+            }
+        } finally {
+            notifyTrackingId(experimentId);
+        }
+    }
+
+    public void trackValue(final String name,
+                           final double value)
+    {
+        if (isShutdown) return;
+
+        synchronized (this) {
+            metricsStore.b(name, value);
+            Map<String, Object> properties = new HashMap<String, Object>();
+            properties.put(STRINGS[9], value);
+            eventStore.a(name, EventKind.m, properties);
+            notifyEvent(name, EventKind.m, properties);
+            syncer.d();
+        }
+    }
+
+    public void trackCount(String name) {
+        if (isShutdown) return;
+
+        synchronized (this) {
+            metricsStore.b(name, 1.0);
+
+            Map<String, Object> properties = new HashMap<String, Object>();
+            eventStore.a(name, EventKind.m, properties);
+            notifyEvent(name, EventKind.m, properties);
+            syncer.d();
+        }
+    }
+
+    public void trackEventWithProperties(String eventName,
+                                         EventKind eventKind,
+                                         Map<String, Object> properties)
+    {
+        if (isShutdown) {
+            return;
+        }
+
+        if (DebugLog.p != null) {
+            DebugLog.a(STRINGS[46]
+                    + eventKind
+                    + STRINGS[45]
+                    + ( eventName == null ?
+                        STRINGS[47]
+                        : eventName)
+                    + "");
+        }
+
+        if (eventName == null) {
+            throw new NullPointerException(STRINGS[48]);
+        }
+
+        notifyEvent(eventName, eventKind, properties);
+
+        synchronized (this) {
+            if (eventKind != EventKind.c
+                    && eventKind != EventKind.b)
+            {
+                String eventStorageKey = buildEventKey(eventName, eventKind, properties);
+
+                metricsStore.b(
+                    eventKind.getV3Prefix()
+                            + eventStorageKey, 1.0);
+            }
+
+            eventStore.a(eventName, eventKind, properties);
+            syncer.d();
+        }
+    }
+
+    private static String buildEventKey(final String eventName, final EventKind eventKind, final Map<String, Object> metaData) {
+        String eventKey = "";
+        if (eventKind != EventKind.f && eventKind != EventKind.j) {
+            return eventName;
+        }
+
+        if (metaData.containsKey(STRINGS[12])) {
+            eventKey += metaData.get(STRINGS[14]);
+        }
+
+        if (STRINGS[10].equals(metaData.get(STRINGS[16]))) {
+            if (metaData.containsKey(STRINGS[11])) {
+                if (eventKey.length() > 0) {
+                    eventKey += STRINGS[20];
+                }
+                eventKey += metaData.get(STRINGS[22]);
+            }
+        } else if (STRINGS[24].equals(metaData.get(STRINGS[13])) &&
+                metaData.containsKey(STRINGS[15])) {
+
+            if (eventKey.length() > 0) {
+                eventKey += STRINGS[23];
+            }
+            eventKey += metaData.get(STRINGS[25]);
+        }
+
+        if (!metaData.containsKey(STRINGS[19])) {
+            return eventKey;
+        }
+
+        if (eventKey.length() > 0) {
+            eventKey += STRINGS[17] + metaData.get(STRINGS[21]) + "";
+            return eventKey;
+        }
+
+        eventKey += metaData.get(STRINGS[18]);
+
+        return eventKey;
+    }
+
+    public void storeAttributes(String eventName, Map<String, Object> userAttributes) {
+        if (isShutdown) return;
+
+        synchronized (this) {
+            eventStore.a(eventName, userAttributes);
+            syncer.d();
+        }
+    }
+
+    public void trackOnce(String name) {
+        if (isShutdown) return;
+
+        Map<String, Object> props = new HashMap<String, Object>();
+        notifyEvent(name, EventKind.m, props);
+        synchronized (this) {
+            metricsStore.b(name, 1.0);
+            eventStore.a(name, EventKind.m, props);
+            syncer.d();
+        }
+    }
+
+    public void setMetric(final String name,
+                          final double value)
+    {
+        if (isShutdown) return;
+
+        synchronized (this) {
+            metricsStore.a(name, value);
+
+            Map<String, Object> props = new HashMap<String, Object>();
+            props.put(STRINGS[41], Double.valueOf(value));
+            eventStore.a(name, EventKind.m, props);
+            notifyEvent(name, EventKind.m, props);
+            syncer.d();
+        }
+    }
+
+    public void uploadPending() {
+        if (isShutdown) return;
+
+        ExperimentSpec config;
+        Config metaData;
+        Map forcedExperiments;
+        Map forcedDefaults;
+        long count;
+        List events;
+        List info;
+
+        synchronized (this) {
+            config = engine.h();
+            if (config == null) {
+                Logger.n(TAG, STRINGS[1]);
+                return;
+            }
+
+            metaData = metricsStore.h();
+            forcedExperiments = this.attributeStore.a();
+            forcedDefaults = this.attributeStore.f();
+            count = metricsStore.a();
+            events = eventStore.e();
+
+            info = config.g().e();
+
+            if (info == null || info.size() == 0) {
+                Logger.n(TAG, STRINGS[2]);
+                return;
+            }
+        }
+
+        final HttpURLConnection c = syncer.a(info,
+                config,
+                metaData,
+                forcedExperiments,
+                forcedDefaults,
+                count,
+                events,
+                getConfig());
+
+        if (c != null) {
+            metricsStore.a(metaData);
+            eventStore.a(events, c);
+        }
+    }
+
+    public synchronized void shutdown() {
+        isShutdown = true;
+        eventStore.g();
+        metricsStore.g();
+        syncer.b();
+    }
+
+    public synchronized List<Identity> getExperiments() {
+        if (isShutdown) return new ArrayList<Identity>();
+
+        ExperimentSnapshot temation = engine.i();
+        if (temation == null) return new ArrayList<>();
+
+        return temation.getRecords();
+    }
+
+    public synchronized ExperimentSpec getCurrentState() {
+        return engine.h();
+    }
+
+    public synchronized void setUserAttributes(final Map<String, Object> map) {
+        setAttributes(AttributeScope.a, map);
+    }
+
+    public synchronized void setAttribute(final AttributeScope scope,
+                                          final String key,
+                                          final Object value)
+    {
+        setAttributes(scope, new SingleEntryMap(this, key, value));
+    }
+
+    public synchronized void setAttributes(AttributeScope scope,
+                                           Map<String, Object> map)
+    {
+        if (isShutdown) return;
+
+        boolean changed = attributeStore.a(scope, map);
+        try {
+            if (changed && scope != AttributeScope.c) {
+                notifyEnrollmentChanged(STRINGS[8]);
+            }
+        } catch (RuntimeException e) {
+            throw e;
+        }
+    }
+
+    public synchronized void updateAttributeType(final AttributeScope attributeType) {
+        updateAttributeTypes(Arrays.asList(attributeType));
+    }
+
+    public synchronized void updateAttributeTypes(final List<AttributeScope> attributeTypes) {
+        if (isShutdown) return;
+
+        for (final AttributeScope attributeType : attributeTypes) {
+            attributeStore.a(attributeType);
+        }
+        notifyEnrollmentChanged(STRINGS[60]);
+    }
+
+    private synchronized void notifyEnrollmentChanged(final String reason) {
+        ExperimentSpec spec = engine.h();
+        if (spec == null || !(spec.g() instanceof Event2)) {
+            return;
+        }
+
+        syncAttributes(
+            Collections.<String, Object>emptyMap(),
+            Collections.<String, Object>emptyMap(),
+            new AttributesChangedCallback(this, reason));
+    }
+
+    private synchronized void loadReflectionHooks() {
+        try {
+            Class<?> debug = Class.forName(STRINGS[55]);
+            this.trackHook = debug.getDeclaredMethod(STRINGS[54], String.class, Map.class);
+            this.setTestsHook =
+                    debug.getDeclaredMethod(STRINGS[52], String.class, String[].class);
+            Logger.g(TAG, STRINGS[51]);
+        } catch (ClassNotFoundException e) {
+            Logger.g(TAG, STRINGS[53]);
+        } catch (NoSuchMethodException e) {
+            Logger.k(TAG, STRINGS[50]);
+        }
+    }
+
+    public synchronized void reportToHooks(final Experiment experiment) {
+        if (this.trackHook == null || this.setTestsHook == null || !this.hooksEnabled) {
+            return;
+        }
+
+        try {
+            String hookArgument = STRINGS[71];
+            String testName = experiment.j();
+            String variantName = experiment.k();
+
+            Map<String, String> trackParams = new HashMap<String, String>();
+            trackParams.put(STRINGS[68], experiment.j());
+            trackParams.put(STRINGS[67],
+                    experiment.k());
+            trackParams.put(STRINGS[70],
+                    testName + "" + variantName);
+
+            this.trackHook.invoke(null, hookArgument, trackParams);
+
+            Map<String, ApptimizeTestInfo> testInfos = getTestInfos();
+            ArrayList<String> activeTestInfos = new ArrayList<String>();
+            for (String test : testInfos.keySet()) {
+                ApptimizeTestInfo apptimizeTestInfo = testInfos.get(test);
+                if (apptimizeTestInfo.userHasParticipated()) {
+                    activeTestInfos.add(
+                            apptimizeTestInfo.getTestName()
+                                    + ""
+                                    + apptimizeTestInfo.getEnrolledVariantName());
+                }
+            }
+            this.setTestsHook.invoke(null,
+                    hookArgument, activeTestInfos.toArray(new String[activeTestInfos.size()]));
+        } catch (IllegalAccessException e) {
+            Logger.k(TAG, STRINGS[66]);
+        } catch (InvocationTargetException e) {
+            Logger.k(TAG, STRINGS[69]);
+        }
+    }
+
+    private ApptimizeTestInfo toTestInfo(final Experiment experiment) {
+        final Long experimentId = experiment.i();
+
+        Date startDate = null;
+        if (experiment.h() != null) {
+            startDate = new Date(experiment.h().longValue());
+        }
+
+        Date enrolledDate = null;
+
+        final Map<Long, Long> enrolled = enrollmentHistory.a();
+        if (enrolled.containsKey(experimentId)) {
+            enrolledDate = new Date(enrolled.get(experimentId).longValue());
+        }
+
+        String persistenceKey = "" + experimentId + "" + experiment.g();
+        Integer persistedVariantId = (Integer) this.attributeStore.a(AttributeScope.c, persistenceKey);
+        if (persistedVariantId == null) {
+            persistedVariantId = 0;
+        }
+
+        return new ApptimizeTestInfo(experiment.j(),
+                experiment.n(),
+                experiment.l(),
+                experiment.k(),
+                experimentId,
+                startDate, enrolledDate,
+                enrollmentHistory.a(experimentId), experiment.g(), experiment.m(), persistedVariantId, getUserId(), getEnvironmentKey());
+    }
+
+    public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
+        Map<String, ApptimizeTestInfo> result = new HashMap<String, ApptimizeTestInfo>();
+
+        final ExperimentSpec spec = engine.h();
+        if (spec == null) {
+            return Collections.unmodifiableMap(result);
+        }
+
+        final ExperimentMetaData storable = spec.g();
+        if (!(storable instanceof Event2)) {
+            return Collections.unmodifiableMap(result);
+        }
+
+        final Event2 configuration = (Event2) storable;
+        for (final Long id : getActiveExperimentIds()) {
+
+            final Experiment experiment = configuration.a(id.longValue());
+
+            if (experiment == null) {
+                Logger.k(TAG, STRINGS[43]
+                        + id
+                        + STRINGS[44]);
+                continue;
+            }
+
+            final ApptimizeTestInfo info = toTestInfo(experiment);
+
+            result.put(experiment.j(), info);
+        }
+
+        return Collections.unmodifiableMap(result);
+    }
+
+    public synchronized Map<Long, Map<String, Object>> getExperimentDetails() {
+        Map<Long, Map<String, Object>> result = new HashMap<Long, Map<String, Object>>();
+
+        final ExperimentSpec config = engine.h();
+        if (config == null) {
+            return Collections.unmodifiableMap(result);
+        }
+
+        final ExperimentMetaData storable = config.g();
+        if (!(storable instanceof Event2)) {
+            return Collections.unmodifiableMap(result);
+        }
+
+        final Event2 configuration = (Event2) storable;
+        for (final Experiment experiment : configuration.k()) {
+            Map<String, Object> dict = new HashMap<String, Object>();
+            dict.put(STRINGS[35], experiment.i());
+            dict.put(STRINGS[34], experiment.k());
+            dict.put(STRINGS[33], experiment.n());
+            dict.put(STRINGS[32], experiment.j());
+
+            result.put(experiment.i(), Collections.unmodifiableMap(dict));
+        }
+        return Collections.unmodifiableMap(result);
+    }
+
+    public synchronized void setUserId(String userId) {
+        if (!ClientIdProvider.b(this.userId, userId)) {
+            ExperimentSnapshot old = engine.i();
+            unenrollStale(old);
+            this.userId = userId;
+            this.eventStore.a(userId);
+            engine.a(userId);
+            updateAttributeTypes(Arrays.asList(
+                    AttributeScope.a,
+                    AttributeScope.h,
+                    AttributeScope.g,
+                    AttributeScope.j,
+                    AttributeScope.k));
+            diffConfigs(null, engine.i());
+        }
+    }
+
+    public String getUserId() {
+        return this.userId;
+    }
+
+    public String getEnvironmentKey() {
+        return this.environmentKey;
+    }
+
+    public synchronized void setExperimentRunListener(Apptimize.OnExperimentRunListener listener) {
+        this.experimentRunListener = listener;
+    }
+
+    public synchronized void setTestRunListener(Apptimize.OnTestRunListener testRunListener) {
+        this.testRunListener = testRunListener;
+    }
+
+    public synchronized void setEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener enrollmentListener) {
+        this.enrollmentListener = enrollmentListener;
+    }
+
+    public synchronized void addProcessedListener(Apptimize.OnExperimentsProcessedListener processedListener) {
+        this.processedListeners.add(processedListener);
+    }
+
+    public synchronized void removeProcessedListener(Apptimize.OnExperimentsProcessedListener processedListener) {
+        this.processedListeners.remove(processedListener);
+    }
+
+    final synchronized Set<Long> getActiveExperimentIds() {
+        return engine.k();
+    }
+
+    public synchronized Accessor getPropertyStore() {
+        return accessor;
+    }
+
+    public synchronized ExperimentSnapshot getConfig() {
+        return engine.i();
+    }
+
+    public synchronized Map<String, Object> getUserAttributes() {
+        return Collections.unmodifiableMap(attributeStore.f());
+    }
+
+    public synchronized Map<String, Object> getStoredAttributes() {
+        return attributeStore.g();
+    }
+
+    public static Map<String, Object> getAttributesFor(AttributeStore store, AttributeScope t) {
+        Map<String, Object> storedAttributes = store.b(t);
+        return storedAttributes;
+    }
+
+    public synchronized Map<String, Object> getAttributesByKind(AttributeKind kind) {
+        return attributeStore.a(kind);
+    }
+
+    public synchronized Map<String, Object> getAttributeMap(AttributeScope scope) {
+        return attributeStore.b(scope);
+    }
+
+    public synchronized Map<String, Boolean> getFeatureFlags() {
+        return Collections.unmodifiableMap(featureFlagStore.a());
+    }
+
+    public synchronized Map<String, Set<String>> getTargetingGroups() {
+        return Collections.unmodifiableMap(groupStore.a());
+    }
+
+    public synchronized List<Map<String, Object>> getExperimentRecords() {
+        return Collections.unmodifiableList(recordStore.f());
+    }
+}

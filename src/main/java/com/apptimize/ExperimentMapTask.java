@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class ExperimentMapTask extends Provider<Map<Long, Map<String, Object>>> {
+    final ApptimizeOptions val$options;
+
+    ExperimentMapTask(ApptimizeOptions apptimizeOptions) {
+        this.val$options = apptimizeOptions;
+    }
+
+    @Override
+    public Map<Long, Map<String, Object>> provide() {
+        final AtomicReference atomicReference = new AtomicReference(null);
+        SyncRunner.runAndWait(new ExperimentMapCallback(this, atomicReference));
+        return (Map) atomicReference.get();
+    }
+}

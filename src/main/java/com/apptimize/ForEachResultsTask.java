@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import java.util.Iterator;
+
+class ForEachResultsTask extends BaseTask {
+    @Override
+    public void run() {
+        int i = AttributeBase.flags;
+        Iterator iterator = parent.outer.listeners.iterator();
+        while (true) {
+            if (iterator.hasNext()) {
+                Listener2 next = (Listener2) iterator.next();
+                next.onResultsUpdated(parent.outer.currentResults(), parent.newResultsV3);
+                if (i != 0) {
+
+                    break;
+                }
+            } else {
+                break;
+            }
+        }
+    }
+
+    ForEachResultsTask(ResultsUpdateTask parent) {
+        this.parent = parent;
+    }
+
+    final ResultsUpdateTask parent;
+}

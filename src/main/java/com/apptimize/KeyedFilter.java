@@ -1,0 +1,73 @@
+package com.apptimize;
+
+class KeyedFilter extends FilterBase {
+    private final String key;
+    private final String value;
+    private Integer cachedResult = null;
+    private static final String NULL_BUCKET_MESSAGE;
+
+    static {
+        char[] chars = "".toCharArray();
+        int position = 0;
+        // XOR every character with a rotating five-value key
+        do {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 29;
+                    break;
+                case 1:
+                    key = 120;
+                    break;
+                case 2:
+                    key = 45;
+                    break;
+                case 3:
+                    key = 37;
+                    break;
+                default:
+                    key = 122;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ key);
+            position++;
+        } while (position < chars.length);
+        NULL_BUCKET_MESSAGE = new String(chars).intern();
+    }
+
+    public KeyedFilter(String key, String value, ExperimentVisitor experimentVisitor) {
+        super(experimentVisitor);
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public boolean matches(RequestData requestData) {
+        return true;
+    }
+
+    @Override
+    public boolean matches(ValueSource valueSource) {
+        Integer previous = this.cachedResult;
+        try {
+            this.cachedResult = valueSource.computeBucket(this.key, this.value);
+            if (this.cachedResult == null) {
+                Logger.log(StateManager.logLevel, KeyedFilter.NULL_BUCKET_MESSAGE);
+                return false;
+            }
+            super.matches(valueSource);
+            return true;
+        } finally {
+            this.cachedResult = previous;
+        }
+    }
+
+    @Override
+    public boolean matches(EventData2 eventData2) {
+        return true;
+    }
+
+    static Integer _access$900(KeyedFilter keyedFilter) {
+        return keyedFilter.cachedResult;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker {
+}

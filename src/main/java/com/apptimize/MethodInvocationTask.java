@@ -1,0 +1,51 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+final class MethodInvocationTask extends Provider {
+    final Method val$method;
+    final Object val$thisObj;
+    final Object val$result;
+    final Object[] val$args;
+    private static final String methodKey;
+
+    static {
+        // XOR-decodes the literal with a repeating five-value key
+        char[] chars = "".toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int key;
+            switch (index % 5) {
+                case 0:
+                    key = 64;
+                    break;
+                case 1:
+                    key = 97;
+                    break;
+                case 2:
+                    key = 4;
+                    break;
+                case 3:
+                    key = 67;
+                    break;
+                default:
+                    key = 12;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ key);
+        }
+        methodKey = new String(chars).intern();
+    }
+
+    MethodInvocationTask(Method method, Object thisObj, Object result, Object[] args) {
+        this.val$method = method;
+        this.val$thisObj = thisObj;
+        this.val$result = result;
+        this.val$args = args;
+    }
+
+    @Override
+    public Object provide() {
+        MethodTracer.trace(methodKey, this.val$method);
+        return MethodDispatcher.dispatch(this.val$thisObj, this.val$method, this.val$result, this.val$args);
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+final class NoopTask extends BaseTask {
+    @Override
+    public void run() {
+        // Do Nothing
+    }
+}

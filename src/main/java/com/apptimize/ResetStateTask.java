@@ -1,0 +1,26 @@
+package com.apptimize;
+
+final class ResetStateTask extends BaseTask {
+    ResetStateTask() {
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.worker != null) {
+            Apptimize.worker.shutdown();
+        }
+        if (Apptimize.manager != null) {
+            if (Apptimize.manager.getDataStore() != null) {
+                Apptimize.manager.getDataStore().clear();
+            }
+            CallbackDispatcher callbacks = Apptimize.manager.getCallbacks();
+            if (callbacks != null) {
+                callbacks.stop();
+            }
+            SettingsStore settings = Apptimize.manager.getSettings();
+            if (settings != null) {
+                settings.reset();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+public interface ResultCallback {
+    public void onResult(CallbackResult value);
+}

@@ -1,0 +1,22 @@
+package com.apptimize;
+
+class SessionEndTask extends BaseTask {
+    @Override
+    public void run() {
+        if (!env.getSettings().isEnabled()) {
+            return;
+        }
+
+        if (outer.session != null) {
+            outer.session.end();
+        }
+    }
+
+    SessionEndTask(SessionController outer, AppContext env) {
+        this.outer = outer;
+        this.env = env;
+    }
+
+    final SessionController outer;
+    final AppContext env;
+}

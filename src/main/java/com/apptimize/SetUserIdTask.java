@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class SetUserIdTask extends BaseTask {
+    private final static String storeKey;
+
+    static {
+        char k[] = "".toCharArray();
+        for (int t = 0, y = k.length; t < y; t++) {
+            k[t] = (char)(k[t] ^ "\105\077\064\002\041".charAt(t % 5));
+        }
+        storeKey = new String(k).intern();
+    }
+
+
+    final EventUploader2 uploader;
+
+    final String userId;
+
+    SetUserIdTask(final EventUploader2 uploader, final String userId) {
+        this.uploader = uploader;
+        this.userId = userId;
+    }
+
+    @Override
+    public void run() {
+        if (uploader.clientManager.config.current().isActive()) {
+            uploader.prepare();
+            uploader.applyUserId(userId);
+            if (AttributeBase.mode == 0) {
+                return;
+            }
+        }
+        uploader.clientManager.store.put(storeKey, userId);
+    }
+}

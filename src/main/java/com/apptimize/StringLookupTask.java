@@ -1,0 +1,15 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringLookupTask extends Provider<String> {
+    StringLookupTask() {
+    }
+
+    @Override
+    public String provide() {
+        final AtomicReference atomicReference = new AtomicReference(null);
+        SyncRunner.runAndWait(new StringLookupCallback(this, atomicReference));
+        return (String) atomicReference.get();
+    }
+}

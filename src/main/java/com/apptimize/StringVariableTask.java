@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringVariableTask extends Provider<String> {
+    final String val$defaultValue;
+    final String val$varName;
+    final ApptimizeOptions val$options;
+
+    StringVariableTask(String defaultValue, String varName, ApptimizeOptions apptimizeOptions) {
+        this.val$defaultValue = defaultValue;
+        this.val$varName = varName;
+        this.val$options = apptimizeOptions;
+    }
+
+    @Override
+    public String provide() {
+        final AtomicReference atomicReference = new AtomicReference(this.val$defaultValue);
+        SyncRunner.runAndWait(new StringVariableCallback(this, atomicReference));
+        return (String) atomicReference.get();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class UrlFetchTask extends BaseTask {
+    @Override
+    public void run() {
+        owner.parent.outer.loader.load(owner.url, new UrlFetchCallback(this));
+    }
+
+    UrlFetchTask(FetchOwner owner) {
+        this.owner = owner;
+    }
+
+    final FetchOwner owner;
+}

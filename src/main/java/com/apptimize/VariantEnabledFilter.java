@@ -1,0 +1,29 @@
+package com.apptimize;
+
+class VariantEnabledFilter extends ReportMapper<ExperimentReport, Boolean> {
+    private RuleFlags ruleFlags;
+    private FilterFlags flags;
+    private Qualifier qualifier;
+
+    public VariantEnabledFilter() {
+        super(ExperimentReport.class, Boolean.valueOf(true));
+    }
+
+    @Override
+    protected Boolean map(ExperimentReport experimentReport) {
+        if (this.ruleFlags.hasOverride() && (experimentReport instanceof Experiment)) {
+            return this.ruleFlags.getOverride();
+        }
+        boolean booleanValue = ((Boolean) getDefaultValue()).booleanValue();
+        if (!this.flags.isEnabled()) {
+            booleanValue = false;
+        }
+        if ((experimentReport instanceof Variant) && !((Boolean) this.qualifier.isEnabled()).booleanValue()) {
+            booleanValue = false;
+        }
+        if (this.flags.isForced()) {
+            booleanValue = true;
+        }
+        return (this.ruleFlags.isForced().booleanValue() ? 1 : null) != null ? true : Boolean.valueOf(booleanValue);
+    }
+}

@@ -1,0 +1,28 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class VariantIdFilter extends ExperimentMatcher {
+    final long variantId;
+    final Event2 owner;
+    final AtomicReference found;
+
+    VariantIdFilter(Event2 owner, long variantId, AtomicReference found) {
+        this.owner = owner;
+        this.variantId = variantId;
+        this.found = found;
+    }
+
+    @Override
+    public boolean matches(Experiment experiment) {
+        boolean matched;
+        if (experiment.getExperimentId() == this.variantId) {
+            this.found.set(experiment);
+            matched = true;
+        } else {
+            matched = false;
+        }
+
+        return matched;
+    }
+}
