@@ -15,6 +15,7 @@ public class AbsListViewBinder {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
+            if (chars.length == 0) { decoded[n] = ""; continue; }
             // each character is XORed with a repeating five-value key
             do {
                 int key;

@@ -1,8 +1,6 @@
 package com.apptimize;
 
-import java.util.HashMap;
-
-final class ActivityClassMap extends HashMap<String, Object> {
+final class ActivityClassMap extends AttributeItem {
     final String classKey;
     final Class classValue;
     final Class parentActivityClass;

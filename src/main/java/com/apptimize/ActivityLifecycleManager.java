@@ -15,7 +15,7 @@ public class ActivityLifecycleManager implements ActivityListener
     static final String TAG = ActivityLifecycleManager.class.getSimpleName();
 
     public ActivityLifecycleManager(ClassLoader parentloader) {
-        if (!HookRegistry.isHookReady()) {
+        if (!ApptimizeHooks.isHookReady()) {
             Logger.warn(TAG, String.format(strings[5]));
             return;
         }
@@ -27,10 +27,10 @@ public class ActivityLifecycleManager implements ActivityListener
 
     private void registerHooks() {
         try {
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[3]), new PauseHook(this));
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[1]), new ResumeHook(this));
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[2]), new StopHook(this));
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[4]), new DestroyHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[3]), new PauseHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[1]), new ResumeHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[2]), new StopHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[4]), new DestroyHook(this));
         } catch (NoSuchMethodException e) {
             Logger.fatal(TAG, strings[0], e);
         }
@@ -40,8 +40,8 @@ public class ActivityLifecycleManager implements ActivityListener
     public void hookActivity(Activity activity) {
         try
         {
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(activity.getClass(), strings[7]), new CreateHook(this));
-            HookRegistry.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[6], Bundle.class), new SaveStateHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(activity.getClass(), strings[7]), new CreateHook(this));
+            ApptimizeHooks.addListenerOnce(ReflectUtil.findMethod(Activity.class, strings[6], Bundle.class), new SaveStateHook(this));
         }
         catch (NoSuchMethodException e)
         {
@@ -148,6 +148,7 @@ public class ActivityLifecycleManager implements ActivityListener
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             int key;
             switch (index % 5) {

@@ -19,19 +19,20 @@ public class ActivityViewTracker {
     private ViewBinder binder;
     final WeakKeyCache<Activity> activityViews;
     final WeakKeyCache<Object> objectViews;
-    WeakKeyCache<ViewState> fragmentViews;
+    WeakKeyCache<FragmentKey> fragmentViews;
     final Listener eventTracker;
     private final EventSink2 observer;
     private ViewMonitor viewMonitor;
     final Map<Object, Boolean> visibilityStates;
     final ApptimizeContext configurator;
     ImageCache hostContext;
-    final ExperimentManager listenerHost;
+    final DataStore listenerHost;
     final DiskStore dispatcher;
     IdGenerator idGenerator;
     final boolean trackingEnabled;
     public static int flag;
     private static final String[] strings;
+    private static ActivityViewTracker instance;
 
     static {
         strings = new String[] {decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString(""), decodeString("")};
@@ -42,6 +43,7 @@ public class ActivityViewTracker {
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             int key;
             switch (index % 5) {
@@ -83,7 +85,7 @@ public class ActivityViewTracker {
         ContentBinder.bind(viewBinder, imageCache);
     }
 
-    public ActivityViewTracker(ClassLoader classLoader, ActivityListener activityListener, MessageChannel observable, AppContext appContext, ExperimentManager dataStore, DiskStore dispatcher, ImageCache hostContext, boolean trackingEnabled) {
+    public ActivityViewTracker(ClassLoader classLoader, ActivityListener activityListener, ChangeListener observable, AppAgent appContext, DataStore dataStore, DiskStore dispatcher, ImageCache hostContext, boolean trackingEnabled) {
         int flag = ActivityViewTracker.flag;
         this.activityViews = new WeakKeyCache<>(true);
         this.objectViews = new WeakKeyCache<>(true);
@@ -103,25 +105,35 @@ public class ActivityViewTracker {
         initModules(this.binder, hostContext);
         this.eventTracker = new Listener(this, observable, appContext.getEnvironment(), this.dispatcher);
         if (activityListener != null) {
-            activityListener.register(new ActivityListenerCallback(this, null));
+            activityListener.addListener(new ActivityListenerCallback(this, null));
         }
         if (observable != null) {
             observable.register(new ChangeCallback(this, null));
         }
         hostContext.setListener(this.eventTracker);
-        Config config = dataStore.getConfig();
+        ExperimentSnapshot config = dataStore.getConfig();
         if (config != null) {
             scheduleReload(false);
         }
         dataStore.addStateListener(new DataStoreListener(this, null));
         if (ApptimizeHooks.isActive()) {
             if (activityListener != null) {
-                activityListener.register(new ActivityResumeCallback(this, null));
+                activityListener.addListener(new ActivityResumeCallback(this, null));
             }
             this.configurator.getObjectListeners().addListener(new ObjectEventListener(this, null));
         }
+        instance = this;
         if (flag != 0) {
             BaseTask.flag = !BaseTask.flag;
+        }
+    }
+
+    /** The dashboard reset its session: the views go back to the applied state. */
+    static void reset() {
+        ActivityViewTracker tracker = instance;
+        if (tracker != null) {
+            tracker.eventTracker.clearPreview();
+            tracker.dispatcher.post(new ScheduleReloadTask(tracker, true));
         }
     }
 
@@ -158,7 +170,7 @@ public class ActivityViewTracker {
         return viewEvent;
     }
 
-    private ViewTracker getFragmentTracker(Activity activity, ViewState viewState, View view) {
+    ViewTracker getFragmentTracker(Activity activity, FragmentKey viewState, View view) {
         this.dispatcher.checkThread();
         ViewTracker entry = this.fragmentViews.get(viewState);
         if (entry != null) {
@@ -169,7 +181,7 @@ public class ActivityViewTracker {
         return viewEvent;
     }
 
-    private ViewTracker getObjectTracker(Object object, View view, Integer num) {
+    ViewTracker getObjectTracker(Object object, View view, Integer num) {
         this.dispatcher.checkThread();
         ViewTracker entry = this.objectViews.get(object);
         if (entry != null) {
@@ -187,31 +199,31 @@ public class ActivityViewTracker {
         if (entries != null) {
             return entries;
         }
-        AttributeItem entry = AttributeFactory.create(strings[1], activity.getClass(), null);
+        AttributeItem entry = new ActivityClassMap(strings[1], activity.getClass(), null, null);
         entries = new ActivityViewList(this, entry);
         this.activityViews.putList(activity, entries);
         return entries;
     }
 
-    private List<AttributeItem> getFragmentViewList(Activity activity, ViewState viewState) {
+    List<AttributeItem> getFragmentViewList(Activity activity, FragmentKey viewState) {
         this.dispatcher.checkThread();
         List<AttributeItem> entries = this.fragmentViews.getList(viewState);
         if (entries != null) {
             return entries;
         }
-        AttributeItem entry = AttributeFactory.create(strings[0], viewState.getSource().getClass(), activity.getClass());
+        AttributeItem entry = new ActivityClassMap(strings[0], viewState.getSource().getClass(), activity.getClass(), null);
         entries = new FragmentViewList(this, entry);
         this.fragmentViews.putList(viewState, entries);
         return entries;
     }
 
-    private List<AttributeItem> getObjectViewList(Object object, Integer num) {
+    List<AttributeItem> getObjectViewList(Object object, Integer num) {
         this.dispatcher.checkThread();
         List<AttributeItem> entries = this.objectViews.getList(object);
         if (entries != null) {
             return entries;
         }
-        AttributeItem entry = AttributeFactory.create(strings[5], object.getClass(), null, num);
+        AttributeItem entry = new ActivityClassMap(strings[5], object.getClass(), null, num);
         entries = new ObjectViewList(this, entry);
         this.objectViews.putList(object, entries);
         return entries;
@@ -220,7 +232,7 @@ public class ActivityViewTracker {
     public List<Object> getFragmentObjects() {
         int flag = ActivityViewTracker.flag;
         List<Object> fragments = new ArrayList<>();
-        for (ViewState source : this.fragmentViews.keys()) {
+        for (FragmentKey source : this.fragmentViews.keys()) {
             fragments.add(source.getSource());
             if (flag != 0) {
                 break;
@@ -243,10 +255,10 @@ public class ActivityViewTracker {
     }
 
     final void scheduleUpdate() {
-        this.dispatcher.postNow(new FlushTask(this));
+        this.dispatcher.postNow(new TrackerFlushTask(this));
     }
 
-    private void handleFetchedConfig(Activity activity, JSONObject config) {
+    void handleFetchedConfig(Activity activity, JSONObject config) {
         this.dispatcher.checkActivity(activity);
         this.dispatcher.checkThread();
         this.eventTracker.setConfigKey(config.optString(strings[3]));
@@ -259,11 +271,11 @@ public class ActivityViewTracker {
         this.eventTracker.finish();
     }
 
-    private void handleConfigChunk(JSONObject change) {
+    void handleConfigChunk(JSONObject change) {
         this.eventTracker.handleChunk(change);
     }
 
-    private void attachLayoutListeners(ViewTracker viewTracker, View contentView) {
+    void attachLayoutListeners(ViewTracker viewTracker, View contentView) {
         this.dispatcher.checkThread();
         ViewTreeObserver observer = contentView.getViewTreeObserver();
         if (observer != null) {
@@ -280,12 +292,12 @@ public class ActivityViewTracker {
         this.eventTracker.finish();
     }
 
-    private void onActivityAttached(Activity activity) {
+    void onActivityAttached(Activity activity) {
         this.dispatcher.registerActivity(activity);
         this.dispatcher.post(new AttachTask(this));
     }
 
-    private void onActivityDetached(Activity activity) {
+    void onActivityDetached(Activity activity) {
         List<AttributeItem> entries = this.activityViews.getList(activity);
         if (entries != null) {
             this.listenerHost.clearPendingEvents(entries);
@@ -293,18 +305,18 @@ public class ActivityViewTracker {
     }
 
     final boolean isTrackingActivity(Activity activity) {
-        return !this.trackingEnabled || DeviceUtils.isExplicitlyEnabled(activity);
+        return !this.trackingEnabled || StorageLocator.isExplicitlyEnabled(activity);
     }
 
     final void onActivityResumed(Activity activity) {
         this.dispatcher.notifyResumed(activity);
     }
 
-    private void recordVisibility(Object visibility, Activity object) {
+    void recordVisibility(Object visibility, Activity object) {
         this.visibilityStates.put(visibility, Boolean.valueOf(isTrackingActivity((Activity) object)));
     }
 
-    private void onObjectDetached(Object object) {
+    void onObjectDetached(Object object) {
         List<AttributeItem> entries = this.objectViews.getList(object);
         if (entries != null) {
             this.listenerHost.addPendingEvents(entries);
@@ -312,21 +324,21 @@ public class ActivityViewTracker {
     }
 
     final void onObjectAttached(Object object, View parentTracker, Integer num) {
-        this.dispatcher.postNow(new ObjectAttachTask(this, object, parentTracker, num));
+        this.dispatcher.postNow(new FragmentPageUpdateTask(this, object, parentTracker, num));
     }
 
-    private void onObjectRemoved(Object key) {
+    void onObjectRemoved(Object key) {
         List<AttributeItem> entries = this.objectViews.getList(key);
         if (entries != null) {
             this.listenerHost.clearPendingEvents(entries);
         }
     }
 
-    private void onFragmentViewCreated(ViewState viewState, View parentTracker) {
+    void onFragmentViewCreated(FragmentKey viewState, View parentTracker) {
         this.dispatcher.post(new FragmentViewTask(this, viewState, parentTracker));
     }
 
-    private void onFragmentDetached(ViewState viewState) {
+    void onFragmentDetached(FragmentKey viewState) {
         List<AttributeItem> entries = this.fragmentViews.getList(viewState);
         if (entries != null) {
             this.listenerHost.clearPendingEvents(entries);

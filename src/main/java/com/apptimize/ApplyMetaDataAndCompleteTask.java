@@ -46,7 +46,7 @@ class ApplyMetaDataAndCompleteTask extends BaseTask {
     @Override
     public void run() {
         Logger.debug(StateManager.TAG, logMessage);
-        stateManager.processMetaData(metaData, resultsV3, metaMetaData,
+        stateManager.applyIfNewer(metaData, resultsV3, metaMetaData,
                 variantsForced, filterState);
         completionCallback.run();
     }

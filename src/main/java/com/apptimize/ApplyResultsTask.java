@@ -42,19 +42,19 @@ class ApplyResultsTask extends BaseTask {
 
         // skip when a newer snapshot with the same id is already current
         if (currentSnapshot != null) {
-            final long currentHighWatermark = currentSnapshot.getQueueInfo().getHighWatermark();
+            final long currentHighWatermark = currentSnapshot.getMetaData().getTimestamp();
             if ( currentHighWatermark > sequenceNumber ) {
-                final String projectId = currentSnapshot.getProjectId();
+                final String projectId = currentSnapshot.getKey();
                 if (projectId != null && ClientIdProvider.getId().equals(projectId)) {
                     return;
                 }
             }
         }
 
-        stateManager.current.set(newMetaMetaData);
-        stateManager.processResults(newMetaData, previousResultsV3,
+        stateManager.current.write(newMetaMetaData);
+        stateManager.processUpdate(newMetaData, previousResultsV3,
                 newMetaMetaData, variantsForced,
-                filterState.withSequenceNumber(sequenceNumber));
+                filterState.withTimestamp(sequenceNumber));
         if (completionCallback != null) completionCallback.run();
     }
 }

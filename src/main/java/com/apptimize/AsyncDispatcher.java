@@ -12,7 +12,7 @@ class AsyncDispatcher implements Lifecycle {
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -33,20 +33,20 @@ class AsyncDispatcher implements Lifecycle {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
-    private AsyncDispatcher(ChannelHub channelHub) {
+    AsyncDispatcher(ChannelHub channelHub) {
         this.hub = channelHub;
     }
 
     @Override
-    public void finish(Record record, BaseTask baseTask) {
+    public void resolve(ExperimentMetaData record, BaseTask baseTask) {
         dispatch(record, baseTask, ErrorMode.SILENT);
     }
 
-    private EvalContext resolveSession(Record record) {
+    private EvalContext resolveSession(ExperimentMetaData record) {
         return this.hub.sessionProvider.get().lookup(record.getSessionKey());
     }
 
@@ -54,7 +54,7 @@ class AsyncDispatcher implements Lifecycle {
         this.hub.executor.submit(new KeySubmitTask(this, key, completion));
     }
 
-    private void dispatch(Record record, BaseTask baseTask, ErrorMode errorMode) {
+    private void dispatch(ExperimentMetaData record, BaseTask baseTask, ErrorMode errorMode) {
         int flag = AttributeBase.flag;
         if (record instanceof Event2) {
             Set keys;
@@ -90,7 +90,7 @@ class AsyncDispatcher implements Lifecycle {
     }
 
     @Override
-    public void start(Record record, BaseTask baseTask) {
+    public void loadRequest(ExperimentMetaData record, BaseTask baseTask) {
         dispatch(record, baseTask, ErrorMode.RUN_ON_ERROR);
     }
 }

@@ -16,7 +16,7 @@ class AwaitLatchTask extends BaseTask {
     @Override
     public void run() {
         try {
-            uploader.prepare();
+            uploader.loadState();
             latch.await(1, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();

@@ -20,6 +20,7 @@ public class Base64OutputStream extends FilterOutputStream {
     // XOR-decodes a string constant with a five-value repeating key.
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
+        if (chars.length == 0) return "";
         int index = 0;
         do {
             int key;

@@ -9,9 +9,9 @@ public abstract class BaseBuilder<T extends BaseBuilder<T, E>, E extends Attribu
     private final Constants context;
     private long count;
     private long limit;
-    private String label;
-    private long maxValue;
-    private long minValue;
+    String label;
+    long maxValue;
+    long minValue;
     private long offset;
 
     public BaseBuilder(Constants constants) {

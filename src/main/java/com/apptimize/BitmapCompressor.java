@@ -40,7 +40,7 @@ public class BitmapCompressor {
         Rect bounds = new Rect(0, 0, sizedBitmap.getWidth(), sizedBitmap.getHeight());
 
         // No cropping in this compression method, the bounds cover the whole image
-        EncodedImage res = buildResult(sizedBitmap, scalingFactor, bounds, true, quality);
+        EncodedImage res = buildResult(sizedBitmap, scalingFactor, bounds, false, quality);
         if (DEBUG_FLAG) {
             boolean FLIP_FLAG = BaseTask.enabled;
             BaseTask.enabled = !FLIP_FLAG;
@@ -65,7 +65,7 @@ public class BitmapCompressor {
         sizedBitmap = cropBitmap(sizedBitmap, bounds);
 
         // Build result with cropping
-        return buildResult(sizedBitmap, scalingFactor, bounds, false, 80);
+        return buildResult(sizedBitmap, scalingFactor, bounds, true, 80);
     }
 
     /**

@@ -14,7 +14,7 @@ final class BooleanVariableTask extends Provider<Boolean> {
     @Override
     public Boolean provide() {
         final AtomicBoolean atomicBoolean = new AtomicBoolean(false);
-        SyncRunner.runAndWait(new BooleanVariableCallback(this, atomicBoolean));
+        MainThread.runSync(new BooleanVariableCallback(this, atomicBoolean));
         return Boolean.valueOf(atomicBoolean.get());
     }
 }

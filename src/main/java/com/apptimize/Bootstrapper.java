@@ -27,8 +27,8 @@ public class Bootstrapper {
     private final static String TAG;
     private final static String[] STRINGS;
     private String processName = "";
-    ConfigSnapshot cachedConfig = null;
-    ConfigSnapshot fallbackConfig = null;
+    Store cachedConfig = null;
+    Store fallbackConfig = null;
     private String cachedContent = null;
     private boolean enabled = false;
     private boolean inOverrideList = false;
@@ -65,13 +65,13 @@ public class Bootstrapper {
                 }
             }
 
-            cachedConfig = ConfigStore.openStore(context, agent, getConfigName());
+            cachedConfig = StorageUtils.openStore(context, agent, getConfigName());
             if (cachedConfig != null) {
                 Logger.trace(TAG, STRINGS[10] + cachedConfig.getTimestamp().getTime() + " "
                       + cachedConfig.getTimestamp() + STRINGS[7] + cachedConfig.getContent());
             }
 
-            fallbackConfig = ConfigStore.createStore(context, agent, getSecondaryName());
+            fallbackConfig = StorageUtils.createStore(context, agent, getSecondaryName());
             if (fallbackConfig != null) {
                 Logger.trace(TAG, STRINGS[12] + fallbackConfig.getTimestamp().getTime() + " "
                       + fallbackConfig.getTimestamp());
@@ -188,11 +188,11 @@ public class Bootstrapper {
     }
 
     public String getConfigPath(Context context) {
-        return ConfigStore.getFile(context, getConfigName()).getAbsolutePath();
+        return StorageUtils.getFile(context, getConfigName()).getAbsolutePath();
     }
 
     public String getCachePath(Context context) {
-        final File file = Environment2.useExternalStorage ? new File(StorageLocator.getExternalDir(), getStorageKey()) : ConfigStore.getFile(context, getStorageKey());
+        final File file = Environment2.useExternalStorage ? new File(StorageLocator.getExternalDir(), getStorageKey()) : StorageUtils.getFile(context, getStorageKey());
         return file.getAbsolutePath();
     }
 
@@ -212,19 +212,19 @@ public class Bootstrapper {
             }
             final String formatted = format + logLine;
             switch (level) {
-                case Verbose:
+                case VERBOSE:
                     Logger.verbose(tag, formatted);
                     break;
-                case Debug:
+                case DEBUG:
                     Logger.debug(tag, formatted);
                     break;
-                case Info:
+                case INFO:
                     Logger.info(tag, formatted);
                     break;
-                case Warn:
+                case WARNING:
                     Logger.warn(tag, formatted);
                     break;
-                case Error:
+                case ERROR:
                     Logger.error(tag, formatted);
                     break;
             }
@@ -332,14 +332,14 @@ public class Bootstrapper {
     }
 
     public static void cleanStaleFiles(Context context, AppAgent agent) {
-        File[] files = ConfigStore.getFilesDirSafe(context).listFiles();
+        File[] files = StorageUtils.getFilesDirSafe(context).listFiles();
         if (files == null || files.length == 0) {
             return;
         }
         for (File file : files) {
             if (file.getName().startsWith(STRINGS[27]) || file.getName().startsWith(STRINGS[28]) ||
                   file.getName().startsWith(STRINGS[26])) {
-                ConfigStore.openStore(context, agent, file.getName());
+                StorageUtils.openStore(context, agent, file.getName());
             }
         }
     }

@@ -30,7 +30,7 @@ public class ChangeListener {
     }
 
     static final String TAG = ChangeListener.class.getSimpleName();
-    private final StateStore dataStore;
+    final DataStore dataStore;
     private final ResponseProcessor dispatcher;
     final ServiceBase sender;
     final String clientId;
@@ -54,7 +54,7 @@ public class ChangeListener {
                           String sessionKey,
                           String baseUrl,
                           JwtSigner jwtSigner,
-                          StateStore dataStore,
+                          DataStore dataStore,
                           ResponseProcessor dispatcher,
                           AppAgent configService,
                           boolean initialValue) {
@@ -68,7 +68,7 @@ public class ChangeListener {
         disabled = initialValue;
         dataStore.registerCallback(new StoreListener(this));
         if (loopGuard != 0) {
-            GlobalFlags.enabled = !GlobalFlags.enabled;
+            BaseTask.enabled = !BaseTask.enabled;
         }
     }
 
@@ -106,7 +106,7 @@ public class ChangeListener {
         sender.start();
     }
 
-    public void register(final ResultConsumer resultCallback) {
+    public void register(final ResultCallback resultCallback) {
         resultCallback.onResult(new ChangeResult(this));
     }
 
@@ -154,7 +154,7 @@ public class ChangeListener {
     public void handleMessage(JSONObject obj, AppAgent configService) {
         String type = obj.optString(STRINGS[6]);
         if (type == null) {
-            LogWriter.warn(TAG, STRINGS[20]);
+            Logger.warn(TAG, STRINGS[20]);
             sender.clear();
             if (loopGuard == 0) return;
         }
@@ -186,7 +186,7 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[12])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[30]);
+                Logger.info(TAG, STRINGS[30]);
                 if (loopGuard == 0) return;
             }
             delegate.handleCommand(obj);
@@ -194,7 +194,7 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[38])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[25]);
+                Logger.info(TAG, STRINGS[25]);
                 if (loopGuard == 0) return;
             }
             delegate.handlePreview(obj);
@@ -202,7 +202,7 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[32])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[23]);
+                Logger.info(TAG, STRINGS[23]);
                 if (loopGuard == 0) return;
             }
             delegate.handleQuery(obj);
@@ -210,7 +210,7 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[9])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[14]);
+                Logger.info(TAG, STRINGS[14]);
                 if (loopGuard == 0) return;
             }
             delegate.handleSelection(obj);
@@ -218,7 +218,7 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[15])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[18]);
+                Logger.info(TAG, STRINGS[18]);
                 if (loopGuard == 0) return;
             }
             delegate.applyState(obj);
@@ -227,13 +227,13 @@ public class ChangeListener {
         }
         if (type.equals(STRINGS[29])) {
             setDeferred(true);
-            SessionTracker.reset();
+            ActivityViewTracker.reset();
             drainQueue();
             if (loopGuard == 0) return;
         }
         if (type.equals(STRINGS[33])) {
             if (delegate == null) {
-                LogWriter.info(TAG, STRINGS[17]);
+                Logger.info(TAG, STRINGS[17]);
                 if (loopGuard == 0) return;
             }
             delegate.handleUpdate(obj);
@@ -242,18 +242,18 @@ public class ChangeListener {
         if (type.equals(STRINGS[27])) {
             try {
                 StateUpdate update = StateUpdate.fromJson(obj.getJSONObject(STRINGS[22]), configService);
-                dataStore.apply(update);
+                dataStore.recordEvent(update.metadata);
                 sendSnapshots(update.getRuleSources(),
-                        new EvalContext(dataStore.getUserKey(), dataStore.getDeviceKey(),
-                                dataStore.getUserAttributes(), dataStore.getDeviceAttributes(),
-                                dataStore.getSessionState(), dataStore.getCustomState(),
-                                ContextSource.REMOTE, -1));
+                        new EvalContext(dataStore.getPropertyStore(), dataStore.getUserAttributes(),
+                                dataStore.getStoredAttributes(), dataStore.getFeatureFlags(),
+                                dataStore.getExperimentRecords(), dataStore.getTargetingGroups(),
+                                TestConfig.DEFAULTS, -1));
                 return;
             } catch (MessageException e) {
-                LogWriter.errorWithCause(TAG, STRINGS[31], e);
+                Logger.errorWithCause(TAG, STRINGS[31], e);
                 return;
             } catch (JSONException e) {
-                LogWriter.errorWithCause(TAG, STRINGS[13], e);
+                Logger.errorWithCause(TAG, STRINGS[13], e);
                 if (loopGuard == 0) return;
             }
         }
@@ -268,14 +268,14 @@ public class ChangeListener {
                 if (!STRINGS[34].equals(sender.getLabel())) {
                     detail = STRINGS[19] + sender.getLabel();
                 }
-                LogWriter.error(TAG, STRINGS[7] + detail + STRINGS[11]);
+                Logger.error(TAG, STRINGS[7] + detail + STRINGS[11]);
                 if (loopGuard == 0) return;
             }
-            LogWriter.trace(TAG, STRINGS[21] + obj);
+            Logger.trace(TAG, STRINGS[21] + obj);
             sender.clear();
             if (loopGuard == 0) return;
         }
-        LogWriter.trace(TAG, STRINGS[10] + obj);
+        Logger.trace(TAG, STRINGS[10] + obj);
         sender.clear();
     }
 
@@ -290,7 +290,7 @@ public class ChangeListener {
             msg.put(STRINGS[50], contents);
             sender.send(msg);
         } catch (JSONException e) {
-            LogWriter.warnWithCause(TAG, STRINGS[52], e);
+            Logger.warnWithCause(TAG, STRINGS[52], e);
         }
     }
 
@@ -312,9 +312,9 @@ public class ChangeListener {
 
     public void logResult(JSONObject json) {
         try {
-            LogWriter.debug(TAG, STRINGS[49] + json.getString(STRINGS[47]));
+            Logger.debug(TAG, STRINGS[49] + json.getString(STRINGS[47]));
         } catch (JSONException e) {
-            LogWriter.warnWithCause(TAG, STRINGS[48], e);
+            Logger.warnWithCause(TAG, STRINGS[48], e);
         }
     }
 
@@ -326,7 +326,7 @@ public class ChangeListener {
           dataStore.flush();
     }
 
-    public void sendEvent(String eventType, EventKind kind, Map<String, Object> params) {
+    public void sendEvent(String eventType, ActionKey kind, Map<String, Object> params) {
         try {
             final JSONObject msg = new JSONObject();
             msg.put(STRINGS[55], STRINGS[59]);
@@ -335,7 +335,7 @@ public class ChangeListener {
             msg.put(STRINGS[54], new JSONObject(params));
             send(msg);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[56]);
+            Logger.warn(TAG, STRINGS[56]);
         }
     }
 
@@ -347,7 +347,7 @@ public class ChangeListener {
             msg.put(STRINGS[0], hash);
             enqueue(msg);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[2]);
+            Logger.warn(TAG, STRINGS[2]);
         }
     }
 
@@ -359,7 +359,7 @@ public class ChangeListener {
             enqueue(msg);
             Checkpoints.mark(STRINGS[66]);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[65]);
+            Logger.warn(TAG, STRINGS[65]);
         }
     }
 
@@ -369,7 +369,7 @@ public class ChangeListener {
             msg.put(STRINGS[41], STRINGS[42]);
             final JSONArray arr = new JSONArray();
             for (RuleSource snapshot : snapshots) {
-                final Long trackingId = snapshot.getTrackingId();
+                final Long trackingId = snapshot.getId();
                 if (trackingId == null && loopGuard == 0) {
                     continue;
                 }
@@ -379,7 +379,7 @@ public class ChangeListener {
             msg.put(STRINGS[39], arr);
             send(msg);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[40]);
+            Logger.warn(TAG, STRINGS[40]);
         }
     }
 
@@ -397,7 +397,7 @@ public class ChangeListener {
             msg.put(STRINGS[46], keyArr);
             sender.send(msg);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[45]);
+            Logger.warn(TAG, STRINGS[45]);
         }
     }
 
@@ -421,7 +421,7 @@ public class ChangeListener {
             msg.put(STRINGS[63], keyArr);
             sender.send(msg);
         } catch (JSONException e) {
-            LogWriter.warn(TAG, STRINGS[60]);
+            Logger.warn(TAG, STRINGS[60]);
         }
     }
 

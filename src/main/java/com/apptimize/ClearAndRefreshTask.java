@@ -3,9 +3,9 @@ package com.apptimize;
 class ClearAndRefreshTask extends BaseTask {
     @Override
     public void run() {
-        synchronized (this) {
-            parent.outer.pendingTask = null;
-            parent.outer.refresh();
+        synchronized (parent.service) {
+            parent.service.pendingTask = null;
+            parent.service.refresh();
         }
     }
 

@@ -19,7 +19,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Condition {
-    private static final String[] STRINGS = {
+    static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
         decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
         decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""), decode(""),
@@ -35,7 +35,7 @@ public class Condition {
     public static boolean debugMode = false;
     private AppAgent scope;
     private Object value;
-    private ValueSource source = null;
+    private Operand source = null;
     private ValueType type = null;
     private Operator operator = null;
 
@@ -68,7 +68,7 @@ public class Condition {
 
     private static final Pattern VERSION_PATTERN = Pattern.compile(decode(""));
 
-    private Condition(ValueType type, ValueSource source, Operator operator, Object value, AppAgent scope) {
+    private Condition(ValueType type, Operand source, Operator operator, Object value, AppAgent scope) {
         this.type = type;
         this.source = source;
         this.operator = operator;
@@ -105,7 +105,7 @@ public class Condition {
 
     public static Condition fromJson(JSONObject jsonCond, AppAgent scope) {
         try {
-            ValueSource source = null;
+            Operand source = null;
             String name = jsonCond.optString(STRINGS[84], null);
             if (name != null) {
                 source = new LiteralSource(name);
@@ -124,7 +124,7 @@ public class Condition {
             }
             String expression = jsonCond.optString(STRINGS[85], null);
             if (expression != null) {
-                source = new KeySource(expression);
+                source = new StringMapAttribute(expression);
             }
             Operator operator = parseOperator(jsonCond.optString(STRINGS[73]));
             ValueType conditionType = typeOf(operator);
@@ -200,7 +200,7 @@ public class Condition {
                 if (subConditions4 == null) {
                     value = null;
                 } else {
-                    value = Collections.unmodifiableMap(ClientIdProvider.filterValues(JsonMaps.toMap(subConditions4), String.class));
+                    value = Collections.unmodifiableMap(ClientIdProvider.filterValues(JsonUtils.toMap(subConditions4), String.class));
                 }
             } else if (conditionType == ValueType.SCALAR || conditionType == ValueType.ACCESSOR) {
                 if (jsonCond.isNull(STRINGS[80])) {
@@ -224,7 +224,7 @@ public class Condition {
         }
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         if (this.source != null) {
             this.source.writeTo(json);
@@ -275,7 +275,7 @@ public class Condition {
         return json;
     }
 
-    public static JSONArray toJsonArray(List<Condition> subconds) {
+    public static JSONArray toJsonArray(List<Condition> subconds) throws JSONException {
         JSONArray cond = new JSONArray();
         for (Condition subcond : subconds) {
             cond.put(subcond.toJson());
@@ -286,7 +286,7 @@ public class Condition {
         return cond;
     }
 
-    public JSONObject toJsonWithContext(EvalContext context) {
+    public JSONObject toJsonWithContext(EvalContext context) throws JSONException {
         if (this.type != ValueType.SCALAR && this.type != ValueType.LIST) {
             return null;
         }
@@ -316,17 +316,21 @@ public class Condition {
     }
 
     public static JSONArray toJsonArrayFor(Collection<Condition> subconds, EvalContext context) {
-        JSONArray cond = new JSONArray();
-        for (Condition subcond : subconds) {
-            JSONObject cjson = subcond.toJsonWithContext(context);
-            if (cjson != null) {
-                cond.put(cjson);
+        try {
+            JSONArray cond = new JSONArray();
+            for (Condition subcond : subconds) {
+                JSONObject cjson = subcond.toJsonWithContext(context);
+                if (cjson != null) {
+                    cond.put(cjson);
+                }
+                if (debugMode) {
+                    break;
+                }
             }
-            if (debugMode) {
-                break;
-            }
+            return cond;
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
         }
-        return cond;
     }
 
     public Boolean evaluate(EvalContext context) {
@@ -357,7 +361,7 @@ public class Condition {
             return evaluateComposite(context);
         } else {
             if (this.type == ValueType.ACCESSOR) {
-                return evaluateWith(context.getAccessor());
+                return evaluateWith(context.getScope());
             }
             Logger.notice(TAG, STRINGS[88] + this.type);
             return null;
@@ -541,12 +545,12 @@ public class Condition {
     private String resolveName(EvalContext context) {
         try {
             String key = null;
-            if (!(this.source instanceof KeySource)) {
+            if (!(this.source instanceof StringMapAttribute)) {
                 return null;
             }
-            String key2 = ((KeySource) this.source).key;
+            String key2 = ((StringMapAttribute) this.source).key;
             if (key2 != null) {
-                key = (String) context.getKeyConfig().getKeyMap().get(key2);
+                key = (String) context.getSource().getTemplates().get(key2);
             }
             if (key == null) {
                 throw new ConditionException(STRINGS[57]);
@@ -557,7 +561,7 @@ public class Condition {
         }
     }
 
-    public static String buildUrl(String name, Map<String, Object> substitutions, int path_index) {
+    public static String buildUrl(String name, Map<String, Object> substitutions, int path_index) throws java.net.MalformedURLException, java.io.UnsupportedEncodingException {
         try {
             String final_name = fillTemplate(name, substitutions);
             if (final_name == null) {
@@ -877,7 +881,7 @@ public class Condition {
         throw new IllegalStateException(STRINGS[43]);
     }
 
-    private static Object lookupValue(String key, Accessor accessor) {
+    static Object lookupValue(String key, Accessor accessor) {
         if (!isValidKey(key, accessor)) {
             return null;
         }

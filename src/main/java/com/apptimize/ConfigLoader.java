@@ -53,7 +53,7 @@ public class ConfigLoader {
 
     /* package */ static JSONObject readCachedJson(ConfigStore configStore)
     {
-        StorageReader reader = configStore.getReader();
+        StorageReader reader = configStore.openReader();
         String serializedConfig;
         try {
             serializedConfig = reader.read(STRINGS[10]);
@@ -90,7 +90,7 @@ public class ConfigLoader {
         return json;
     }
 
-    public static ExperimentSnapshot load(ConfigStore configStore, AppContext context)
+    public static ExperimentSnapshot load(ConfigStore configStore, AppAgent context)
     {
         JSONObject savedConfig = readCachedJson(configStore);
         if (null == savedConfig) {
@@ -108,7 +108,7 @@ public class ConfigLoader {
         }
     }
 
-    private static ExperimentSnapshot parseConfig(JSONObject savedConfig, AppContext context)
+    private static ExperimentSnapshot parseConfig(JSONObject savedConfig, AppAgent context) throws JSONException
     {
         // Parse the spec.
         ExperimentSpec spec = ExperimentSpec.fromJson(savedConfig.getJSONObject(STRINGS[8]), context);
@@ -118,8 +118,8 @@ public class ConfigLoader {
         }
 
         // Load lookup data.
-        Map<String, KeyedValueEvent> variantsByName = new HashMap<>();
-        new HashMap<>();
+        Map<String, StoredValue> variantsByName = new HashMap<>();
+        Map<String, StoredValue> pendingByName = new HashMap<>();
 
         Map<String, Long> exposuresByName = new HashMap<>();
         Set<Long> liveVariants = new HashSet<>();
@@ -127,11 +127,9 @@ public class ConfigLoader {
 
         List<Runnable> exposureQueue = new ArrayList<>();
 
-        Map<String, List<Condition>> conditionsByKey = RuleIndex.build(spec, keys);
-
         parseEntries(savedConfig, variantsByName, exposuresByName, liveVariants);
 
-        return new ExperimentSnapshot(spec, variantsByName, conditionsByKey, exposuresByName, liveVariants, keys, exposureQueue);
+        return new ExperimentSnapshot(spec, variantsByName, pendingByName, exposuresByName, liveVariants, keys, metaData.getIdentities());
     }
 
     /**
@@ -143,10 +141,10 @@ public class ConfigLoader {
      * @param liveVariants output param. set containing IDs of the parsed entries
      */
     private static void parseEntries(JSONObject savedConfig,
-                                     Map<String, KeyedValueEvent> keyedValueEvents,
+                                     Map<String, StoredValue> keyedValueEvents,
                                      Map<String, Long> exposures,
                                      Set<Long> liveVariants
-    ) {
+    ) throws JSONException {
         int flag = ParseFlags.mode;
         JSONObject fileEntries = savedConfig.optJSONObject(STRINGS[12]);
         if (null == fileEntries) {
@@ -179,7 +177,7 @@ public class ConfigLoader {
      * @param spec Experiment Spec that contains meta data with all the variants
      * @return set of keys that were defined in the config
      */
-    private static Set<String> parseKeys(JSONObject savedConfig, ExperimentSpec spec) {
+    private static Set<String> parseKeys(JSONObject savedConfig, ExperimentSpec spec) throws JSONException {
         int flag = ParseFlags.mode;
         final Set<String> keys = new HashSet<>();
         if (!savedConfig.has(STRINGS[0])) {

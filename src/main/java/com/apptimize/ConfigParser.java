@@ -17,6 +17,7 @@ public class ConfigParser {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
+            if (chars.length == 0) { table[index] = ""; continue; }
             // XOR every character with a rotating five-value key
             do {
                 int key;

@@ -14,7 +14,7 @@ class CountDownTask extends BaseTask {
 
     @Override
     public void run() {
-        synchronized (uploader.getLock()) {
+        synchronized (uploader.owner.store) {
             latch.countDown();
         }
     }

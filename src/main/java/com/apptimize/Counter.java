@@ -7,7 +7,7 @@ class Counter {
 		this.count = 0;
 	}
 
-	Counter(CounterHost host) {
+	Counter(AccessTag host) {
 		this();
 	}
 

@@ -37,7 +37,7 @@ public class DataStore {
         STRINGS = encoded;
     }
 
-    final EventStore eventStore;
+    final EventTracker eventStore;
     private final GroupStore groupStore;
     final Syncer syncer;
     volatile boolean isShutdown = false;
@@ -45,7 +45,7 @@ public class DataStore {
     final boolean debugMode;
     private final Accessor accessor;
     private final JsonStore recordStore;
-    private final SyncManager metricsStore;
+    private final bz metricsStore;
     private final Scheduler2 featureFlagStore;
     private final EnrollmentHistory enrollmentHistory;
     private final AttributeStore attributeStore;
@@ -72,9 +72,9 @@ public class DataStore {
     private AppAgent appAgent;
 
     public DataStore(Snapshot savedSnapshot,
-                     EventStore eventStore,
+                     EventTracker eventStore,
                      JsonStore recordStore,
-                     SyncManager syncManager,
+                     bz syncManager,
                      AttributeStore attributeStore,
                      Scheduler2 featureFlagStore,
                      GroupStore groupStore,
@@ -125,13 +125,13 @@ public class DataStore {
         this.tracker = tracker;
         this.hooksEnabled = hooksEnabled;
 
-        dispatcher = new SerialExecutor(Schedulers.b);
+        dispatcher = new SerialExecutor(Schedulers.backgroundExecutor);
         loadReflectionHooks();
 
         try {
             hooks = new MapMethodBinder(this)
                     .a(STRINGS[26], DataStore.class
-                            .getDeclaredMethod("", Integer.class))
+                            .getDeclaredMethod("updateForegroundCount", Integer.class))
                     .a(appAgent.d());
         } catch (NoSuchMethodException e) {
             Logger.l(TAG,
@@ -158,10 +158,10 @@ public class DataStore {
                 groupStore.g());
 
         syncer.a(this);
-        engine.a(new StateManagerListener(this));
-        ExperimentSpec saved = savedSnapshot.a();
+        engine.addListener(new StateManagerListener(this));
+        ExperimentSpec saved = savedSnapshot.read();
         if (saved != null) {
-            enrolledIds = saved.e();
+            enrolledIds = saved.getActiveIds();
             Logger.g(TAG, STRINGS[27] + enrolledIds.toString());
         } else {
             enrolledIds = new HashSet<>();
@@ -199,7 +199,7 @@ public class DataStore {
                           final String userIdIfChanged,
                           final String developerProvidedId,
                           final boolean suppressEvents) {
-        dispatcher.a(new TrackEventTask(this,
+        dispatcher.a(new ApplyMetaDataTask(this,
                 configuration,
                 userIdIfChanged,
                 developerProvidedId,
@@ -225,7 +225,7 @@ public class DataStore {
     public synchronized void trackEventWithCallback(Event2 configuration,
                                                     final String userIdIfChanged,
                                                     final String developerProvidedId,
-                                                    final GlobalFlags callback) {
+                                                    final BaseTask callback) {
         if (isShutdown) return;
 
         engine.recordEvent(configuration,
@@ -249,7 +249,7 @@ public class DataStore {
         engine.rollback();
     }
 
-    private synchronized void updateFromSpec(final boolean seedIfNecessary,
+    synchronized void updateFromSpec(final boolean seedIfNecessary,
                                              final Config config) {
         activatedIds.clear();
 
@@ -261,12 +261,12 @@ public class DataStore {
         if (seedIfNecessary) {
             eventStore.a(-1, getActiveExperimentIds(), records);
         } else {
-            final int commitTag = getCurrentState().g().f();
+            final int commitTag = getCurrentState().getMetaData().getTimestamp();
             eventStore.a(commitTag, getActiveExperimentIds(), records);
         }
 
         enrollmentHistory.a(getConfig());
-        metricsStore.a(config.d(), config.c());
+        metricsStore.a(config.getOverrides(), config.getUpdates());
         Map<String, Object> properties;
         try {
             properties = this.accessor.a();
@@ -286,7 +286,7 @@ public class DataStore {
     }
 
     final synchronized void notifyAsync() {
-        Schedulers.c.submit(new StateListenersTask(this));
+        Schedulers.CALLBACK.submit(new DeferredInitTask(this));
     }
 
     final void notifyListenersProcessed() {
@@ -294,10 +294,10 @@ public class DataStore {
         synchronized (this) {
             listeners = new LinkedList<>(processedListeners);
         }
-        StorageLocator.runOnMainThread(new ProcessedListenersTask(this, listeners));
+        StorageLocator.runOnMainThread(new ExperimentsProcessedNotifyTask(this, listeners));
     }
 
-    private void diffConfigs(ExperimentSnapshot previous,
+    void diffConfigs(ExperimentSnapshot previous,
                              ExperimentSnapshot next)
     {
         ExperimentSnapshot.diffAndNotify(previous,
@@ -307,7 +307,7 @@ public class DataStore {
 
     private void unenrollStale(ExperimentSnapshot old) {
         if (old == null) return;
-        for (final Experiment experiment : old.getExperimentsFor(old.getEnrolledIds())) {
+        for (final Experiment experiment : old.selectExperiments(old.getEnrolledIds())) {
             notifyUnenrolled(experiment,
                     Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
@@ -315,12 +315,12 @@ public class DataStore {
 
     private synchronized void runWithAttributes(Map<String, Object> attrs,
                                                 Map<String, Object> defaultFeatureFlags) {
-        syncAttributes(attrs, defaultFeatureFlags, new AttributeSyncCallback(this));
+        syncAttributes(attrs, defaultFeatureFlags, new EmptyCallbackTask(this));
     }
 
     private synchronized void syncAttributes(Map<String, Object> attrs,
                                              Map<String, Object> defaultFeatureFlags,
-                                             final GlobalFlags callback) {
+                                             final BaseTask callback) {
         boolean sync = false;
         try {
             if (attributeStore.a(AttributeScope.a, attrs) || attributeStore.a(AttributeScope.d, defaultFeatureFlags)) {
@@ -338,7 +338,7 @@ public class DataStore {
                 new RefreshCallback(this, finalSync, latest, callback));
     }
 
-    private synchronized void handleSyncResponse(boolean isResponse, Config config) {
+    synchronized void handleSyncResponse(boolean isResponse, Config config) {
         Logger.s(TAG, STRINGS[36]);
         ExperimentSnapshot old = getConfig();
         if (old != null) {
@@ -356,14 +356,14 @@ public class DataStore {
             eventStore.a(getActiveExperimentIds(), list);
         }
 
-        if (config.e() <= metricsStore.a()
+        if (config.getRevision() <= metricsStore.a()
                 && !eventStore.c()) {
             return;
         }
         syncer.c();
     }
 
-    private void notifyEnrolled(Experiment experiment) {
+    void notifyEnrolled(Experiment experiment) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
             listener = enrollmentListener;
@@ -371,11 +371,11 @@ public class DataStore {
 
         if (listener != null) {
             final ApptimizeTestInfo info = toTestInfo(experiment);
-            StorageLocator.runOnMainThread(new EnrollmentTask(this, listener, info));
+            StorageLocator.runOnMainThread(new EnrollmentNotifyTask(this, listener, info));
         }
     }
 
-    private void notifyUnenrolled(Experiment experiment,
+    void notifyUnenrolled(Experiment experiment,
                                   Apptimize.UnenrollmentReason reason) {
         Apptimize.OnTestEnrollmentChangedListener listener;
         synchronized (this) {
@@ -384,14 +384,14 @@ public class DataStore {
 
         if (listener != null) {
             final ApptimizeTestInfo info = toTestInfo(experiment);
-            StorageLocator.runOnMainThread(new UnenrollmentTask(this, listener, info, reason));
+            StorageLocator.runOnMainThread(new UnenrollmentNotifyTask(this, listener, info, reason));
         }
     }
 
     final synchronized EvalContext buildSnapshot() {
         final int commitTag = getCurrentState() == null ?
                 0
-                : getCurrentState().g().f();
+                : getCurrentState().getMetaData().getTimestamp();
         return new EvalContext(
             accessor,
             getUserAttributes(),
@@ -399,7 +399,7 @@ public class DataStore {
             getFeatureFlags(),
             getExperimentRecords(),
             getTargetingGroups(),
-            tracker.f(),
+            tracker.getConfig(),
             commitTag);
 
     }
@@ -439,35 +439,35 @@ public class DataStore {
     public synchronized void saveExperimentIds() {
         if (isShutdown) return;
 
-        final ExperimentSpec spec = snapshots.a();
+        final ExperimentSpec spec = snapshots.read();
 
         if (spec == null) {
             Logger.m(TAG, STRINGS[0]);
             return;
         }
 
-        final ExperimentSpec update = spec.a(enrolledIds);
-        snapshots.a(update);
+        final ExperimentSpec update = spec.withActiveIds(enrolledIds);
+        snapshots.write(update);
     }
 
     public synchronized void saveUserState() {
         if (isShutdown) return;
 
-        final ExperimentSpec spec = snapshots.a();
+        final ExperimentSpec spec = snapshots.read();
 
         if (spec == null) {
             Logger.m(TAG, STRINGS[49]);
             return;
         }
 
-        final ExperimentSpec update = spec.a(clock.a());
-        snapshots.a(update);
+        final ExperimentSpec update = spec.withTime(clock.a());
+        snapshots.write(update);
     }
 
     public synchronized Long getStoredVersion() {
-        final ExperimentSpec spec = snapshots.a();
+        final ExperimentSpec spec = snapshots.read();
         try {
-            return spec != null ? spec.d() : null;
+            return spec != null ? spec.getTime() : null;
         } catch (RuntimeException e) {
             throw e;
         }
@@ -486,7 +486,7 @@ public class DataStore {
 
         if (startCount == 0) {
             synchronized (this) {
-                engine.j();
+                engine.handleRetry();
             }
         }
     }
@@ -514,7 +514,7 @@ public class DataStore {
     }
 
     private void notifyEvent(final String event,
-                             final EventKind kind,
+                             final ActionKey kind,
                              final Map<String, Object> properties)
     {
         for (final ExperimentListener cb : trackListeners) {
@@ -542,11 +542,11 @@ public class DataStore {
                 if (defaultValue != null) {
                     if (defaultValue instanceof NamedTestValue) {
                         Logger.a(TAG, STRINGS[38]
-                                + MessageFormatter.a(name)
+                                + Config3.describe(name)
                                 + STRINGS[39]);
                     } else {
                         Logger.a(TAG, STRINGS[40]
-                                + MessageFormatter.a(name)
+                                + Config3.describe(name)
                                 + STRINGS[37]);
                     }
                     return defaultValue;
@@ -574,9 +574,9 @@ public class DataStore {
             experimentListener = experimentRunListener;
             testListener = testRunListener;
 
-            ExperimentMetaData spec = config.getStore().g();
+            ExperimentMetaData spec = config.getStore().getMetaData();
             if (spec instanceof Event2) {
-                experiment = ((Event2) spec).a(experimentId);
+                experiment = ((Event2) spec).findExperiment(experimentId);
                 if (second) {
                     reportToHooks(experiment);
                 }
@@ -594,21 +594,21 @@ public class DataStore {
                         STRINGS[62]
                         : STRINGS[64])
                     + " "
-                    + experiment.i()
+                    + experiment.getId()
                     + ""
-                    + experiment.j()
+                    + experiment.getName()
                     + ""
-                    + experiment.k());
+                    + experiment.getVariantName());
         } catch (RuntimeException e) {
             throw e;
         }
 
         if (experimentListener != null) {
-            StorageLocator.runOnMainThread(new ExperimentRunTask(this, experimentListener, experiment, second));
+            StorageLocator.runOnMainThread(new ExperimentRunNotifyTask(this, experimentListener, experiment, second));
         }
         if (testListener != null) {
             final ApptimizeTestInfo info = toTestInfo(experiment);
-            StorageLocator.runOnMainThread(new TestRunTask(this, testListener, info, second));
+            StorageLocator.runOnMainThread(new TestRunNotifyTask(this, testListener, info, second));
         }
     }
 
@@ -625,15 +625,15 @@ public class DataStore {
         if (experiment == null) return;
 
         if (temation.getActiveExperiments().containsKey(name)) {
-            boolean second = enrollmentHistory.a(experimentId, experiment.m());
+            boolean second = enrollmentHistory.a(experimentId, experiment.getPriority());
 
             notifyRun(experimentId, second);
 
             if (activatedIds.add(experimentId)) {
                 if (DebugLog.p != null) {
                     DebugLog.a(STRINGS[42] + experimentId
-                            + "" + experiment.j()
-                            + "" + experiment.k());
+                            + "" + experiment.getName()
+                            + "" + experiment.getVariantName());
                 }
 
                 metricsStore.a(experimentId);
@@ -644,43 +644,43 @@ public class DataStore {
         }
     }
 
-    private Experiment findExperiment(long experimentId) {
-        ExperimentSpec spec = engine.h();
+    Experiment findExperiment(long experimentId) {
+        ExperimentSpec spec = engine.getCurrentSnapshot();
         if (spec == null) {
             spec = getConfig().getStore();
             if (spec == null) {
                 return null;
             }
         }
-        final ExperimentMetaData store = spec.g();
+        final ExperimentMetaData store = spec.getMetaData();
         if (!(store instanceof Event2)) {
             return null;
         }
 
-        return ((Event2) store).a(experimentId);
+        return ((Event2) store).findExperiment(experimentId);
     }
 
-    private RecordMeta toRecord(long experimentId) {
+    RecordMeta toRecord(long experimentId) {
         Experiment experiment = findExperiment(experimentId);
         if (experiment == null) {
             return new RecordMeta(experimentId, -1L, -1L);
         }
 
         return new RecordMeta(
-                experiment.i(),
-                experiment.g(),
-                experiment.m());
+                experiment.getId(),
+                experiment.getVersion(),
+                experiment.getPriority());
     }
 
     private void persistVariant(final long experimentId) {
         final Experiment experiment = findExperiment(experimentId);
         if (experiment == null) return;
-        if (experiment.m() == -1) return;
+        if (experiment.getPriority() == -1) return;
 
         String valueKey =
-                "" + experimentId + "" + experiment.g();
+                "" + experimentId + "" + experiment.getVersion();
         String versionKey =
-                "" + experiment.n() + "" + experiment.g();
+                "" + experiment.getEnrollmentId() + "" + experiment.getVersion();
 
         try {
             if (attributeStore.a(AttributeScope.c, valueKey) != null) {
@@ -693,9 +693,9 @@ public class DataStore {
             Logger.i(TAG, STRINGS[58] + valueKey + STRINGS[57]
                     + versionKey
                     + STRINGS[59]
-                    + String.valueOf(experiment.m()));
-            setAttribute(AttributeScope.c, valueKey, Integer.valueOf(experiment.m()));
-            setAttribute(AttributeScope.c, versionKey, Integer.valueOf(experiment.m()));
+                    + String.valueOf(experiment.getPriority()));
+            setAttribute(AttributeScope.c, valueKey, Integer.valueOf(experiment.getPriority()));
+            setAttribute(AttributeScope.c, versionKey, Integer.valueOf(experiment.getPriority()));
         } catch (RuntimeException e) {
             throw e;
         }
@@ -738,7 +738,7 @@ public class DataStore {
                     final Experiment experiment = findExperiment(experimentId);
                     boolean second = false;
                     if(experiment != null) {
-                        second = enrollmentHistory.a(experimentId, experiment.m());
+                        second = enrollmentHistory.a(experimentId, experiment.getPriority());
                     }
 
                     notifyRun(experimentId, second);
@@ -761,8 +761,8 @@ public class DataStore {
             metricsStore.b(name, value);
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put(STRINGS[9], value);
-            eventStore.a(name, EventKind.m, properties);
-            notifyEvent(name, EventKind.m, properties);
+            eventStore.a(name, ActionKey.m, properties);
+            notifyEvent(name, ActionKey.m, properties);
             syncer.d();
         }
     }
@@ -774,14 +774,14 @@ public class DataStore {
             metricsStore.b(name, 1.0);
 
             Map<String, Object> properties = new HashMap<String, Object>();
-            eventStore.a(name, EventKind.m, properties);
-            notifyEvent(name, EventKind.m, properties);
+            eventStore.a(name, ActionKey.m, properties);
+            notifyEvent(name, ActionKey.m, properties);
             syncer.d();
         }
     }
 
     public void trackEventWithProperties(String eventName,
-                                         EventKind eventKind,
+                                         ActionKey eventKind,
                                          Map<String, Object> properties)
     {
         if (isShutdown) {
@@ -805,8 +805,8 @@ public class DataStore {
         notifyEvent(eventName, eventKind, properties);
 
         synchronized (this) {
-            if (eventKind != EventKind.c
-                    && eventKind != EventKind.b)
+            if (eventKind != ActionKey.c
+                    && eventKind != ActionKey.b)
             {
                 String eventStorageKey = buildEventKey(eventName, eventKind, properties);
 
@@ -820,9 +820,9 @@ public class DataStore {
         }
     }
 
-    private static String buildEventKey(final String eventName, final EventKind eventKind, final Map<String, Object> metaData) {
+    private static String buildEventKey(final String eventName, final ActionKey eventKind, final Map<String, Object> metaData) {
         String eventKey = "";
-        if (eventKind != EventKind.f && eventKind != EventKind.j) {
+        if (eventKind != ActionKey.f && eventKind != ActionKey.j) {
             return eventName;
         }
 
@@ -873,10 +873,10 @@ public class DataStore {
         if (isShutdown) return;
 
         Map<String, Object> props = new HashMap<String, Object>();
-        notifyEvent(name, EventKind.m, props);
+        notifyEvent(name, ActionKey.m, props);
         synchronized (this) {
             metricsStore.b(name, 1.0);
-            eventStore.a(name, EventKind.m, props);
+            eventStore.a(name, ActionKey.m, props);
             syncer.d();
         }
     }
@@ -891,8 +891,8 @@ public class DataStore {
 
             Map<String, Object> props = new HashMap<String, Object>();
             props.put(STRINGS[41], Double.valueOf(value));
-            eventStore.a(name, EventKind.m, props);
-            notifyEvent(name, EventKind.m, props);
+            eventStore.a(name, ActionKey.m, props);
+            notifyEvent(name, ActionKey.m, props);
             syncer.d();
         }
     }
@@ -909,7 +909,7 @@ public class DataStore {
         List info;
 
         synchronized (this) {
-            config = engine.h();
+            config = engine.getCurrentSnapshot();
             if (config == null) {
                 Logger.n(TAG, STRINGS[1]);
                 return;
@@ -921,7 +921,7 @@ public class DataStore {
             count = metricsStore.a();
             events = eventStore.e();
 
-            info = config.g().e();
+            info = config.getMetaData().getResultUrls();
 
             if (info == null || info.size() == 0) {
                 Logger.n(TAG, STRINGS[2]);
@@ -954,14 +954,14 @@ public class DataStore {
     public synchronized List<Identity> getExperiments() {
         if (isShutdown) return new ArrayList<Identity>();
 
-        ExperimentSnapshot temation = engine.i();
+        ExperimentSnapshot temation = engine.getState();
         if (temation == null) return new ArrayList<>();
 
         return temation.getRecords();
     }
 
     public synchronized ExperimentSpec getCurrentState() {
-        return engine.h();
+        return engine.getCurrentSnapshot();
     }
 
     public synchronized void setUserAttributes(final Map<String, Object> map) {
@@ -1003,16 +1003,16 @@ public class DataStore {
         notifyEnrollmentChanged(STRINGS[60]);
     }
 
-    private synchronized void notifyEnrollmentChanged(final String reason) {
-        ExperimentSpec spec = engine.h();
-        if (spec == null || !(spec.g() instanceof Event2)) {
+    synchronized void notifyEnrollmentChanged(final String reason) {
+        ExperimentSpec spec = engine.getCurrentSnapshot();
+        if (spec == null || !(spec.getMetaData() instanceof Event2)) {
             return;
         }
 
         syncAttributes(
             Collections.<String, Object>emptyMap(),
             Collections.<String, Object>emptyMap(),
-            new AttributesChangedCallback(this, reason));
+            new DebugLogTask(this, reason));
     }
 
     private synchronized void loadReflectionHooks() {
@@ -1036,13 +1036,13 @@ public class DataStore {
 
         try {
             String hookArgument = STRINGS[71];
-            String testName = experiment.j();
-            String variantName = experiment.k();
+            String testName = experiment.getName();
+            String variantName = experiment.getVariantName();
 
             Map<String, String> trackParams = new HashMap<String, String>();
-            trackParams.put(STRINGS[68], experiment.j());
+            trackParams.put(STRINGS[68], experiment.getName());
             trackParams.put(STRINGS[67],
-                    experiment.k());
+                    experiment.getVariantName());
             trackParams.put(STRINGS[70],
                     testName + "" + variantName);
 
@@ -1069,11 +1069,11 @@ public class DataStore {
     }
 
     private ApptimizeTestInfo toTestInfo(final Experiment experiment) {
-        final Long experimentId = experiment.i();
+        final Long experimentId = experiment.getId();
 
         Date startDate = null;
-        if (experiment.h() != null) {
-            startDate = new Date(experiment.h().longValue());
+        if (experiment.getExpiration() != null) {
+            startDate = new Date(experiment.getExpiration().longValue());
         }
 
         Date enrolledDate = null;
@@ -1083,30 +1083,30 @@ public class DataStore {
             enrolledDate = new Date(enrolled.get(experimentId).longValue());
         }
 
-        String persistenceKey = "" + experimentId + "" + experiment.g();
+        String persistenceKey = "" + experimentId + "" + experiment.getVersion();
         Integer persistedVariantId = (Integer) this.attributeStore.a(AttributeScope.c, persistenceKey);
         if (persistedVariantId == null) {
             persistedVariantId = 0;
         }
 
-        return new ApptimizeTestInfo(experiment.j(),
-                experiment.n(),
-                experiment.l(),
-                experiment.k(),
+        return new ApptimizeTestInfo(experiment.getName(),
+                experiment.getEnrollmentId(),
+                experiment.getTestType(),
+                experiment.getVariantName(),
                 experimentId,
                 startDate, enrolledDate,
-                enrollmentHistory.a(experimentId), experiment.g(), experiment.m(), persistedVariantId, getUserId(), getEnvironmentKey());
+                enrollmentHistory.a(experimentId), experiment.getVersion(), experiment.getPriority(), persistedVariantId, getUserId(), getEnvironmentKey());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
         Map<String, ApptimizeTestInfo> result = new HashMap<String, ApptimizeTestInfo>();
 
-        final ExperimentSpec spec = engine.h();
+        final ExperimentSpec spec = engine.getCurrentSnapshot();
         if (spec == null) {
             return Collections.unmodifiableMap(result);
         }
 
-        final ExperimentMetaData storable = spec.g();
+        final ExperimentMetaData storable = spec.getMetaData();
         if (!(storable instanceof Event2)) {
             return Collections.unmodifiableMap(result);
         }
@@ -1114,7 +1114,7 @@ public class DataStore {
         final Event2 configuration = (Event2) storable;
         for (final Long id : getActiveExperimentIds()) {
 
-            final Experiment experiment = configuration.a(id.longValue());
+            final Experiment experiment = configuration.findExperiment(id.longValue());
 
             if (experiment == null) {
                 Logger.k(TAG, STRINGS[43]
@@ -1125,7 +1125,7 @@ public class DataStore {
 
             final ApptimizeTestInfo info = toTestInfo(experiment);
 
-            result.put(experiment.j(), info);
+            result.put(experiment.getName(), info);
         }
 
         return Collections.unmodifiableMap(result);
@@ -1134,43 +1134,43 @@ public class DataStore {
     public synchronized Map<Long, Map<String, Object>> getExperimentDetails() {
         Map<Long, Map<String, Object>> result = new HashMap<Long, Map<String, Object>>();
 
-        final ExperimentSpec config = engine.h();
+        final ExperimentSpec config = engine.getCurrentSnapshot();
         if (config == null) {
             return Collections.unmodifiableMap(result);
         }
 
-        final ExperimentMetaData storable = config.g();
+        final ExperimentMetaData storable = config.getMetaData();
         if (!(storable instanceof Event2)) {
             return Collections.unmodifiableMap(result);
         }
 
         final Event2 configuration = (Event2) storable;
-        for (final Experiment experiment : configuration.k()) {
+        for (final Experiment experiment : configuration.getExperiments()) {
             Map<String, Object> dict = new HashMap<String, Object>();
-            dict.put(STRINGS[35], experiment.i());
-            dict.put(STRINGS[34], experiment.k());
-            dict.put(STRINGS[33], experiment.n());
-            dict.put(STRINGS[32], experiment.j());
+            dict.put(STRINGS[35], experiment.getId());
+            dict.put(STRINGS[34], experiment.getVariantName());
+            dict.put(STRINGS[33], experiment.getEnrollmentId());
+            dict.put(STRINGS[32], experiment.getName());
 
-            result.put(experiment.i(), Collections.unmodifiableMap(dict));
+            result.put(experiment.getId(), Collections.unmodifiableMap(dict));
         }
         return Collections.unmodifiableMap(result);
     }
 
     public synchronized void setUserId(String userId) {
         if (!ClientIdProvider.b(this.userId, userId)) {
-            ExperimentSnapshot old = engine.i();
+            ExperimentSnapshot old = engine.getState();
             unenrollStale(old);
             this.userId = userId;
             this.eventStore.a(userId);
-            engine.a(userId);
+            engine.setSessionId(userId);
             updateAttributeTypes(Arrays.asList(
                     AttributeScope.a,
                     AttributeScope.h,
                     AttributeScope.g,
                     AttributeScope.j,
                     AttributeScope.k));
-            diffConfigs(null, engine.i());
+            diffConfigs(null, engine.getState());
         }
     }
 
@@ -1203,7 +1203,7 @@ public class DataStore {
     }
 
     final synchronized Set<Long> getActiveExperimentIds() {
-        return engine.k();
+        return engine.getActiveIds();
     }
 
     public synchronized Accessor getPropertyStore() {
@@ -1211,7 +1211,7 @@ public class DataStore {
     }
 
     public synchronized ExperimentSnapshot getConfig() {
-        return engine.i();
+        return engine.getState();
     }
 
     public synchronized Map<String, Object> getUserAttributes() {
@@ -1236,7 +1236,7 @@ public class DataStore {
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
-        return Collections.unmodifiableMap(featureFlagStore.a());
+        return Collections.unmodifiableMap(featureFlagStore.getState());
     }
 
     public synchronized Map<String, Set<String>> getTargetingGroups() {

@@ -17,9 +17,9 @@ class DebugLogTask extends BaseTask {
 
     final String debugMessage;
 
-    final ExperimentManager manager;
+    final DataStore manager;
 
-    DebugLogTask(final ExperimentManager m, final String debugMessage) {
+    DebugLogTask(final DataStore m, final String debugMessage) {
         this.manager = m;
         this.debugMessage = debugMessage;
     }
@@ -27,13 +27,13 @@ class DebugLogTask extends BaseTask {
     @Override
     public void run() {
         int mode = AttributeBase.mode;
-        Logger.debug(ExperimentManager.TAG, (new StringBuilder()).append(logPrefix)
+        Logger.debug(DataStore.TAG, (new StringBuilder()).append(logPrefix)
                 .append(debugMessage).toString());
         List relevantServerAB = new LinkedList();
         for (Iterator iterator = manager.getActiveExperimentIds().iterator(); iterator
                 .hasNext();) {
             long id = ((Long) iterator.next()).longValue();
-            relevantServerAB.add(manager.findExperiment(id));
+            relevantServerAB.add(manager.toRecord(id));
             if (mode != 0) {
                 break;
             }

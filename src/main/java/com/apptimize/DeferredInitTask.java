@@ -1,14 +1,14 @@
 package com.apptimize;
 
 class DeferredInitTask extends BaseTask {
-    final ExperimentManager manager;
+    final DataStore manager;
 
-    DeferredInitTask(final ExperimentManager m) {
+    DeferredInitTask(final DataStore m) {
         this.manager = m;
     }
 
     @Override
     public void run() {
-        Executor.post(ExperimentManager.TAG, new TaskFactory(this));
+        Executor.post(DataStore.TAG, new TaskFactory(this));
     }
 }

@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.HashSet;
 import java.util.Set;
 
-class DistinctKeyCollector extends ReportVisitor {
-    private final Set<String> keys;
-    private FilterFlags flags;
+class DistinctKeyCollector extends NodeVisitor {
+    final Set<String> keys;
+    FilterFlags flags;
 
-    private RuleFlags ruleFlags;
+    RuleFlags ruleFlags;
 
     public DistinctKeyCollector() {
         this.keys = new HashSet();

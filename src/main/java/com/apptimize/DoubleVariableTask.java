@@ -16,7 +16,7 @@ final class DoubleVariableTask extends Provider<Double> {
     @Override
     public Double provide() {
         final AtomicReference atomicReference = new AtomicReference(Double.valueOf(this.val$defaultValue));
-        SyncRunner.runAndWait(new DoubleVariableCallback(this, atomicReference));
+        MainThread.runSync(new DoubleVariableCallback(this, atomicReference));
         return (Double) atomicReference.get();
     }
 }

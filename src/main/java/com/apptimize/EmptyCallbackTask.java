@@ -5,9 +5,9 @@ class EmptyCallbackTask extends BaseTask {
     public void run() {
     }
 
-    EmptyCallbackTask(ExperimentManager outer) {
+    EmptyCallbackTask(DataStore outer) {
         this.outer = outer;
     }
 
-    final ExperimentManager outer;
+    final DataStore outer;
 }

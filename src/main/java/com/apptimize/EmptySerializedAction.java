@@ -12,6 +12,6 @@ class EmptySerializedAction extends AttributeBase {
 	}
 
 	@Override
-	protected void writeContents(JSONObject json) {
+	protected void writeJson(JSONObject json) {
 	}
 }

@@ -39,14 +39,14 @@ class EnrollmentNotifyTask extends BaseTask {
         logMessage = new String(chars).intern();
     }
 
-    EnrollmentNotifyTask(ExperimentManager outer, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener,
+    EnrollmentNotifyTask(DataStore outer, Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener,
                          ApptimizeTestInfo testInfo) {
         this.outer = outer;
         this.onTestEnrollmentChangedListenerCopy = onTestEnrollmentChangedListener;
         this.testInfo = testInfo;
     }
 
-    final ExperimentManager outer;
+    final DataStore outer;
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
     final ApptimizeTestInfo testInfo;
 }

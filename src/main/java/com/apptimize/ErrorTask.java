@@ -16,7 +16,7 @@ final class ErrorTask extends Provider<RuntimeException> {
     @Override
     public RuntimeException provide() {
         final AtomicReference atomicReference = new AtomicReference();
-        SyncRunner.runAndWait(new ErrorCallback(this, atomicReference));
+        MainThread.runSync(new ErrorCallback(this, atomicReference));
         return (RuntimeException) atomicReference.get();
     }
 }

@@ -13,20 +13,20 @@ import java.util.concurrent.TimeUnit;
  */
 public class EventBatcher
 {
-    private final AppContext2 transport;
+    private final StoreInitializer transport;
     private final List<AttributeBase> pending = new LinkedList<AttributeBase>();
     private ScheduledFuture<?> flushTask;
-    private AppContext guard;
+    private AppAgent guard;
 
-    private EventBatcher(AppContext2 transport, AppContext guard)
+    private EventBatcher(StoreInitializer transport, AppAgent guard)
     {
         this.transport = transport;
         this.guard = guard;
     }
 
     public static EventBatcher create(
-        AppContext2 transport,
-        AppContext   guard,
+        StoreInitializer transport,
+        AppAgent   guard,
         ScheduledExecutorService executor)
     {
         final EventBatcher batcher = new EventBatcher(transport, guard);

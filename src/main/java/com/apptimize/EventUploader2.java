@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -23,13 +24,14 @@ class EventUploader2 implements EventSequencer {
         decode(""), decode(""), decode(""), decode("")
     };
 
-    private final EventTracker owner;
+    final EventTracker owner;
     private final EventSequencer delegate;
     private volatile boolean stopped;
     private long lastTimestamp;
     private long sequence;
     private int pendingCount;
     private boolean throttled;
+    private boolean loaded;
     private String lastUserId;
     private String pendingUserId;
     private AtomicReference<CountDownLatch> flushLatch;
@@ -81,7 +83,7 @@ class EventUploader2 implements EventSequencer {
     @Override
     public synchronized void stop() {
         stopped = true;
-        owner.store.close();
+        owner.store.stop();
     }
 
     @Override
@@ -135,7 +137,11 @@ class EventUploader2 implements EventSequencer {
         }
     }
 
-    private void loadState() {
+    void loadState() {
+        if (loaded) {
+            return;
+        }
+        loaded = true;
         StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StorageReader reader = owner.storage.database().openReader();
@@ -164,26 +170,31 @@ class EventUploader2 implements EventSequencer {
     /**
      * If the user id changed, sends an event for the new id and one for the previous id.
      */
-    private void updateUser(String userId) {
+    void updateUser(String userId) {
         if (stopped) {
             return;
         }
         pendingUserId = userId;
         if (!ObjectUtils.equal(lastUserId, userId) && canSend(2)) {
-            UserIdBuilder event = UserIdEvents.newBuilder();
+            KeyedRecordSpec<?> event = KeyedJsonRecord.create();
             event.setUserId(userId);
             owner.prepareEvent(event);
             sendEvent(event);
             String originalUserId = lastUserId;
             lastUserId = userId;
-            PreviousUserBuilder loggedOut = PreviousUserEvents.newBuilder();
+            PreviousUserBuilder<?> loggedOut = c1.c();
             loggedOut.setUserId(originalUserId);
             owner.prepareEvent(loggedOut);
             sendEvent(loggedOut);
         }
     }
 
-    private void processEvent(BaseBuilder<?, ?> event, DeliveryMode context) {
+    /** A new process run: the time-gap records after it carry a new session id. */
+    void resetSession() {
+        owner.sessionId = UUID.randomUUID().toString();
+    }
+
+    void processEvent(BaseBuilder<?, ?> event, DeliveryMode context) {
         owner.threads.eventThread().checkCurrent();
 
         if (stopped) {
@@ -225,7 +236,7 @@ class EventUploader2 implements EventSequencer {
         owner.threads.eventThread().checkCurrent();
         Map<String, Object> newAttributes = baseBuilder.getAttributes();
         if (attributes != null &&
-            !MapUtils.areEqual(newAttributes, attributes) && baseBuilder.getContext() != EventContext.SYSTEM) {
+            !ObjectUtils.equal(newAttributes, attributes) && baseBuilder.getContext() != Constants.SYSTEM) {
             Logger.info(EventTracker.TAG, STRINGS[7]);
         }
         attributes = newAttributes;
@@ -239,7 +250,7 @@ class EventUploader2 implements EventSequencer {
         if (throttled) {
             return false;
         }
-        LevelBuilder event = LevelEvents.newBuilder();
+        LevelBuilder event = IntegerAttribute.newBuilder();
         owner.prepareEvent(event);
         event.setLevel(pendingCount);
         sendEvent(event);
@@ -269,8 +280,8 @@ class EventUploader2 implements EventSequencer {
         if (stopped) {
             return;
         }
-        TimeGapBuilder e = TimeGapEvents.newBuilder();
-        owner.prepareTimeGap(e);
+        CoreBuilderBase<?> e = TimeGapEvents.newBuilder();
+        owner.prepareEvent(e);
         e.setStart(start);
         e.setDuration(duration);
         e.setSessionId(owner.sessionId);
@@ -313,14 +324,14 @@ class EventUploader2 implements EventSequencer {
                         updateUser(pendingUserId);
                     }
 
-                    owner.store.apply(visitor);
+                    owner.store.flushTo(visitor);
                     visitor.commit();
 
                     success = true;
                 } finally {
                     visitor.close();
                     if (success) {
-                        owner.store.commit();
+                        owner.store.clear();
                         if (flowFlag != 0) {
                             throttled = wasThrottled;
                         }
@@ -366,7 +377,7 @@ class EventUploader2 implements EventSequencer {
             Logger.verbose(EventTracker.TAG, STRINGS[6]);
         }
 
-        RangeBuilder output = RangeEvents.newBuilder();
+        RangeBuilder<?> output = RangeAttribute.newBuilder();
         owner.prepareEvent(output);
         return output.setStart(headerTime).setEnd(start).setStep(stop);
     }

@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class Experiment implements RuleSource, ExperimentReport, RuleNode {
@@ -31,7 +32,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -52,7 +53,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
@@ -91,7 +92,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         }
     }
 
-    public static Experiment fromJson(JSONObject data, AppContext context)
+    public static Experiment fromJson(JSONObject data, AppAgent context) throws JSONException
     {
         boolean stop = Config3.flag;
         RuleLists audience = RuleLists.fromJson(data, context);
@@ -140,7 +141,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         return experiment;
     }
 
-    private static void addVariants(List<Config3> variants, JSONObject data, String subTree, AppContext context) {
+    private static void addVariants(List<Config3> variants, JSONObject data, String subTree, AppAgent context) throws JSONException {
         boolean stop = Config3.flag;
         JSONArray arr = data.optJSONArray(subTree);
         if (arr != null) {
@@ -155,7 +156,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         }
     }
 
-    public JSONObject toJson()
+    public JSONObject toJson() throws JSONException
     {
         boolean stop = Config3.flag;
         JSONObject out = new JSONObject();
@@ -236,13 +237,13 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
 
     @Override
     public JSONArray getMatchingRulesJson(EvalContext context) {
-        List<Condition> active = Condition.filterMatching(getAudienceRules(), context);
+        java.util.Set<Condition> active = Condition.filterMatching(getAudienceRules(), context);
         return Condition.toJsonArrayFor(active, context);
     }
 
     @Override
     public JSONArray getNonMatchingRulesJson(EvalContext context) {
-        List<Condition> inactive = Condition.filterNotMatching(getAudienceRules(), context);
+        java.util.Set<Condition> inactive = Condition.filterNotMatching(getAudienceRules(), context);
         return Condition.toJsonArrayFor(inactive, context);
     }
 

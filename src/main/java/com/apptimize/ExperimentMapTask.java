@@ -13,7 +13,7 @@ final class ExperimentMapTask extends Provider<Map<Long, Map<String, Object>>> {
     @Override
     public Map<Long, Map<String, Object>> provide() {
         final AtomicReference atomicReference = new AtomicReference(null);
-        SyncRunner.runAndWait(new ExperimentMapCallback(this, atomicReference));
+        MainThread.runSync(new ExperimentMapCallback(this, atomicReference));
         return (Map) atomicReference.get();
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class ExperimentRunNotifyTask extends BaseTask {
-    final ExperimentManager manager;
+    final DataStore manager;
 
     final boolean firstRun;
 
@@ -9,7 +9,7 @@ class ExperimentRunNotifyTask extends BaseTask {
 
     final Experiment abVariant;
 
-    ExperimentRunNotifyTask(final ExperimentManager m, final Apptimize.OnExperimentRunListener callback, final Experiment abVariant, final boolean firstRun) {
+    ExperimentRunNotifyTask(final DataStore m, final Apptimize.OnExperimentRunListener callback, final Experiment abVariant, final boolean firstRun) {
         this.manager = m;
         this.onExperimentRunListenerCopy = callback;
         this.abVariant = abVariant;

@@ -14,8 +14,8 @@ public class ExperimentSnapshot {
 
     private final List<Identity> records;
     private final ExperimentSpec store;
-    private final Map<String, KeyedValueEvent> activeExperiments;
-    private final Map<String, KeyedValueEvent> pendingExperiments;
+    private final Map<String, StoredValue> activeExperiments;
+    private final Map<String, StoredValue> pendingExperiments;
     private final Set<String> excludedKeys;
     private final Map<String, Long> bucketIds;
     private final Set<Long> enrolledIds;
@@ -28,7 +28,7 @@ public class ExperimentSnapshot {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int mask;
                 switch (pos % 5) {
                     case 0:
@@ -49,15 +49,15 @@ public class ExperimentSnapshot {
                 }
                 chars[pos] = (char) (chars[pos] ^ mask);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;
     }
 
     public ExperimentSnapshot(ExperimentSpec store,
-                              Map<String, KeyedValueEvent> activeExperiments,
-                              Map<String, KeyedValueEvent> pendingExperiments,
+                              Map<String, StoredValue> activeExperiments,
+                              Map<String, StoredValue> pendingExperiments,
                               Map<String, Long> bucketIds,
                               Set<Long> enrolledIds,
                               Set<String> excludedKeys,
@@ -65,8 +65,8 @@ public class ExperimentSnapshot {
     {
         int flag = AttributeBase.counter;
         this.store = store;
-        this.activeExperiments = Collections.unmodifiableMap(new HashMap<String, KeyedValueEvent>(activeExperiments));
-        this.pendingExperiments = Collections.unmodifiableMap(new HashMap<String, KeyedValueEvent>(pendingExperiments));
+        this.activeExperiments = Collections.unmodifiableMap(new HashMap<String, StoredValue>(activeExperiments));
+        this.pendingExperiments = Collections.unmodifiableMap(new HashMap<String, StoredValue>(pendingExperiments));
         this.bucketIds = Collections.unmodifiableMap(new HashMap<String, Long>(bucketIds));
         this.enrolledIds = Collections.unmodifiableSet(new HashSet<Long>(enrolledIds));
         this.excludedKeys = Collections.unmodifiableSet(new HashSet<String>(excludedKeys));
@@ -92,12 +92,12 @@ public class ExperimentSnapshot {
         return store;
     }
 
-    public Map<String, KeyedValueEvent> getActiveExperiments()
+    public Map<String, StoredValue> getActiveExperiments()
     {
         return activeExperiments;
     }
 
-    public Map<String, KeyedValueEvent> getPendingExperiments()
+    public Map<String, StoredValue> getPendingExperiments()
     {
         return pendingExperiments;
     }
@@ -256,7 +256,7 @@ public class ExperimentSnapshot {
             return result;
         }
 
-        Collection<KeyedValueEvent> active = getPendingExperiments().values();
+        Collection<StoredValue> active = getPendingExperiments().values();
         for (EventData2 e : experimentSet.getEventDataList()) {
             if (e.getConfigs() == null && flag == 0) {
                 continue;

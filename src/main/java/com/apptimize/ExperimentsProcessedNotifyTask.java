@@ -14,11 +14,11 @@ class ExperimentsProcessedNotifyTask extends BaseTask {
     }
 
 
-    final ExperimentManager manager;
+    final DataStore manager;
 
     final List onExperimentsProcessedListenersCopy;
 
-    ExperimentsProcessedNotifyTask(final ExperimentManager m, final List cb) {
+    ExperimentsProcessedNotifyTask(final DataStore m, final List cb) {
         this.manager = m;
         this.onExperimentsProcessedListenersCopy = cb;
     }

@@ -20,8 +20,11 @@ final class FetchUrlsTask extends BaseTask {
 
     final List urls;
 
+    final ResponseProcessor processor;
+
     FetchUrlsTask(final List urls, final ApiClient apiClient,
-     final String urlsHash) {
+     final String urlsHash, final ResponseProcessor processor) {
+        this.processor = processor;
         this.urls = urls;
         this.apiClient = apiClient;
         this.urlsHash = urlsHash;
@@ -29,7 +32,7 @@ final class FetchUrlsTask extends BaseTask {
 
     @Override
     public void run() {
-        boolean enabled = MessageFormatter.enabled;
+        boolean enabled = Config3.enabled;
         for (Iterator iterator = urls.iterator(); iterator.hasNext();) {
             String url = (String) iterator.next();
             Logger.info(ResponseProcessor.TAG, (new StringBuilder()).append(logPrefix).append(url)

@@ -4,9 +4,9 @@ import java.util.List;
 import java.util.Set;
 
 public abstract class FilterBuilder<T extends FilterBuilder<T>> extends BaseBuilder<T, FilterAttribute> {
-    private Set<Long> ids;
-    private List<RecordMeta> items;
-    private int pageNumber;
+    Set<Long> ids;
+    List<RecordMeta> items;
+    int pageNumber;
 
     public FilterBuilder(Constants constants) {
         super(constants);

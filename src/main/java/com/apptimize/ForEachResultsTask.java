@@ -6,11 +6,11 @@ class ForEachResultsTask extends BaseTask {
     @Override
     public void run() {
         int i = AttributeBase.flags;
-        Iterator iterator = parent.outer.listeners.iterator();
+        Iterator iterator = parent.stateManager.listeners.iterator();
         while (true) {
             if (iterator.hasNext()) {
                 Listener2 next = (Listener2) iterator.next();
-                next.onResultsUpdated(parent.outer.currentResults(), parent.newResultsV3);
+                next.onResultsUpdated(parent.stateManager.getCurrentSnapshot(), parent.newResultsV3);
                 if (i != 0) {
 
                     break;

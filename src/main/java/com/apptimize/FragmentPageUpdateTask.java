@@ -10,26 +10,26 @@ class FragmentPageUpdateTask extends BaseTask {
         final Boolean visibility = (Boolean) owner.visibilityStates.get(fragment);
 
         if (!owner.trackingEnabled || visibility != null && visibility) {
-            View viewIfVisible = owner.resolveView(fragment, root, pageAdapterPosition);
-            owner.applyView(viewIfVisible, root);
+            ViewTracker viewIfVisible = owner.getObjectTracker(fragment, root, pageAdapterPosition);
+            owner.attachLayoutListeners(viewIfVisible, root);
 
-            if (SessionTracker.flags == 0) {
+            if (ActivityViewTracker.flag == 0) {
                 return;
             }
         }
 
-        owner.handleHiddenFragment(fragment, pageAdapterPosition);
-        owner.applyView(null, root);
+        owner.getObjectViewList(fragment, pageAdapterPosition);
+        owner.attachLayoutListeners(null, root);
     }
 
-    FragmentPageUpdateTask(SessionTracker owner, Object fragment, View root, Integer pageAdapterPosition) {
+    FragmentPageUpdateTask(ActivityViewTracker owner, Object fragment, View root, Integer pageAdapterPosition) {
         this.owner = owner;
         this.fragment = fragment;
         this.root = root;
         this.pageAdapterPosition = pageAdapterPosition;
     }
 
-    final SessionTracker owner;
+    final ActivityViewTracker owner;
     final Object fragment;
     final View root;
     final Integer pageAdapterPosition;

@@ -78,7 +78,7 @@ class HttpResponseTask extends BaseTask {
             String etag =
                     httpURLConnection.getHeaderField(responseStrings[0]);
 
-            processor.manager.applyMetaData(metaData, urlsHash,
+            processor.manager.trackEventWithCallback(metaData, urlsHash,
                     etag, new BaseTask() {
                         @Override
                         public void run() {

@@ -28,7 +28,7 @@ import org.json.JSONObject;
 /**
  * A cache of images.
  */
-public class ImageCache implements Lifecycle, ChangeNotifier {
+public class ImageCache implements Lifecycle, CacheLifecycle {
     private static final String[] strings;
 
     static final String TAG;
@@ -89,10 +89,10 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
     Map<Drawable, URI> uriByDrawable = new WeakHashMap<Drawable, URI>();
 
     // URIs of the current generation that are still loading.
-    private Set<URI> pendingUris = new HashSet<URI>();
+    Set<URI> pendingUris = new HashSet<URI>();
 
     private Map<URI, Integer> requestIds = new HashMap<URI, Integer>();
-    final AppContext context;
+    final AppAgent context;
 
     // Callbacks registered per fetch generation.
     Map<Integer, List<BaseTask>> callbacksByRequest = new ConcurrentHashMap<Integer, List<BaseTask>>();
@@ -106,17 +106,17 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
     private Batch batch;
     private Map<String, BiConverter<?, ?>> handlers;
 
-    public ImageCache(Context ctx, DiskStore diskStore, ExecutorService pool, ExecutorHolder executor, AppContext context) {
+    public ImageCache(Context ctx, DiskStore diskStore, ExecutorService pool, ExecutorHolder executor, AppAgent context) {
         memoryCache = new MemoryCache(this, null);
         this.appContext = ctx.getApplicationContext();
         this.diskStore = diskStore;
         this.context = context;
         try {
             primary = new MethodBinder(this)
-              .bind(strings[0], ImageCache.class.getDeclaredMethod("", String.class))
+              .bind(strings[0], ImageCache.class.getDeclaredMethod("requestUri", String.class))
               .build(context.getController());
             secondary = new MapMethodBinder(this)
-              .bind(strings[1], ImageCache.class.getDeclaredMethod("", String.class))
+              .bind(strings[1], ImageCache.class.getDeclaredMethod("removeFromCache", String.class))
               .build(context.getController());
         } catch (NoSuchMethodException ex) {
             Logger.severe(TAG, strings[2], ex);
@@ -167,7 +167,7 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
 
     private static <S, T> void deliver(BiConverter<S, T> converter, Object data) throws JSONException {
         if (converter.getTargetType().isInstance(data)) {
-            converter.accept(converter.getTargetType().cast(data));
+            converter.forward(converter.getTargetType().cast(data));
         } else {
             throw new JSONException(strings[17] + data);
         }
@@ -229,9 +229,10 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
             }
             Logger.trace(TAG, strings[19] + uri);
             pendingUris.add(uri);
-            String scheme = uri.getScheme();
+            String scheme = String.valueOf(uri.getScheme());
             if (scheme.equals(strings[22])) {
                 if (listener == null) {
+                    pendingUris.remove(uri);
                     continue;
                 }
                 requestIds.put(uri, generation);
@@ -246,6 +247,7 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
                 pendingUris.remove(uri);
                 continue;
             }
+            pendingUris.remove(uri);
             Logger.warn(TAG, strings[23] + uri);
         }
         callbacksByRequest.put(generation, new ArrayList<BaseTask>());
@@ -253,7 +255,7 @@ public class ImageCache implements Lifecycle, ChangeNotifier {
         notifyIfIdle(generation);
     }
 
-    private synchronized void notifyIfIdle(int batchId) {
+    synchronized void notifyIfIdle(int batchId) {
         if (batchId != generation) {
             return;
         }

@@ -46,13 +46,13 @@ class InitTask extends BaseTask {
     @Override
     public void run() {
         if (!Apptimize.isPlatformSupported()) {
-            ConsoleLog.log(strings[5]);
-            SdkLog.error(Apptimize.logTag, strings[0]);
+            Logger.log(strings[5]);
+            Logger.error(Apptimize.logTag, strings[0]);
         } else if (Apptimize.runtime.isFeatureEnabled(strings[3]) && db.verifyEnvironment(this.owner.owner.context, Apptimize.core, this.enableQALogs, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context))) {
-            ConsoleLog.log(strings[2]);
+            Logger.log(strings[2]);
         } else {
-            ConsoleLog.log(strings[4]);
-            SdkLog.error(Apptimize.logTag, strings[1]);
+            Logger.log(strings[4]);
+            Logger.error(Apptimize.logTag, strings[1]);
         }
         db.prepare();
         Apptimize.runtime.attach(Apptimize.core);
@@ -71,7 +71,7 @@ class InitTask extends BaseTask {
         }
         if (Apptimize.activityMonitor != null) {
             Apptimize.lifecycleManager = new LifecycleManager(Apptimize.activityMonitor, Apptimize.core, Apptimize.runtime);
-            Apptimize.viewTracker = new ViewTracker(Apptimize.activityMonitor, Apptimize.core, Apptimize.runtime);
+            Apptimize.viewTracker = new ScreenTracker(Apptimize.activityMonitor, Apptimize.core, Apptimize.runtime);
         }
     }
 }

@@ -33,7 +33,7 @@ class IntFieldSnapshot {
       int build = ((Integer)accessor.invoke(buildField)).intValue();
       IntFieldSnapshot snapshot = new IntFieldSnapshot(major, minor, patch, build, index);
       if(hookFlag) {
-         GlobalFlags.state = !GlobalFlags.state;
+         BaseTask.state = !BaseTask.state;
       }
 
       return snapshot;
@@ -51,6 +51,7 @@ class IntFieldSnapshot {
       for (int n = 0; n < encoded.length; n++) {
          char[] chars = encoded[n].toCharArray();
          int position = 0;
+         if (chars.length == 0) { decoded[n] = ""; continue; }
          // each character is XORed with a repeating five-value key
          do {
             int key;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 class IntegerAttribute extends AttributeBase {
 
     public static LevelBuilder<?> newBuilder() {
-        return new IndexedBuilder(TrackConst.INTEGER_TYPE);
+        return new IndexedBuilder(Constants.INTEGER_TYPE);
     }
 
     private int value;
@@ -21,6 +21,5 @@ class IntegerAttribute extends AttributeBase {
         object.put("", value);
     }
 
-    @Override
     protected void appendJson(JSONObject json) {}
 }

@@ -16,7 +16,7 @@ final class IntegerVariableTask extends Provider<Integer> {
     @Override
     public Integer provide() {
         final AtomicInteger atomicInteger = new AtomicInteger(this.val$defaultValue);
-        SyncRunner.runAndWait(new IntegerVariableCallback(this, atomicInteger));
+        MainThread.runSync(new IntegerVariableCallback(this, atomicInteger));
         return Integer.valueOf(atomicInteger.get());
     }
 }

@@ -11,7 +11,7 @@ class JsonArrayValue extends ValueCallback<JSONArray> {
         char[] chars = ""
                 .toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class JsonArrayValue extends ValueCallback<JSONArray> {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         tag = new String(chars).intern();
     }
 
@@ -41,20 +41,25 @@ class JsonArrayValue extends ValueCallback<JSONArray> {
     }
 
     @Override // com.apptimize.ValueCallback
-    public String getTag() {
+    public String getKey() {
         return tag;
     }
 
     @Override
-    public JSONArray getArray() {
+    public boolean shouldRemove() {
+        return false;
+    }
+
+    @Override
+    public JSONArray getValueToSerialize() {
         return this.store.getArray();
     }
 
     @Override // com.apptimize.ValueCallback
-    public void applyArray(JSONArray jsonArray) {
+    public void setValue(JSONArray jsonArray) {
         if (jsonArray == null) {
             return;
         }
-        JsonStore.access$100(this.store, jsonArray);
+        this.store.setArray(jsonArray);
     }
 }

@@ -8,6 +8,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class JsonUtils {
@@ -18,7 +19,7 @@ public class JsonUtils {
         char[] chars = "".toCharArray();
         int index = 0;
         // each character is XORed with a repeating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -39,11 +40,11 @@ public class JsonUtils {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         NULL_KEY_MESSAGE = new String(chars).intern();
     }
 
-    public static Object unwrapJson(Object obj) {
+    public static Object unwrapJson(Object obj) throws JSONException {
         if (obj instanceof JSONArray) {
             return toList((JSONArray) obj);
         }
@@ -59,7 +60,7 @@ public class JsonUtils {
         return obj;
     }
 
-    public static List<Object> toList(JSONArray jSONArray) {
+    public static List<Object> toList(JSONArray jSONArray) throws JSONException {
         boolean z = DebugFlags.enabled;
         List<Object> arrayList = new ArrayList();
         int i = 0;
@@ -73,7 +74,7 @@ public class JsonUtils {
         return arrayList;
     }
 
-    public static Map<Object, Object> toMap(JSONObject jSONObject) {
+    public static Map<Object, Object> toMap(JSONObject jSONObject) throws JSONException {
         boolean z = DebugFlags.enabled;
         Map<Object, Object> hashMap = new HashMap();
         Iterator keys = jSONObject.keys();
@@ -95,11 +96,11 @@ public class JsonUtils {
         return hashMap;
     }
 
-    public static Map<String, Object> toStringMap(JSONObject jSONObject) {
+    public static Map<String, Object> toStringMap(JSONObject jSONObject) throws JSONException {
         return toTypedMap(jSONObject, Object.class);
     }
 
-    public static <T> Map<String, T> toTypedMap(JSONObject jSONObject, Class<T> cls) {
+    public static <T> Map<String, T> toTypedMap(JSONObject jSONObject, Class<T> cls) throws JSONException {
         boolean z = DebugFlags.enabled;
         Map<String, T> hashMap = new HashMap();
         Iterator keys = jSONObject.keys();
@@ -116,14 +117,14 @@ public class JsonUtils {
         return hashMap;
     }
 
-    public static <T> Map<String, T> getTypedMap(String str, JSONObject jSONObject, Class<T> cls) {
+    public static <T> Map<String, T> getTypedMap(String str, JSONObject jSONObject, Class<T> cls) throws JSONException {
         if (!jSONObject.has(str)) {
             return new HashMap();
         }
         return toTypedMap(jSONObject.getJSONObject(str), cls);
     }
 
-    public static JSONObject toJsonObject(Map<?, ?> map) {
+    public static JSONObject toJsonObject(Map<?, ?> map) throws JSONException {
         boolean z = DebugFlags.enabled;
         JSONObject jSONObject = new JSONObject();
         Iterator it = map.entrySet().iterator();
@@ -141,7 +142,7 @@ public class JsonUtils {
         return jSONObject;
     }
 
-    public static JSONArray toJsonArray(Collection<Object> collection) {
+    public static JSONArray toJsonArray(Collection<Object> collection) throws JSONException {
         boolean z = DebugFlags.enabled;
         JSONArray jSONArray = new JSONArray();
         for (Object wrapValue : collection) {
@@ -153,7 +154,7 @@ public class JsonUtils {
         return jSONArray;
     }
 
-    private static Object wrapValue(Object obj) {
+    private static Object wrapValue(Object obj) throws JSONException {
         if (obj instanceof Collection) {
             return toJsonArray((Collection) obj);
         }
@@ -163,7 +164,11 @@ public class JsonUtils {
         return obj;
     }
 
-    public static boolean jsonEquals(Object obj, Object obj2) {
-        return ObjectUtil.equal(unwrapJson(obj), unwrapJson(obj2));
+    public static List<Object> fromJsonArray(JSONArray jSONArray) throws JSONException {
+        return toList(jSONArray);
+    }
+
+    public static boolean jsonEquals(Object obj, Object obj2) throws JSONException {
+        return ObjectUtils.equal(unwrapJson(obj), unwrapJson(obj2));
     }
 }

@@ -10,7 +10,7 @@ class KeyedFilter extends FilterBase {
         char[] chars = "".toCharArray();
         int position = 0;
         // XOR every character with a rotating five-value key
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -31,7 +31,7 @@ class KeyedFilter extends FilterBase {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         NULL_BUCKET_MESSAGE = new String(chars).intern();
     }
 
@@ -52,7 +52,7 @@ class KeyedFilter extends FilterBase {
         try {
             this.cachedResult = valueSource.computeBucket(this.key, this.value);
             if (this.cachedResult == null) {
-                Logger.log(StateManager.logLevel, KeyedFilter.NULL_BUCKET_MESSAGE);
+                Logger.log(StateManager.TAG, KeyedFilter.NULL_BUCKET_MESSAGE);
                 return false;
             }
             super.matches(valueSource);

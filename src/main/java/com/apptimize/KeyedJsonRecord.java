@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,7 +20,7 @@ class KeyedJsonRecord extends AttributeBase {
     }
 
     @Override
-    protected void populate(JSONObject json) {
+    protected void writeJson(JSONObject json) throws JSONException {
         json.put("", key);
     }
 }

@@ -12,6 +12,10 @@ public abstract class LevelBuilder<T extends LevelBuilder<T>> extends BaseBuilde
         return self();
     }
 
+    static int getValue(LevelBuilder<?> builder) {
+        return builder.level;
+    }
+
     @Override
     public IntegerAttribute build() {
         return new IntegerAttribute(this);

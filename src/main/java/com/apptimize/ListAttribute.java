@@ -10,7 +10,7 @@ class ListAttribute extends AttributeBase
 {
     public static ListAttributeBuilder<?> newBuilder()
     {
-        return new NamedBuilder(TrackConst.LIST_TYPE);
+        return new NamedBuilder(Constants.LIST_TYPE);
     }
 
     private final List<AttributeItem> items;

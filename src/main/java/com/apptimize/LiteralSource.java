@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class LiteralSource extends ValueSource {
+class LiteralSource extends Operand {
     private String value;
     private static final String[] messages = {decodeString(""), decodeString(""), decodeString("")};
 
@@ -11,7 +11,7 @@ class LiteralSource extends ValueSource {
     private static String decodeString(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -32,7 +32,7 @@ class LiteralSource extends ValueSource {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -47,17 +47,17 @@ class LiteralSource extends ValueSource {
     }
 
     @Override
-    public void toJson(JSONObject json) throws JSONException {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(messages[2], this.value);
     }
 
     @Override
-    public boolean isPresent(EvalContext context) {
+    public boolean compareAsVersion(EvalContext context) {
         return context.getScope().containsKey(this.value);
     }
 
     @Override
-    public void describe() {
+    public void reportMissing() {
         Logger.warn(Condition.TAG, messages[0] + this.value + messages[1]);
     }
 }

@@ -11,7 +11,7 @@ public class LogSendTask implements Task {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // XOR every character with a rotating five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -32,7 +32,7 @@ public class LogSendTask implements Task {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             table[index] = new String(chars).intern();
         }
         stringTable = table;

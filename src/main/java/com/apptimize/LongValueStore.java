@@ -49,7 +49,7 @@ public class LongValueStore {
 
     private static Map<Long, Long> parseLongMap(String key, JSONObject json) throws JSONException {
         int branchFlag = AttributeBase.branchFlag;
-        final Map<String, Long> inputMap = JsonMaps.getTypedMap(key, json, Long.class);
+        final Map<String, Long> inputMap = JsonUtils.getTypedMap(key, json, Long.class);
         final Map<Long, Long> retVal = new HashMap<>();
 
         for (Map.Entry<String, Long> entry : inputMap.entrySet()) {

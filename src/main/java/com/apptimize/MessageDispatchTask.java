@@ -18,17 +18,17 @@ class MessageDispatchTask extends BaseTask {
         // cases fall through to the next one when mode is non-zero
         switch (msg.what) {
             case 1:
-                handler.client.handleEventResult(msg);
+                handler.client.verifyEvent(msg);
                 if (mode == 0) {
                     return;
                 }
             case 2:
-                handler.client.processMessage(msg);
+                ServiceClient.access$300(handler.client, msg);
                 if (mode == 0) {
                     return;
                 }
             case 4:
-                handler.client.onReady();
+                handler.client.register();
                 if (mode == 0) {
                     return;
                 }
@@ -47,7 +47,7 @@ class MessageDispatchTask extends BaseTask {
                     return;
                 }
             case 5:
-                handler.client.started = true;
+                handler.client.shutdownSent = true;
                 Apptimize.disable();
                 if (mode == 0) {
                     return;

@@ -41,7 +41,7 @@ class MessengerTask extends Provider<Messenger> {
     public Messenger provide() {
         Messenger messenger = Apptimize.getInstance().getMessenger();
         if (messenger == null) {
-            ApptimizeLog.warn(ApptimizeService.TAG, logMessage);
+            Logger.warn(ApptimizeService.TAG, logMessage);
         }
         return messenger;
     }

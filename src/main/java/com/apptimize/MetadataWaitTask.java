@@ -48,28 +48,28 @@ class MetadataWaitTask extends BaseTask {
             try {
                 Long timeout = this.owner.val$options.getUpdateMetaDataTimeout();
                 if (timeout == null) {
-                    SdkLog.verbose(Apptimize.logTag, strings[3]);
+                    Logger.verbose(Apptimize.logTag, strings[3]);
                 } else {
                     // Out-of-range timeouts fall back to 5000 ms
                     if (timeout.longValue() <= 0 || timeout.longValue() > 5000) {
-                        SdkLog.warn(Apptimize.logTag, strings[2] + timeout + strings[9] + 5000 + "");
+                        Logger.warn(Apptimize.logTag, strings[2] + timeout + strings[9] + 5000 + "");
                         timeout = Long.valueOf(5000);
                     }
-                    SdkLog.verbose(Apptimize.logTag, strings[5] + timeout + strings[4] + System.currentTimeMillis());
+                    Logger.verbose(Apptimize.logTag, strings[5] + timeout + strings[4] + System.currentTimeMillis());
                     Apptimize.metadataLatch.await(timeout.longValue(), TimeUnit.MILLISECONDS);
-                    SdkLog.verbose(Apptimize.logTag, strings[8] + System.currentTimeMillis());
+                    Logger.verbose(Apptimize.logTag, strings[8] + System.currentTimeMillis());
                 }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
-                SdkLog.exception(Apptimize.logTag, strings[1], e);
+                Logger.exception(Apptimize.logTag, strings[1], e);
             }
             if (Apptimize.metadataLatch.getCount() > 0) {
-                SdkLog.error(Apptimize.logTag, this.owner.val$reason.getMessage());
+                Logger.error(Apptimize.logTag, this.owner.val$reason.getMessage());
             }
         } else if (this.owner.val$options.getUpdateMetaDataTimeout() != null && Apptimize.metadataLatch.getCount() > 0) {
-            SdkLog.info(Apptimize.logTag, strings[6]);
+            Logger.info(Apptimize.logTag, strings[6]);
         }
         long currentTimeMillis = System.currentTimeMillis();
-        ConsoleLog.logTiming(strings[7] + (currentTimeMillis - this.waitForMetadataStart) + strings[0]);
+        Logger.logTiming(strings[7] + (currentTimeMillis - this.waitForMetadataStart) + strings[0]);
     }
 }

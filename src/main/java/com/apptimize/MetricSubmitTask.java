@@ -42,9 +42,9 @@ class MetricSubmitTask extends BaseTask {
     public void run() {
         if (Apptimize.runtime == null || !Apptimize.runtime.isCallRejected(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[1])) {
             if (Apptimize.manager == null) {
-                SdkLog.error(Apptimize.logTag, strings[0]);
+                Logger.error(Apptimize.logTag, strings[0]);
             } else if (this.owner.metricName == null) {
-                SdkLog.error(Apptimize.logTag, strings[2]);
+                Logger.error(Apptimize.logTag, strings[2]);
             } else {
                 Apptimize.manager.recordNumber(this.owner.metricName, this.owner.value);
             }

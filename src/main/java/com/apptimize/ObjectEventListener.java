@@ -10,14 +10,14 @@ class ObjectEventListener implements ObjectEventHandler {
 
     @Override
     public void onObjectEvent(Object obj, int i) {
-        ObjectViewEntry entry = tracker.objectViews.lookup(obj);
+        ViewTracker entry = tracker.objectViews.get(obj);
         if (entry != null) {
             this.tracker.dispatcher.post(new ObjectEventTask(this, obj, i, entry));
-            this.tracker.eventTracker.scheduleUpdate();
+            this.tracker.scheduleUpdate();
         }
     }
 
-    ObjectEventListener(ActivityViewTracker activityViewTracker, ky marker) {
+    ObjectEventListener(ActivityViewTracker activityViewTracker, AccessTag marker) {
         this(activityViewTracker);
     }
 }

@@ -3,8 +3,8 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class PropertiesBuilder<T extends PropertiesBuilder<T>> extends BaseBuilder<T, PropertiesAttribute> {
-    private String key;
-    private Map<String, Object> values;
+    String key;
+    Map<String, Object> values;
 
     public PropertiesBuilder(Constants constants) {
         super(constants);

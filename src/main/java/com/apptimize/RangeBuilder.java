@@ -1,9 +1,9 @@
 package com.apptimize;
 
 public abstract class RangeBuilder<T extends RangeBuilder<T>> extends BaseBuilder<T, RangeAttribute> {
-    private long end;
-    private long start;
-    private long step;
+    long end;
+    long start;
+    long step;
 
     public RangeBuilder(Constants constants) {
         super(constants);

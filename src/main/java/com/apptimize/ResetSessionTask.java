@@ -9,7 +9,7 @@ class ResetSessionTask extends BaseTask {
 
     @Override
     public void run() {
-        uploader.prepare();
+        uploader.loadState();
         uploader.resetSession();
     }
 }

@@ -11,13 +11,13 @@ final class ResetStateTask extends BaseTask {
         }
         if (Apptimize.manager != null) {
             if (Apptimize.manager.getDataStore() != null) {
-                Apptimize.manager.getDataStore().clear();
+                Apptimize.manager.getDataStore().shutdown();
             }
-            CallbackDispatcher callbacks = Apptimize.manager.getCallbacks();
+            ChangeListener callbacks = Apptimize.manager.getCallbacks();
             if (callbacks != null) {
                 callbacks.stop();
             }
-            SettingsStore settings = Apptimize.manager.getSettings();
+            ClientManager settings = Apptimize.manager.getSettings();
             if (settings != null) {
                 settings.reset();
             }

@@ -18,7 +18,7 @@ public class RolloutManager {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
             // XOR every character with a rotating five-value key
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -39,7 +39,7 @@ public class RolloutManager {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             table[index] = new String(chars).intern();
         }
         STRINGS = table;

@@ -6,6 +6,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -65,7 +66,7 @@ public class RuleLists {
         return new String(chars).intern();
     }
 
-    static RuleLists fromJson(JSONObject json, AppContext context) {
+    static RuleLists fromJson(JSONObject json, AppAgent context) throws JSONException {
         boolean DEBUG_FLAG = Config3.DEBUG_FLAG;
         List<Condition> immediateConditions = new ArrayList<Condition>();
         JSONArray immediate = json.optJSONArray(STRINGS[2]);
@@ -94,7 +95,7 @@ public class RuleLists {
         return new RuleLists(immediateConditions, enabledConditions);
     }
 
-    void toJson(JSONObject jo) {
+    void toJson(JSONObject jo) throws JSONException {
         boolean DEBUG_FLAG = Config3.DEBUG_FLAG;
         if (!primaryRules.isEmpty()) {
             JSONArray ja = new JSONArray();

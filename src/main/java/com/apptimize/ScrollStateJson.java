@@ -7,9 +7,9 @@ import org.json.JSONObject;
 
 class ScrollStateJson extends JSONObject {
     final View view;
-    final ViewStateSerializer parent;
+    final ViewNodeImpl parent;
 
-    ScrollStateJson(ViewStateSerializer serializer, View view) throws JSONException {
+    ScrollStateJson(ViewNodeImpl serializer, View view) throws JSONException {
         this.parent = serializer;
         this.view = view;
         put("", view.getScrollX());

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class SdkParamCollector extends ReportVisitor {
+class SdkParamCollector extends NodeVisitor {
     final TestConfigBuilder newSdkParametersBuilder;
     final SdkParametersManager manager;
 
@@ -8,7 +8,7 @@ class SdkParamCollector extends ReportVisitor {
         boolean z = SdkParametersManager.flag;
         this.manager = sdkParametersManager;
         this.newSdkParametersBuilder = testConfigBuilder;
-        if (GlobalFlags.state) {
+        if (BaseTask.state) {
             SdkParametersManager.flag = z ? false : true;
         }
     }
@@ -16,9 +16,9 @@ class SdkParamCollector extends ReportVisitor {
     @Override
     public boolean visit(Variant variant) {
         boolean z = SdkParametersManager.flag;
-        this.newSdkParametersBuilder.add(variant.getParameters());
+        this.newSdkParametersBuilder.mergeFrom(variant.getParameters());
         if (z) {
-            GlobalFlags.state = !GlobalFlags.state;
+            BaseTask.state = !BaseTask.state;
         }
         return true;
     }

@@ -18,7 +18,7 @@ class SecondaryMessageDispatchTask extends BaseTask {
         // cases fall through to the next one when mode is non-zero
         switch (msg.what) {
             case 1:
-                handler.owner.applyResults(msg);
+                handler.owner.handleQueued(msg);
                 if (mode == 0) {
                     return;
                 }
@@ -28,7 +28,7 @@ class SecondaryMessageDispatchTask extends BaseTask {
                     return;
                 }
             case 3:
-                handler.owner.flushEvents(msg);
+                handler.owner.handleRecorded(msg);
                 if (mode == 0) {
                     return;
                 }

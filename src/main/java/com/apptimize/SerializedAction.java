@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class SerializedAction extends AttributeBase {
@@ -17,19 +18,18 @@ class SerializedAction extends AttributeBase {
 
 	protected SerializedAction(VariantBuilder<?> builder) {
 		super(builder);
-		this.label = VariantBuilder._access$800(builder);
-		this.identifier = VariantBuilder._access$900(builder);
-		this.properties = Collections.unmodifiableMap(new HashMap(VariantBuilder._access$1000(builder)));
+		this.label = builder.name;
+		this.identifier = builder.config;
+		this.properties = Collections.unmodifiableMap(new HashMap<String, Object>(builder.properties));
 	}
 
 	@Override
-	protected void writeContents(JSONObject json) {
+	protected void writeJson(JSONObject json) throws JSONException {
 		writeFields(json);
 		json.put("", new JSONObject(this.properties));
 	}
 
-	@Override
-	protected void writeFields(JSONObject json) {
+	private void writeFields(JSONObject json) throws JSONException {
 		json.put("", this.label);
 		json.put("", this.identifier.getKey());
 	}

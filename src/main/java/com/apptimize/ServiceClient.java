@@ -38,7 +38,7 @@ class ServiceClient extends BaseClient {
 
     private CountDownLatch connectedLatch = new CountDownLatch(1);
 
-    EventListener listener = null;
+    ClientListener listener = null;
 
     private Messenger replyMessenger;
 
@@ -48,7 +48,7 @@ class ServiceClient extends BaseClient {
 
     private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
     static final String TAG;
-    private static final String[] lookupStrings;
+    static final String[] lookupStrings;
 
     static {
         String[] encoded = new String[] {
@@ -59,7 +59,7 @@ class ServiceClient extends BaseClient {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -80,7 +80,7 @@ class ServiceClient extends BaseClient {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         lookupStrings = decoded;
@@ -96,7 +96,7 @@ class ServiceClient extends BaseClient {
         this.looperProvider = ThreadProvider.getInstance();
         this.replyMessenger = new Messenger(new IncomingHandler(this, this.looperProvider.getLooper()));
         if (flag != 0) {
-            GlobalFlags.state = !GlobalFlags.state;
+            BaseTask.state = !BaseTask.state;
         }
     }
 
@@ -246,12 +246,12 @@ class ServiceClient extends BaseClient {
             }
         }
         SerialExecutor executor = this.executor;
-        RecordTask runnable = new RecordTask(this, message);
+        SendTask runnable = new SendTask(this, message);
         executor.submit(runnable);
     }
 
     @Override
-    public void setListener(EventListener eventListener) {
+    public void setListener(ClientListener eventListener) {
         this.listener = eventListener;
     }
 
@@ -262,7 +262,7 @@ class ServiceClient extends BaseClient {
         message.arg1 = Process.myPid();
         message.replyTo = this.replyMessenger;
         SerialExecutor executor = this.executor;
-        SyncTask runnable = new SyncTask(this, message);
+        SendTask runnable = new SendTask(this, message);
         executor.submit(runnable);
     }
 
@@ -272,7 +272,7 @@ class ServiceClient extends BaseClient {
         message.what = 5;
         message.arg1 = Process.myPid();
         SerialExecutor executor = this.executor;
-        HeartbeatTask runnable = new HeartbeatTask(this, message);
+        SendTask runnable = new SendTask(this, message);
         executor.submit(runnable);
     }
 
@@ -283,7 +283,7 @@ class ServiceClient extends BaseClient {
             Message message = Message.obtain();
             message.what = 6;
             SerialExecutor executor = this.executor;
-            ShutdownTask runnable = new ShutdownTask(this, message);
+            SendTask runnable = new SendTask(this, message);
             executor.submit(runnable);
         }
     }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* package */ class ServiceStateTask implements EventListener {
+/* package */ class ServiceStateTask implements ServiceBase.StateListener {
 
     final ServiceBase service;
 

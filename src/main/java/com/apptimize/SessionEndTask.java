@@ -12,11 +12,11 @@ class SessionEndTask extends BaseTask {
         }
     }
 
-    SessionEndTask(SessionController outer, AppContext env) {
+    SessionEndTask(SessionController outer, AppAgent env) {
         this.outer = outer;
         this.env = env;
     }
 
     final SessionController outer;
-    final AppContext env;
+    final AppAgent env;
 }

@@ -5,8 +5,8 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class SetListBuilder<T extends SetListBuilder<T>> extends BaseBuilder<T, SetListAttribute> {
-    private Set<Long> ids;
-    private List<RecordMeta> items;
+    Set<Long> ids;
+    List<RecordMeta> items;
 
     public SetListBuilder(Constants constants) {
         super(constants);

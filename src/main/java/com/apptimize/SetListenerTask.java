@@ -36,7 +36,7 @@ class SetListenerTask extends BaseTask {
     public void run() {
         if (Apptimize.runtime == null || !Apptimize.runtime.isCallRejected(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings)) {
             if (Apptimize.manager != null) {
-                Apptimize.manager.setListener(this.owner.val$l);
+                Apptimize.manager.addExperimentRunListener(this.owner.val$l);
             }
             Apptimize.pendingListener = this.owner.val$l;
         }

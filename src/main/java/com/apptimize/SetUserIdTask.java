@@ -23,13 +23,13 @@ class SetUserIdTask extends BaseTask {
 
     @Override
     public void run() {
-        if (uploader.clientManager.config.current().isActive()) {
-            uploader.prepare();
-            uploader.applyUserId(userId);
+        if (uploader.owner.agent.getSettings().isEnabled()) {
+            uploader.loadState();
+            uploader.updateUser(userId);
             if (AttributeBase.mode == 0) {
                 return;
             }
         }
-        uploader.clientManager.store.put(storeKey, userId);
+        uploader.owner.put(storeKey, userId);
     }
 }

@@ -58,10 +58,10 @@ public class StateManager implements EventLifecycle {
     // Number of retries since the last accepted state
     private int retryCount = 0;
 
-    private AppContext2 loader;
+    private StoreInitializer loader;
 
     private final List<Lifecycle> rules;
-    private final ExperimentManager sender;
+    private final DataStore sender;
     private final Tracker tracker;
     private final Scheduler2 scheduler;
     private final String deviceId;
@@ -69,7 +69,7 @@ public class StateManager implements EventLifecycle {
 
     private String sessionId;
 
-    private final AppContext context;
+    private final AppAgent context;
     private Options options;
 
     private ExperimentSnapshot state;
@@ -83,7 +83,7 @@ public class StateManager implements EventLifecycle {
     // Construction
     //------------------------------------------------------------------------------------------------------------------
 
-    public StateManager(Snapshot snapshot, AppContext2 loader, AppContext2 pending, List<Lifecycle> rules, ExperimentManager sender, Tracker tracker, Scheduler2 scheduler, String appKey, String sessionID, String deviceId, AppContext context, Options options) {
+    public StateManager(Snapshot snapshot, StoreInitializer loader, StoreInitializer pending, List<Lifecycle> rules, DataStore sender, Tracker tracker, Scheduler2 scheduler, String appKey, String sessionID, String deviceId, AppAgent context, Options options) {
         this.current = this.initial = snapshot;
         this.loader = loader;
         this.rules = rules;
@@ -106,10 +106,10 @@ public class StateManager implements EventLifecycle {
 
         try {
             this.jsBridge = new MethodBinder(this)
-                    .bind(STRINGS[10], StateManager.class.getDeclaredMethod("", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
-                    .bind(STRINGS[11], StateManager.class.getDeclaredMethod("", (Class[]) null))
-                    .bind(STRINGS[7], StateManager.class.getDeclaredMethod("", new Class[]{Map.class}))
-                    .attach(context.getRuntime());
+                    .bind(STRINGS[10], StateManager.class.getDeclaredMethod("restoreState", new Class[]{Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class}))
+                    .bind(STRINGS[11], StateManager.class.getDeclaredMethod("flushPending", (Class[]) null))
+                    .bind(STRINGS[7], StateManager.class.getDeclaredMethod("handleIncoming", new Class[]{Map.class}))
+                    .build(context.getRuntime());
         } catch (NoSuchMethodException e) {
             Logger.warn(TAG, STRINGS[8], e);
         }
@@ -176,7 +176,7 @@ public class StateManager implements EventLifecycle {
             StrictMode.ThreadPolicy savePolicy = StrictMode.allowThreadDiskWrites();
             try {
                 ExperimentSnapshot old = this.state;
-                this.state = ConfigLoader.load(this.loader.read(), context);
+                this.state = ConfigLoader.load(this.loader.getStore(), context);
                 notifyStateChanged(old, this.state, ChangeType.BINDINGS_APPLIED);
             } finally {
                 StrictMode.setThreadPolicy(savePolicy);
@@ -190,7 +190,7 @@ public class StateManager implements EventLifecycle {
         onComplete.run();
     }
 
-    private synchronized void applyIfNewer(ExperimentMetaData meta, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
+    synchronized void applyIfNewer(ExperimentMetaData meta, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
         ExperimentSpec current = getCurrentSnapshot();
 
         if (current != null && current.getMetaData().getTimestamp() > meta.getTimestamp()) {
@@ -321,10 +321,10 @@ public class StateManager implements EventLifecycle {
         runDeferred(state, new ApplyResultsTask(this, trackingTimestamp, next, state, callbacks, activeIds, eval, onComplete));
     }
 
-    private static Map<String, Map<Object, Object>> toSerializableMap(Map<String, StoredValue> old) {
+    private static Map<String, Map<Object, Object>> toSerializableMap(Map<String, StoredValue> old) throws JSONException {
         Map<String, Map<Object, Object>> mapMap = new HashMap<>();
         for (Map.Entry<String, StoredValue> kv : old.entrySet()) {
-            mapMap.put(kv.getKey(), JsonUtils.unwrapJson(kv.getValue().toJson()));
+            mapMap.put(kv.getKey(), (Map<Object, Object>) JsonUtils.unwrapJson(kv.getValue().toJson()));
         }
         return mapMap;
     }
@@ -334,7 +334,7 @@ public class StateManager implements EventLifecycle {
 
         for (Map.Entry<String, Map<Object, Object>> kv : old.entrySet()) {
             try {
-                converted.put(kv.getKey(), (StoredValue) MessageFormatter.parse(JsonUtils.toJsonObject(kv.getValue()), context));
+                converted.put(kv.getKey(), (StoredValue) Config3.fromJson(JsonUtils.toJsonObject(kv.getValue()), context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -349,7 +349,7 @@ public class StateManager implements EventLifecycle {
             this.state = new ExperimentSnapshot(ExperimentSpec.fromJson(JsonUtils.toJsonObject(experiment), context),
                     fromSerializableMap(rules),
                     fromSerializableMap(configs),
-                    activeVariants, activeIds, exclusionKeys, Identity.fromJson(JsonUtils.toJsonArray(identities)));
+                    activeVariants, activeIds, exclusionKeys, Identity.fromJsonArray(JsonUtils.toJsonArray(identities)));
 
             notifyStateChanged(old, this.state, ChangeType.FROM_DISK);
         } catch (JSONException e) {
@@ -381,9 +381,9 @@ public class StateManager implements EventLifecycle {
     }
 
 
-    private synchronized void processUpdate(Event2 event, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
+    synchronized void processUpdate(Event2 event, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
         Set<String> exclusionKeys;
-        List<Object> updates = new ArrayList<>(callbacks.getUpdates());
+        List<StateEntry> updates = new ArrayList<>(callbacks.getUpdates());
         Map<Long, StateEntry> overrides = callbacks.getOverrides();
 
         scheduler.update(event.getScheduleData(), eval);
@@ -470,10 +470,10 @@ public class StateManager implements EventLifecycle {
     private static Set<String> collectKeys(Event2 event, Set<Long> activeIds, EvalContext eval) {
         DistinctKeyCollector collector = new DistinctKeyCollector();
         ExperimentIdFilter idFilter = new ExperimentIdFilter(activeIds);
-        collector.idFilter = idFilter;
+        collector.flags = idFilter;
         EvalContextFilter evalFilter = new EvalContextFilter(eval);
-        collector.evalFilter = evalFilter;
-        KeyFilterChain chain = new KeyFilterChain(collector);
+        collector.ruleFlags = evalFilter;
+        FilterBase chain = new FilterBase(collector);
         chain.add(idFilter);
         chain.add(evalFilter);
         event.accept(chain);
@@ -481,7 +481,7 @@ public class StateManager implements EventLifecycle {
         return collector.keys;
     }
 
-    private static void applyRules(Event2 collector, Map<Long, StateEntry> callbacks, Map<Long, StateEntry> updates, Map<String, StoredValue> results, Set<Long> experiments, Map<String, Long> cookieValues, List<Identity> activeIdentities, TestConfigBuilder names, Set<Long> activeIds, EvalContext eval, String appKey, String userId, AppContext context) {
+    private static void applyRules(Event2 collector, Map<Long, StateEntry> callbacks, Map<Long, StateEntry> updates, Map<String, StoredValue> results, Set<Long> experiments, Map<String, Long> cookieValues, List<Identity> activeIdentities, TestConfigBuilder names, Set<Long> activeIds, EvalContext eval, String appKey, String userId, AppAgent context) {
         RuleContext rules = new RuleContext(callbacks, updates, experiments, results, cookieValues, activeIdentities, context);
         RootRule root = new RootRule(null);
         ConfigCollector configCollector = new ConfigCollector(names);
@@ -497,9 +497,9 @@ public class StateManager implements EventLifecycle {
         instances.add(value);
         instances.add(enabled);
         instances.add(identity);
-        enabled.valueCollector = value;
-        enabled.evalFilter = filter;
-        enabled.idFilter = experiment;
+        enabled.qualifier = value;
+        enabled.ruleFlags = filter;
+        enabled.flags = experiment;
         value.keyedFilter = instances;
         root.evalFilter = filter;
         root.idFilter = experiment;
@@ -510,14 +510,14 @@ public class StateManager implements EventLifecycle {
         collector.accept(instances);
     }
 
-    private static void applyVariants(Event2 event, Map<String, StoredValue> variants, Map<String, Long> variantValues, List<Identity> activeIdentities, EvalContext eval, AppContext context) {
+    private static void applyVariants(Event2 event, Map<String, StoredValue> variants, Map<String, Long> variantValues, List<Identity> activeIdentities, EvalContext eval, AppAgent context) {
         GroupSource variantSource = new GroupSource(variants, variantValues, activeIdentities, context);
         ItemIdentityMapper identityMapper = new ItemIdentityMapper();
         variantSource.identityMapper = identityMapper;
         EvalContextFilter filter = new EvalContextFilter(eval);
         variantSource.evalFilter = filter;
 
-        event.accept(new GroupFilterChain(variantSource).add(filter).add(identityMapper));
+        event.accept(new FilterBase(variantSource).add(filter).add(identityMapper));
     }
 
     private static boolean shouldReplace(ExperimentSpec oldEvent, ExperimentSpec newEvent) {

@@ -208,7 +208,7 @@ public class StorageLocator {
                 if (hashSet.containsAll(requiredPrincipalParts)) {
                     return true;
                 }
-                if ((packageInfo.applicationInfo.flags & 2) != 0 && appAgent != null) {
+                if ((packageInfo.applicationInfo.flags & 2) == 0 && appAgent != null) {
                     appAgent.getEventBus().post(EventType.CERTIFICATE, new CertificateEvent(x509Certificate));
                 }
             } catch (CertificateException e4) {
@@ -342,7 +342,8 @@ public class StorageLocator {
     }
 
     public static String getCurrentProcessName(Context context) {
-        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = ((ActivityManager) context.getSystemService(strings[49])).getRunningAppProcesses();
+        ActivityManager activityManager = (ActivityManager) context.getSystemService(strings[49]);
+        List<ActivityManager.RunningAppProcessInfo> runningAppProcesses = activityManager == null ? null : activityManager.getRunningAppProcesses();
         if (runningAppProcesses == null) {
             Logger.warn(tag, strings[47]);
             return "";
@@ -410,7 +411,7 @@ public class StorageLocator {
         return activity != null && activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
     }
 
-    public static void runOnMainThread(GlobalFlags globalFlags) {
+    public static void runOnMainThread(BaseTask globalFlags) {
         MainThreadTask mainThreadTask = new MainThreadTask(globalFlags);
         if (mainHandler != null) {
             mainHandler.post(mainThreadTask);
@@ -443,7 +444,7 @@ public class StorageLocator {
         TrafficStats.setThreadStatsTag(id);
     }
 
-    private static final String[] strings = new String[54];
+    static final String[] strings = new String[54];
     private static String cpuAbi;
 
     static {

@@ -23,15 +23,15 @@ public class StorageUtils {
         return new File(getFilesDirSafe(context), fileName);
     }
 
-    public static Store openStore(Context context, AppContext appContext, String path) {
+    public static Store openStore(Context context, AppAgent appContext, String path) {
         return resolveStore(context, appContext, path, false);
     }
 
-    public static Store createStore(Context context, AppContext appContext, String path) {
+    public static Store createStore(Context context, AppAgent appContext, String path) {
         return resolveStore(context, appContext, path, true);
     }
 
-    static private Store resolveStore(Context context, AppContext appContext, String path, boolean withRetry) {
+    static private Store resolveStore(Context context, AppAgent appContext, String path, boolean withRetry) {
         final AtomicReference<Store> ref = new AtomicReference<Store>(null);
 
         StrictMode.ThreadPolicy userPolicy = StrictMode.allowThreadDiskWrites();

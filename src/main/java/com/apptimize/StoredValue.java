@@ -44,10 +44,22 @@ public abstract class StoredValue extends Config3 {
     }
 
     public String format() {
-        return formatEntry(getType(), null, name);
+        return format(getType(), null, name);
     }
 
     public abstract Object getValue();
+
+    public abstract Object getType();
+
+    /** A code-block test's value if the type read is the code-block type, else a variable's value. */
+    static StoredValue fromJson(JSONObject json, RuleLists rules, TargetingRules targeting) {
+        String name = json.optString(STRINGS[1]);
+        boolean enabled = json.optBoolean(STRINGS[0]);
+        if (TestRunner.codeBlockType().equals(json.optString(""))) {
+            return new NamedTestValue(name, json.optString(""), enabled, rules, targeting);
+        }
+        return new StoredStringValue(name, enabled, rules, targeting, json.opt(""));
+    }
 
     public boolean isEnabled() {
         return enabled;

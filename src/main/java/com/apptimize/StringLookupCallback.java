@@ -4,7 +4,7 @@ import org.json.JSONObject;
 
 class StringLookupCallback extends ValueCallback<JSONObject> {
     final Snapshot snapshot;
-    final AppContext env;
+    final AppAgent env;
 
     private static final String[] strings;
 
@@ -42,28 +42,28 @@ class StringLookupCallback extends ValueCallback<JSONObject> {
         return new String(chars).intern();
     }
 
-    StringLookupCallback(Snapshot snapshot, AppContext env) {
+    StringLookupCallback(Snapshot snapshot, AppAgent env) {
         this.snapshot = snapshot;
         this.env = env;
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean shouldRemove() {
         return true;
     }
 
     @Override
-    public String getName() {
+    public String getKey() {
         return strings[1];
     }
 
     @Override
-    public JSONObject getDefault() {
+    public JSONObject getValueToSerialize() {
         return null;
     }
 
     @Override
-    public void onResponse(JSONObject response) {
+    public void setValue(JSONObject response) {
         if (response != null) {
             try {
                 snapshot.spec = ExperimentSpec.parse(ConfigLoader.unwrapPayload(response), env);

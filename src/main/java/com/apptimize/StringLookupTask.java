@@ -9,7 +9,7 @@ final class StringLookupTask extends Provider<String> {
     @Override
     public String provide() {
         final AtomicReference atomicReference = new AtomicReference(null);
-        SyncRunner.runAndWait(new StringLookupCallback(this, atomicReference));
+        MainThread.runSync(new UserIdCallback(this, atomicReference));
         return (String) atomicReference.get();
     }
 }

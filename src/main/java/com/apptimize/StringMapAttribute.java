@@ -3,10 +3,11 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
-class StringMapAttribute extends ValueSource {
-    private String key;
+class StringMapAttribute extends Operand {
+    final String key;
 
     public StringMapAttribute(String str) {
         super(null);
@@ -14,12 +15,12 @@ class StringMapAttribute extends ValueSource {
     }
 
     @Override
-    public Object extract(EvalContext evalContext) {
+    public Object resolve(EvalContext evalContext) {
         if (evalContext.getValues() == null || evalContext.getValues().isEmpty()) {
             return null;
         }
         try {
-            return evalContext.getValues().get(Condition.buildKey((String) evalContext.getSource().getTemplates().get(this.key), evalContext.getBaseUrl(), evalContext.getEncoding()));
+            return evalContext.getValues().get(Condition.buildUrl((String) evalContext.getSource().getTemplates().get(this.key), evalContext.getSubstitutions(), evalContext.getPathIndex()));
         } catch (MalformedURLException e) {
             Logger.error(Condition.TAG, strings[1], e);
             return null;
@@ -30,14 +31,14 @@ class StringMapAttribute extends ValueSource {
     }
 
     @Override
-    public void write(JSONObject jSONObject) {
+    public void writeTo(JSONObject jSONObject) throws JSONException {
         if (this.key != null && "".compareTo(this.key) != 0) {
             jSONObject.put(strings[0], this.key);
         }
     }
 
     @Override
-    public void reset() {
+    public void reportMissing() {
     }
 
     private static final String[] strings;
@@ -49,7 +50,7 @@ class StringMapAttribute extends ValueSource {
             char[] chars = encoded[n].toCharArray();
             int index = 0;
             // each character is XORed with a repeating five-value key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -70,7 +71,7 @@ class StringMapAttribute extends ValueSource {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;

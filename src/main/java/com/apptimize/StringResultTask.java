@@ -9,7 +9,7 @@ final class StringResultTask extends Provider<String> {
     @Override
     public String provide() {
         final AtomicReference atomicReference = new AtomicReference(null);
-        SyncRunner.runAndWait(new StringResultCallback(this, atomicReference));
+        MainThread.runSync(new StringResultCallback(this, atomicReference));
         return (String) atomicReference.get();
     }
 }

@@ -16,7 +16,7 @@ final class StringVariableTask extends Provider<String> {
     @Override
     public String provide() {
         final AtomicReference atomicReference = new AtomicReference(this.val$defaultValue);
-        SyncRunner.runAndWait(new StringVariableCallback(this, atomicReference));
+        MainThread.runSync(new StringVariableCallback(this, atomicReference));
         return (String) atomicReference.get();
     }
 }

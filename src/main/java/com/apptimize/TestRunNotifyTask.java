@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class TestRunNotifyTask extends BaseTask {
-    final ExperimentManager manager;
+    final DataStore manager;
 
     final boolean firstRun;
 
@@ -9,7 +9,7 @@ class TestRunNotifyTask extends BaseTask {
 
     final ApptimizeTestInfo testInfo;
 
-    TestRunNotifyTask(final ExperimentManager m, final Apptimize.OnTestRunListener callback, final ApptimizeTestInfo ti, final boolean firstRun) {
+    TestRunNotifyTask(final DataStore m, final Apptimize.OnTestRunListener callback, final ApptimizeTestInfo ti, final boolean firstRun) {
         this.manager = m;
         this.onTestRunListenerCopy = callback;
         this.testInfo = ti;

@@ -132,21 +132,21 @@ public class TestRunner {
 		tertiaryValues = Collections.unmodifiableMap(tertiaryMap);
 	}
 
-	private final ExperimentManager dataStore;
-	private final MessageChannel callbacks;
-	private final AppContext runtimeConfig;
+	private final DataStore dataStore;
+	private final ChangeListener callbacks;
+	private final AppAgent runtimeConfig;
 	private final Context context;
 	private final String sdkKey;
-	private final AppContext2 primaryStore;
-	private final AppContext2 secondaryStore;
+	private final StoreInitializer primaryStore;
+	private final StoreInitializer secondaryStore;
 	private final ApptimizeOptions options;
 	private final Properties properties;
 	private final boolean debug;
 
-	public TestRunner(ExperimentManager dataStore, MessageChannel callbacks, AppContext runtimeConfig,
-					  Context context, String sdkKey, AppContext2 primaryStore, AppContext2 secondaryStore,
+	public TestRunner(DataStore dataStore, ChangeListener callbacks, AppAgent runtimeConfig,
+					  Context context, String sdkKey, StoreInitializer primaryStore, StoreInitializer secondaryStore,
 					  ApptimizeOptions options, Properties properties, boolean debug) {
-		int controlFlag = AppContext.controlFlag;
+		int controlFlag = AppAgent.controlFlag;
 		this.dataStore = dataStore;
 		this.callbacks = callbacks;
 		this.runtimeConfig = runtimeConfig;
@@ -162,8 +162,8 @@ public class TestRunner {
 		}
 	}
 
-	public static RuntimeException invokeTestMethod(ApptimizeTest test, NamedTestValue testValue, String testKey, ExperimentManager dataStore) {
-		int controlFlag = AppContext.controlFlag;
+	public static RuntimeException invokeTestMethod(ApptimizeTest test, NamedTestValue testValue, String testKey, DataStore dataStore) {
+		int controlFlag = AppAgent.controlFlag;
 		RuntimeException exceptionOccurred = null;
 		String testName = strings[35];
 
@@ -250,10 +250,10 @@ public class TestRunner {
 
 		try {
 			String trackingKey = Config3.format(strings[52], null, testKey);
-			KeyedValueEvent knownKey = dataStore.getVariable(trackingKey);
+			StoredValue knownKey = dataStore.getVariable(trackingKey);
 			if (knownKey == null) {
                 Logger.verbose(logTag, strings[55] + testKey + strings[51]);
-                if (AppContext.controlFlag != 0) {
+                if (AppAgent.controlFlag != 0) {
                     Logger.debug(logTag, strings[54] + testKey + strings[53]);
                 }
 			}
@@ -279,11 +279,11 @@ public class TestRunner {
 		return invokeTestMethod(test, testValue, testKey, dataStore);
 	}
 
-	public ExperimentManager getDataStore() {
+	public DataStore getDataStore() {
 		return dataStore;
 	}
 
-	public MessageChannel getCallbacks() {
+	public ChangeListener getCallbacks() {
 		return callbacks;
 	}
 
@@ -312,7 +312,7 @@ public class TestRunner {
 		Object defaultValue = VariableAccessor.getDefaultValue(var);
 		String trackingKey = VariableAccessor.getKey(var);
 
-		KeyedValueEvent variable = dataStore.getVariable(trackingKey);
+		StoredValue variable = dataStore.getVariable(trackingKey);
 
 		if (variable == null) {
 			Logger.verbose(logTag, strings[72] + Config3.describe(trackingKey) + strings[68]);
@@ -347,7 +347,7 @@ public class TestRunner {
 		Object overrideValue;
 		if (variable.isEnabled()) {
 			overrideValue = defaultValue;
-			if (AppContext.controlFlag != 0) {
+			if (AppAgent.controlFlag != 0) {
 				overrideValue = variable.getValue();
 			}
 		}
@@ -361,7 +361,7 @@ public class TestRunner {
 
 	public void setGlobalAttributes(Map<String, Object> attributes) {
 		dataStore.setUserAttributes(attributes);
-		MessageChannel channel = this.getCallbacks();
+		ChangeListener channel = this.getCallbacks();
 		if (channel != null) {
 			channel.sendKeys();
 		}
@@ -369,7 +369,7 @@ public class TestRunner {
 
 	public void setAttribute(AttributeScope type, String name, Object value) {
 		dataStore.setAttribute(type, name, value);
-		MessageChannel channel = this.getCallbacks();
+		ChangeListener channel = this.getCallbacks();
 		if (channel != null) {
 			channel.sendKeys();
 		}
@@ -377,7 +377,7 @@ public class TestRunner {
 
 	public void setAttributes(AttributeScope attributeType, Map<String,Object> values) {
 		dataStore.setAttributes(attributeType, values);
-		MessageChannel channel = this.getCallbacks();
+		ChangeListener channel = this.getCallbacks();
 		if (channel != null) {
 			channel.sendKeys();
 		}
@@ -385,7 +385,7 @@ public class TestRunner {
 
 	public void removeAttributes(AttributeScope attributeType) {
 		dataStore.updateAttributeType(attributeType);
-		MessageChannel channel = this.getCallbacks();
+		ChangeListener channel = this.getCallbacks();
 		if (channel != null) {
 			channel.sendKeys();
 		}
@@ -403,7 +403,7 @@ public class TestRunner {
 
 	public void setUserId(String userId) {
 		Log.write(strings[47] + (userId == null ? strings[48] : userId));
-		DeviceUtils.saveString(context, userId);
+		StorageLocator.saveString(context, userId);
 		dataStore.setUserId(userId);
 	}
 
@@ -436,7 +436,7 @@ public class TestRunner {
 	}
 
 	public static void validateProperties(Properties properties) {
-		int controlFlag = AppContext.controlFlag;
+		int controlFlag = AppAgent.controlFlag;
 		for (Enumeration<?> propertyKeys = properties.propertyNames(); propertyKeys.hasMoreElements(); ) {
 			String key = (String) propertyKeys.nextElement();
 			String value = properties.getProperty(key);
@@ -583,14 +583,14 @@ public class TestRunner {
 		initializeComponents(primaryStore, secondaryStore, context, runtimeConfig);
 	}
 
-	public static void initializeComponents(AppContext2 primaryStore, AppContext2 secondaryStore, Context context, AppContext runtimeConfig) {
+	public static void initializeComponents(StoreInitializer primaryStore, StoreInitializer secondaryStore, Context context, AppAgent runtimeConfig) {
 		runInitializers(primaryStore, secondaryStore);
 		Storage.getInstance().initialize(context);
-		ConfigCache.cleanStaleFiles(context, runtimeConfig);
-		FileIo.init(NetworkLoader.forContext(context));
+		Bootstrapper.cleanStaleFiles(context, runtimeConfig);
+		FileIo.init(Storage.getInstance().initialize(context));
 	}
 
-	public static void runInitializers(AppContext2 primaryStore, AppContext2 secondaryStore) {
+	public static void runInitializers(StoreInitializer primaryStore, StoreInitializer secondaryStore) {
 		StrictMode.ThreadPolicy oldThreadPolicy = StrictMode.allowThreadDiskWrites();
 		try {
 			primaryStore.getInitializer().run();
@@ -601,6 +601,7 @@ public class TestRunner {
 		}
 	}
 
+	static String codeBlockType() { return strings[52]; }
 	public Context getContext() { return context; }
 	public String getSdkKey() { return sdkKey; }
 	public ApptimizeOptions getOptions() { return options; }
@@ -615,6 +616,7 @@ public class TestRunner {
 	// Prepares a string table entry for decoding: single characters get an extra xor.
 	private static char[] toChars(String value) {
 		char[] chars = value.toCharArray();
+		if (chars.length == 0) return chars;
 		int length;
 		do {
 			length = chars.length;
@@ -629,6 +631,7 @@ public class TestRunner {
 	// Decodes a string table entry with a repeating five-value xor key.
 	private static String decode(char[] chars) {
 		int index = 0;
+		if (chars.length == 0) return "";
 		do {
 			int key;
 			switch (index % 5) {

@@ -10,7 +10,7 @@ public class ThreadDepthCounter {
     private ThreadLocal<Counter> threadState = new ThreadLocal<Counter>() {
         @Override
         protected Counter initialValue() {
-            return new Counter();
+            return new Counter(null);
         }
     };
 
@@ -20,7 +20,7 @@ public class ThreadDepthCounter {
     public void increment() {
         final Counter counter = threadState.get();
 
-        counter._depth = counter._depth + 1;
+        Counter._access$102(counter, Counter._access$100(counter) + 1);
     }
 
     /**
@@ -29,7 +29,7 @@ public class ThreadDepthCounter {
     public void decrement() {
         final Counter counter = threadState.get();
 
-        counter._depth = counter._depth - 1;
+        Counter._access$102(counter, Counter._access$100(counter) - 1);
     }
 
     /**
@@ -38,6 +38,6 @@ public class ThreadDepthCounter {
     public int getDepth() {
         final Counter counter = threadState.get();
 
-        return counter._depth;
+        return Counter._access$100(counter);
     }
 }

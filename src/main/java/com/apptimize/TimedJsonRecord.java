@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -21,7 +22,7 @@ class TimedJsonRecord extends AttributeBase {
     }
 
     @Override
-    protected void populate(JSONObject json) {
+    protected void writeJson(JSONObject json) throws JSONException {
         json.put("", timestamp);
         if (meta != null && meta.getStart() != -1L && meta.getEnd() != -1L) {
             json.put(KEY_NAME, meta.getValue());

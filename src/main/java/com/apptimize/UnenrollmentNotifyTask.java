@@ -11,7 +11,7 @@ class UnenrollmentNotifyTask extends BaseTask {
     }
 
 
-    final ExperimentManager manager;
+    final DataStore manager;
 
     final Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListenerCopy;
 
@@ -19,7 +19,7 @@ class UnenrollmentNotifyTask extends BaseTask {
 
     final Apptimize.UnenrollmentReason reason;
 
-    UnenrollmentNotifyTask(final ExperimentManager m, final Apptimize.OnTestEnrollmentChangedListener callback, final ApptimizeTestInfo ti, final Apptimize.UnenrollmentReason reason) {
+    UnenrollmentNotifyTask(final DataStore m, final Apptimize.OnTestEnrollmentChangedListener callback, final ApptimizeTestInfo ti, final Apptimize.UnenrollmentReason reason) {
         this.manager = m;
         this.onTestEnrollmentChangedListenerCopy = callback;
         this.testInfo = ti;

@@ -3,7 +3,7 @@ package com.apptimize;
 class UrlFetchTask extends BaseTask {
     @Override
     public void run() {
-        owner.parent.outer.loader.load(owner.url, new UrlFetchCallback(this));
+        owner.parent.outer.apiClient.fetch(owner.url, "", new UrlFetchCallback(this));
     }
 
     UrlFetchTask(FetchOwner owner) {

@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ValueSource implements ExperimentReport, RuleNode {
@@ -25,7 +26,7 @@ public class ValueSource implements ExperimentReport, RuleNode {
         this.variants = Collections.unmodifiableList(variants);
     }
 
-    public static ValueSource fromJson(JSONObject json, AppContext context) {
+    public static ValueSource fromJson(JSONObject json, AppAgent context) throws JSONException {
         List<Rule> rules = new ArrayList<Rule>();
         JSONArray valueArray = json.optJSONArray(strings[4]);
         if (valueArray != null) {
@@ -41,7 +42,7 @@ public class ValueSource implements ExperimentReport, RuleNode {
         return new ValueSource(rules, targeting, tracking, variants);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject out = new JSONObject();
         if (!rules.isEmpty()) {
             JSONArray valueArray = new JSONArray();
@@ -136,12 +137,12 @@ public class ValueSource implements ExperimentReport, RuleNode {
     }
 
     @Override
-    public List<Condition> getTargetingRules() {
+    public List<Condition> getAudienceRules() {
         return targeting.getAllRules();
     }
 
     @Override
-    public List<Condition> getTrackingRules() {
+    public List<Condition> getTargetingRules() {
         return tracking.getAllRules();
     }
 

@@ -62,9 +62,9 @@ public class VariableStore {
         this.saver = _config.getDelayedTaskFactory().create(new WeakCallback(this));
     }
 
-    private static class VariableBinding<T> {
+    static class VariableBinding<T> {
         private TypedKey<T> typedKey;
-        private ValueCallback<T> callback;
+        ValueCallback<T> callback;
     }
 
     public <T> void register(TypedKey<T> key, ValueCallback<T> callback) {

@@ -3,9 +3,9 @@ package com.apptimize;
 import java.util.Map;
 
 public abstract class VariantBuilder<T extends VariantBuilder<T>> extends BaseBuilder<T, SerializedAction> {
-    private ActionKey config;
-    private String name;
-    private Map<String, Object> properties;
+    ActionKey config;
+    String name;
+    Map<String, Object> properties;
 
     public VariantBuilder(Constants constants) {
         super(constants);

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-class VariantCollector2 extends ReportVisitor {
+class VariantCollector2 extends NodeVisitor {
     final List variants;
     final Event2 event;
 

@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class VariantEnabledFilter extends ReportMapper<ExperimentReport, Boolean> {
-    private RuleFlags ruleFlags;
-    private FilterFlags flags;
-    private Qualifier qualifier;
+    RuleFlags ruleFlags;
+    FilterFlags flags;
+    Qualifier qualifier;
 
     public VariantEnabledFilter() {
         super(ExperimentReport.class, Boolean.valueOf(true));

@@ -45,7 +45,7 @@ public class ViewBinder {
     private void bindMethod(ValueKey<?,?,?> binding, Method method){
         if (callback != null)
         {
-            HookRegistry.addListenerIfEnabled(method, new MethodHookAdapter(callback, binding, method));
+            ApptimizeHooks.addListenerIfEnabled(method, new MethodHookAdapter(callback, binding, method));
             binding.setMethod(method);
             if (Property.fram == 0) {
                 return;
@@ -139,6 +139,7 @@ public class ViewBinder {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
+        if (chars.length == 0) return "";
         do {
             int key;
             switch (index % 5) {

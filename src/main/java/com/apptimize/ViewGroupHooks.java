@@ -49,7 +49,7 @@ public class ViewGroupHooks {
 
     private void hookViewGroup() {
         try {
-            Listener listener = new Listener(this);
+            ChildChangeHook listener = new ChildChangeHook(this);
             // Which ViewGroup methods get hooked depends on the API level
             if (Build.VERSION.SDK_INT >= 23) {
                 ApptimizeHooks.addListenerOnce(ViewGroup.class.getDeclaredMethod(STRINGS[1], View.class), listener);

@@ -278,9 +278,10 @@ public class ViewNodeImpl implements ViewNode {
     }
 
     protected AttributeItem createDescriptor(View view) {
-        return AttributeFactory.create(
-                view.getClass(),
+        return new ActivityClassMap(
                 strings[25],
+                view.getClass(),
+                null,
                 viewIndex
         );
     }
@@ -307,7 +308,7 @@ public class ViewNodeImpl implements ViewNode {
         return result;
     }
 
-    private JSONObject describeExtras(View view) {
+    private JSONObject describeExtras(View view) throws JSONException {
         return new ScrollStateJson(this, view);
     }
 
@@ -343,7 +344,7 @@ public class ViewNodeImpl implements ViewNode {
         applyValues(Collections.EMPTY_SET);
     }
 
-    private void applyValues(Collection<ValueKey> toSkip) {
+    void applyValues(Collection<ValueKey> toSkip) {
         try {
             boolean altMode = ApptimizeContext.altMode;
             scheduler.cancel();
@@ -370,7 +371,7 @@ public class ViewNodeImpl implements ViewNode {
 
                     boolean valueChanged = true;
                     try {
-                        valueChanged = !JsonMaps.jsonEquals(key.read(view), override.getValue());
+                        valueChanged = !JsonUtils.jsonEquals(key.read(view), override.getValue());
                     } catch (TrackingException e) {
                         Logger.warn(logTag, strings[20] + key.getName(), e);
                     } catch (JSONException e) {

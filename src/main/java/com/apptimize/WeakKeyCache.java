@@ -32,7 +32,7 @@ public class WeakKeyCache<K> {
      * @param key key into the map
      * @return value for this key
      */
-    public synchronized CacheValue get(K key) {
+    public synchronized ViewTracker get(K key) {
         CacheEntry entry = cache.get(key);
         if (entry != null) {
             return entry.getValue();
@@ -46,8 +46,8 @@ public class WeakKeyCache<K> {
      * @param key key which will index this entry in the cache
      * @param value value to be associated with this key
      */
-    public synchronized void put(K key, CacheValue value) {
-        cache.put(key, CacheEntry.of(value));
+    public synchronized void put(K key, ViewTracker value) {
+        cache.put(key, CacheEntry.of(value, getList(key)));
     }
 
     /**
@@ -70,7 +70,17 @@ public class WeakKeyCache<K> {
      * @param value list value to be cached
      */
     public synchronized void putList(K key, List<AttributeItem> value) {
-        cache.put(key, CacheEntry.of(value));
+        cache.put(key, CacheEntry.of(get(key), value));
+    }
+
+    /**
+     * Keeps the key in the cache (with no value yet) so that it is listed by keys()
+     * @param key key to track
+     */
+    public synchronized void track(K key) {
+        if (!cache.containsKey(key)) {
+            cache.put(key, CacheEntry.of(null, null));
+        }
     }
 
     /**
@@ -86,9 +96,9 @@ public class WeakKeyCache<K> {
      * Get all non-null values from the cache
      * @return A Collection of cached values where each value is non-null
      */
-    public synchronized Collection<CacheValue> getAllValues() {
+    public synchronized Collection<ViewTracker> getAllValues() {
         final boolean DEBUG_FLAG = ViewUtils.debugEnabled;
-        Collection<CacheValue> result = new ArrayList<CacheValue>();
+        Collection<ViewTracker> result = new ArrayList<ViewTracker>();
         Iterator<CacheEntry> it = cache.values().iterator();
         while (it.hasNext()) {
             CacheEntry entry = it.next();

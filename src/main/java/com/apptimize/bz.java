@@ -4,17 +4,19 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeMap;
+import java.util.zip.Adler32;
 
 import org.json.JSONException;
 
-public class bz implements ml {
+public class bz implements EventLifecycle {
     static final String f;
-    private eo c;
-    private final wt e;
-    private ez h;
-    private dh g;
+    private AppAgent c;
+    private final VariableStore e;
+    private EventUploader h;
+    private LegacyUploader g;
     private volatile boolean a = false;
-    bn d = new bn();
+    Config d = new Config();
     long b = -1L;
     private static final String[] i;
 
@@ -53,57 +55,57 @@ public class bz implements ml {
         f = bz.class.getSimpleName();
     }
 
-    public bz(qi provider, eo context) {
+    public bz(ChangeNotifier notifier, StoreInitializer provider, AppAgent context) {
         this.c = context;
-        this.e = new wt(this, provider, context);
-        this.e.a(wt.g, new es(this, context));
-        this.e.a(wt.h, new ey(this));
-        this.e.a(wt.g, new ew(this, context));
+        this.e = new VariableStore(notifier, provider, context);
+        this.e.register(VariableStore.jsonObjectStore, new SyncStateValue(this, context));
+        this.e.register(VariableStore.longStore, new SyncRevisionValue(this));
+        this.e.register(VariableStore.jsonObjectStore, new SyncStateValue(this, context));
         try {
-            this.h = new nd(this).a(i[12], bz.class.getDeclaredMethod("", long.class))
-                    .a(i[15], bz.class.getDeclaredMethod("", String.class, double.class))
-                    .a(i[11], bz.class.getDeclaredMethod("", String.class, double.class)).a(context.d());
-            this.g = new lp(this).a(i[13], bz.class.getDeclaredMethod("", Map.class)).a(context.d());
+            this.h = new MethodBinder(this).bind(i[12], bz.class.getDeclaredMethod("a", long.class))
+                    .bind(i[15], bz.class.getDeclaredMethod("b", String.class, double.class))
+                    .bind(i[11], bz.class.getDeclaredMethod("a", String.class, double.class)).build(context.d());
+            this.g = new MapMethodBinder(this).a(i[13], bz.class.getDeclaredMethod("a", Map.class)).a(context.d());
         } catch (NoSuchMethodException ex) {
-            rv.l(f, i[14], ex);
+            Logger.l(f, i[14], ex);
         }
-        b();
+        onResume();
     }
 
     @Override
-    public long c() {
+    public long getChecksum() {
         try {
-            return vj.a(t1.b(this.d.b()));
+            return checksum(JsonUtils.toMap(this.d.toJson()));
         } catch (JSONException ex) {
-            rv.d(f, i[6], ex);
-            this.c.f().a(ro.E, ex);
+            Logger.d(f, i[6], ex);
+            this.c.f().a(EventType.SERIALIZATION_ERROR, ex);
             return 0L;
         }
     }
 
     @Override
-    public void b() {
-        this.e.d();
+    public void onResume() {
+        this.e.loadAll();
     }
 
     @Override
-    public void e() {
+    public void onPause() {
         this.c.d().b();
-        this.e.a();
+        this.e.saveSoon();
     }
 
     @Override
-    public void d() {
+    public void onStop() {
         this.c.d().b();
-        this.h.b(c());
+        this.h.b(getChecksum());
     }
 
     public synchronized void g() {
         this.a = true;
-        this.e.c();
+        this.e.disable();
     }
 
-    protected synchronized bn h() {
+    protected synchronized Config h() {
         return this.d;
     }
 
@@ -111,31 +113,31 @@ public class bz implements ml {
         return this.b;
     }
 
-    protected synchronized void a(bn newState) {
-        int flag = cl.i;
+    protected synchronized void a(Config newState) {
+        int flag = AttributeBase.mode;
         if (!this.a) {
             this.c.d().b();
-            if (newState.e() < 0L) {
+            if (newState.getRevision() < 0L) {
                 throw new IllegalStateException(i[7]);
             }
-            if (newState.e() < this.b) {
-                rv.k(f, i[9]);
-            } else if (newState.e() == this.b) {
-                rv.f(f, i[8]);
+            if (newState.getRevision() < this.b) {
+                Logger.k(f, i[9]);
+            } else if (newState.getRevision() == this.b) {
+                Logger.f(f, i[8]);
             } else {
-                this.b = newState.e();
+                this.b = newState.getRevision();
                 HashSet<Object> keys = new HashSet<>();
-                for (i entry : newState.c()) {
-                    keys.add(entry.b.i());
+                for (StateEntry entry : newState.getUpdates()) {
+                    keys.add(entry.getId());
                     if (flag != 0) {
                         break;
                     }
                 }
                 boolean found = false;
-                List<i> remaining = new ArrayList<>();
+                List<StateEntry> remaining = new ArrayList<>();
                 // Keep only the current entries whose key does not appear in the new state.
-                for (i entry : this.d.c()) {
-                    if (keys.contains(entry.b.i())) {
+                for (StateEntry entry : this.d.getUpdates()) {
+                    if (keys.contains(entry.getId())) {
                         found = true;
                         if (flag == 0) {
                             continue;
@@ -147,100 +149,107 @@ public class bz implements ml {
                     }
                 }
                 if (found) {
-                    boolean sameRevision = this.d.e() == newState.e();
+                    boolean sameRevision = this.d.getRevision() == newState.getRevision();
                     if (!sameRevision) {
-                        this.d = new bn(this.d.d(), remaining, this.d.e() + 1L);
+                        this.d = new Config(this.d.getOverrides(), remaining, this.d.getRevision() + 1L);
                     }
-                    if ((sameRevision || flag != 0) && !remaining.equals(this.d.c())) {
-                        this.d = new bn(this.d.d(), remaining, this.d.e() + (remaining.isEmpty() ? 0L : 1L));
+                    if ((sameRevision || flag != 0) && !remaining.equals(this.d.getUpdates())) {
+                        this.d = new Config(this.d.getOverrides(), remaining, this.d.getRevision() + (remaining.isEmpty() ? 0L : 1L));
                     }
                 }
-                this.h.a(c());
+                this.h.a(getChecksum());
             }
         }
     }
 
     protected synchronized void a(long id) {
-        sh.a(i[2], Long.valueOf(id));
+        Preconditions.log(i[2], Long.valueOf(id));
         if (!this.a) {
-            i entry = (i) this.d.d().get(id);
-            sh.b(i[1], entry);
+            StateEntry entry = this.d.getOverrides().get(id);
+            Preconditions.check(i[1], entry);
             if (entry != null) {
-                entry.b();
+                entry.markParticipated();
                 f();
-                this.h.b(i[0], c(), Long.valueOf(id));
+                this.h.send(i[0], getChecksum(), Long.valueOf(id));
             }
         }
     }
 
     protected synchronized void b(String name, double value) {
-        int flag = cl.i;
+        int flag = AttributeBase.mode;
         if (!this.a) {
-            for (i entry : this.d.d().values()) {
-                rv.i(f, i[4] + entry.b.j() + i[3]);
-                entry.a.a(name, value);
+            for (StateEntry entry : this.d.getOverrides().values()) {
+                Logger.i(f, i[4] + entry.getName() + i[3]);
+                entry.addValue(name, value);
                 if (flag != 0) {
                     break;
                 }
             }
             f();
-            this.h.b(i[5], c(), name, Double.valueOf(value));
+            this.h.send(i[5], getChecksum(), name, Double.valueOf(value));
         }
     }
 
     protected synchronized void a(String name, double value) {
-        int flag = cl.i;
+        int flag = AttributeBase.mode;
         if (!this.a) {
-            for (i entry : this.d.d().values()) {
-                rv.i(f, i[19] + entry.b.j() + i[18]);
-                entry.a.b(name, value);
+            for (StateEntry entry : this.d.getOverrides().values()) {
+                Logger.i(f, i[19] + entry.getName() + i[18]);
+                entry.setValue(name, value);
                 if (flag != 0) {
                     break;
                 }
             }
             f();
-            this.h.b(i[20], c(), name, Double.valueOf(value));
+            this.h.send(i[20], getChecksum(), name, Double.valueOf(value));
         }
     }
 
     private synchronized void f() {
-        this.d = new bn(this.d.d(), this.d.c(), this.d.e() + 1L);
+        this.d = new Config(this.d.getOverrides(), this.d.getUpdates(), this.d.getRevision() + 1L);
     }
 
-    protected synchronized void a(Map<Long, i> map, List<i> list) {
+    protected synchronized void a(Map<Long, StateEntry> map, List<StateEntry> list) {
         if (map == null) {
-            map = this.d.d();
+            map = this.d.getOverrides();
         }
         if (list == null) {
-            list = this.d.c();
+            list = this.d.getUpdates();
         }
         if (this.c.d().c()) {
-            long next = this.d.e() + 1L;
-            this.d = new bn(map, list, next);
+            long next = this.d.getRevision() + 1L;
+            this.d = new Config(map, list, next);
             if (this.c.d().c()) {
-                this.e.a();
+                this.e.saveSoon();
             }
         } else {
             // Serialize the new state and pass it on through a(Map).
             try {
-                a(t1.b(new bn(map, list, -1L).b()));
+                a(JsonUtils.toMap(new Config(map, list, -1L).toJson()));
             } catch (JSONException ex) {
-                rv.f(f, i[10]);
-                this.c.f().a(ro.E, ex);
+                Logger.f(f, i[10]);
+                this.c.f().a(EventType.SERIALIZATION_ERROR, ex);
             }
         }
+    }
+
+    /** A checksum of the state that does not hang on the order of the map's entries. */
+    private static long checksum(Map<Object, Object> map) {
+        Adler32 sum = new Adler32();
+        sum.update(new TreeMap<Object, Object>(map).toString().getBytes());
+        return sum.getValue();
     }
 
     private synchronized void a(Map<Object, Object> map) {
         if (this.c.d().c()) {
             try {
-                bn parsed = bn.b(t1.a(map), this.c);
-                a(parsed.d(), parsed.c());
+                Config parsed = Config.fromJson(JsonUtils.toJsonObject(map), this.c);
+                a(parsed.getOverrides(), parsed.getUpdates());
                 return;
             } catch (JSONException ex) {
-                rv.f(f, i[17]);
-                this.c.f().a(ro.E, ex);
-                if (cl.i == 0) {
+                Logger.f(f, i[17]);
+                this.c.f().a(EventType.SERIALIZATION_ERROR, ex);
+                if (AttributeBase.mode == 0) {
                     return;
                 }
             }

@@ -10,8 +10,8 @@ import java.util.TreeMap;
 
 class c implements np {
     static final String a;
-    private f3 b = null;
-    static eo d;
+    private RefreshThread b = null;
+    static AppAgent d;
     private static Comparator<Thread> c;
     private static final String[] e;
 
@@ -48,8 +48,8 @@ class c implements np {
         c = new sc();
     }
 
-    public c(eo context, co callback) {
-        rv.d(a, e[4]);
+    public c(AppAgent context, co callback) {
+        Logger.d(a, e[4]);
         d = context;
         if (callback == null) {
             b();
@@ -75,8 +75,8 @@ class c implements np {
 
     private void b() {
         if (this.b == null) {
-            rv.d(a, e[1]);
-            this.b = new f3(this, 5000, null);
+            Logger.d(a, e[1]);
+            this.b = new RefreshThread(this, 5000, null);
             this.b.setName(e[2]);
             this.b.start();
         }
@@ -84,14 +84,14 @@ class c implements np {
 
     private void c() {
         if (this.b != null) {
-            rv.d(a, e[0]);
+            Logger.d(a, e[0]);
             this.b.interrupt();
             this.b = null;
         }
     }
 
     // Splits the stack traces of all live threads into those whose id is in the given set and the rest.
-    private static tb a(Set<Long> set) {
+    private static StackTraceReport a(Set<Long> set) {
         int flag = Apptimize.h;
         Thread thread = null;
         if (Looper.getMainLooper() != null) {
@@ -118,7 +118,7 @@ class c implements np {
                 break;
             }
         }
-        return new tb(a(treeMap, thread), a(treeMap2, thread));
+        return new StackTraceReport(a(treeMap, thread), a(treeMap2, thread));
     }
 
     private static String a(Map<Thread, StackTraceElement[]> map, Thread thread) {
@@ -167,7 +167,7 @@ class c implements np {
         return stringBuilder.toString();
     }
 
-    static tb access$400(Set set) {
+    static StackTraceReport access$400(Set set) {
         return a(set);
     }
 

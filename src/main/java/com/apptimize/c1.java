@@ -3,20 +3,20 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class c1 extends cl {
+class c1 extends AttributeBase {
     private final String k;
 
-    public static a1<?> c() {
-        return new b4(s.j);
+    public static PreviousUserBuilder<?> c() {
+        return new PreviousUserBuilderImpl(Constants.PREVIOUS_USER);
     }
 
-    protected c1(a1<?> data) {
+    protected c1(PreviousUserBuilder<?> data) {
         super(data);
-        this.k = a1._access$3100(data);
+        this.k = data.userId;
     }
 
     @Override
-    protected void d(JSONObject object) throws JSONException {
+    protected void writeJson(JSONObject object) throws JSONException {
         object.put("", this.k);
     }
 }

@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/** Follows the app's activities (Apptimize.activityMonitor) and tells its listeners. */
+interface ActivityListener {
+    void hookActivity(Activity activity);
+
+    void addListener(ActivityCallback2 listener);
+
+    void dispatchEvent(Event event);
+}

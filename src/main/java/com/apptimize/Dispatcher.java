@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * The engine's task dispatcher: {@link #enqueue} runs a task serialized with the other enqueued ones
+ * and returns when it is done; {@link #post} hands a task to a queue.
+ */
+final class Dispatcher {
+    long now() {
+        return System.currentTimeMillis();
+    }
+
+    synchronized void enqueue(BaseTask task) {
+        task.run();
+    }
+
+    void post(java.util.concurrent.Executor queue, BaseTask task) {
+        queue.execute(task);
+    }
+}

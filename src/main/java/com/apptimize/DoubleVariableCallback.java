@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/** Main-thread read of a double variable. */
+final class DoubleVariableCallback extends BaseTask {
+    final DoubleVariableTask owner;
+    final AtomicReference result;
+
+    DoubleVariableCallback(DoubleVariableTask owner, AtomicReference result) {
+        this.owner = owner;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        TestRunner runner = Apptimize.manager;
+        if (runner != null && owner.val$varName != null) {
+            Double value = runner.getVariable(ApptimizeVar.of(owner.val$varName, owner.val$defaultValue, Double.class));
+            if (value != null) {
+                result.set(value);
+            }
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+/** Where the view nodes send the payloads of the actions and view events (start, stop) of their state: the dashboard link. */
+class EventSink2 {
+    final ActivityViewTracker tracker;
+
+    EventSink2(ActivityViewTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    void emit(Object payload) {
+        Listener link = tracker.eventTracker;
+        if (link != null && payload instanceof JSONObject) {
+            link.sendMessage((JSONObject) payload);
+        }
+    }
+}

@@ -1,0 +1,96 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Walks a metadata tree for a visitor: each node is first entered by the filters (in the order added, so a
+ * filter may read the ones before it), then handed to the visitor, and, if the visitor says so, its children
+ * are walked the same way before the filters leave it.
+ */
+class FilterBase implements ExperimentVisitor {
+    private final ExperimentVisitor visitor;
+    private final List<ReportMapper<?, ?>> filters = new ArrayList<>();
+
+    FilterBase(ExperimentVisitor visitor) {
+        this.visitor = visitor;
+    }
+
+    FilterBase add(ReportMapper<?, ?> filter) {
+        filters.add(filter);
+        return this;
+    }
+
+    /** Walks the node and its children; true once walked. */
+    boolean walk(RuleNode node) {
+        for (ReportMapper<?, ?> filter : filters) {
+            filter.enter(node);
+        }
+        try {
+            if (node.matches(visitor)) {
+                for (RuleNode child : node.getChildren()) {
+                    child.matches(this);
+                }
+            }
+        } finally {
+            for (int i = filters.size() - 1; i >= 0; i--) {
+                filters.get(i).exit(node);
+            }
+        }
+        return true;
+    }
+
+    public boolean matches(Experiment experiment) {
+        return walk(experiment);
+    }
+
+    public boolean matches(ValueSource valueSource) {
+        return walk(valueSource);
+    }
+
+    public boolean matches(Variant variant) {
+        return walk(variant);
+    }
+
+    public boolean matches(Config3 config) {
+        return walk(config);
+    }
+
+    public boolean matches(EventData2 eventData) {
+        return walk(eventData);
+    }
+
+    public boolean matches(RequestData requestData) {
+        return walk(requestData);
+    }
+
+    @Override
+    public final boolean visit(Experiment experiment) {
+        return matches(experiment);
+    }
+
+    @Override
+    public final boolean visit(ValueSource valueSource) {
+        return matches(valueSource);
+    }
+
+    @Override
+    public final boolean visit(Variant variant) {
+        return matches(variant);
+    }
+
+    @Override
+    public final boolean visit(Config3 config) {
+        return matches(config);
+    }
+
+    @Override
+    public final boolean visit(EventData2 eventData) {
+        return matches(eventData);
+    }
+
+    @Override
+    public final boolean visit(RequestData requestData) {
+        return matches(requestData);
+    }
+}

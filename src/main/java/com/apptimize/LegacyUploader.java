@@ -1,0 +1,52 @@
+package com.apptimize;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.Map;
+
+/**
+ * The cross-process side of a MapMethodBinder (dh in bz): {@link #a} sends a named call to the process
+ * that keeps the shared state, where the process link applies it to the bound method.
+ */
+final class LegacyUploader implements ClientManager.Target {
+    private static final String TAG = LegacyUploader.class.getSimpleName();
+    private final Object target;
+    private final Map<String, Method> methods;
+    private final ClientManager controller;
+    private final String key;
+
+    LegacyUploader(Object target, Map<String, Method> methods, ClientManager controller) {
+        this.target = target;
+        this.methods = methods;
+        this.controller = controller;
+        this.key = TAG + target.getClass().getName();
+        controller.register(key, this);
+    }
+
+    void a(String name, Object... args) {
+        controller.ensureReady();
+        controller.getClient().queueEvent(name, key, 0L, args);
+    }
+
+    @Override
+    public ChangeNotifier getNotifier() {
+        return null;
+    }
+
+    @Override
+    public long getValue(String event, Object[] args) {
+        Method method = methods.get(event);
+        if (method == null) {
+            Logger.warn(TAG, event);
+            return 0L;
+        }
+        try {
+            method.invoke(target, args);
+        } catch (IllegalAccessException e) {
+            Logger.error(TAG, event, e);
+        } catch (InvocationTargetException e) {
+            Logger.error(TAG, event, e.getCause());
+        }
+        return 0L;
+    }
+}

@@ -1,0 +1,59 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+/** Follows the app's activities through the activity monitor; the move to the foreground refreshes the metadata. */
+final class LifecycleManager implements ActivityCallback2 {
+    private final AppAgent core;
+    private final ConfigSource runtime;
+    private int started;
+
+    LifecycleManager(ActivityListener monitor, AppAgent core, ConfigSource runtime) {
+        this.core = core;
+        this.runtime = runtime;
+        monitor.addListener(this);
+    }
+
+    synchronized boolean isInForeground() {
+        return started > 0;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        synchronized (this) {
+            if (started++ > 0) {
+                return;
+            }
+        }
+        core.getEventQueue().post(CoreEvent.FOREGROUND, activity.getClass().getName());
+        if (runtime.isEnabled()) {
+            runtime.refresh();
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        synchronized (this) {
+            if (started == 0 || --started > 0) {
+                return;
+            }
+        }
+        core.getEventQueue().post(CoreEvent.BACKGROUND, activity.getClass().getName());
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+// Hears of StateManager's results and of each change of the applied ExperimentSnapshot.
+interface Listener2 {
+    void onResultsUpdated(ExperimentSpec current, Config results);
+
+    void onTransition(ExperimentSnapshot from, ExperimentSnapshot to, ChangeType reason);
+}

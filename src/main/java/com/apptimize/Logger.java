@@ -1,0 +1,76 @@
+package com.apptimize;
+
+import android.util.Log;
+
+/**
+ * The SDK's log. Each line goes to android.util.Log when its priority is at or above {@link #level}
+ * (set from the app's log level). The short method names are the obfuscated callers' aliases.
+ */
+final class Logger {
+    static volatile int level = Log.INFO;
+    static final String TAG = "";
+
+    private Logger() {
+    }
+
+    static boolean isLoggable(int priority) {
+        return priority >= level;
+    }
+
+    static void print(int priority, String tag, String msg, Throwable t) {
+        if (!isLoggable(priority)) {
+            return;
+        }
+        String line = msg == null ? "" : msg;
+        if (t != null) {
+            line = line + '\n' + Log.getStackTraceString(t);
+        }
+        Log.println(priority, tag == null ? TAG : tag, line);
+    }
+
+    static void verbose(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void trace(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void trace(String tag, String msg, Throwable t) { print(Log.VERBOSE, tag, msg, t); }
+    static void debug(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    static void debug(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
+    static void info(String tag, String msg) { print(Log.INFO, tag, msg, null); }
+    static void info(String tag, String msg, Throwable t) { print(Log.INFO, tag, msg, t); }
+    static void notice(String tag, String msg) { print(Log.INFO, tag, msg, null); }
+    static void notice(String tag, String msg, Throwable t) { print(Log.INFO, tag, msg, t); }
+    static void warn(String tag, String msg) { print(Log.WARN, tag, msg, null); }
+    static void warn(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
+    static void warning(String tag, String msg) { print(Log.WARN, tag, msg, null); }
+    static void warnWithCause(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
+    static void error(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
+    static void error(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void errorWithCause(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void severe(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
+    static void severe(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void critical(String tag, String msg) { print(Log.ASSERT, tag, msg, null); }
+    static void critical(String tag, String msg, Throwable t) { print(Log.ASSERT, tag, msg, t); }
+    static void fatal(String tag, String msg) { print(Log.ASSERT, tag, msg, null); }
+    static void fatal(String tag, String msg, Throwable t) { print(Log.ASSERT, tag, msg, t); }
+    static void exception(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void logException(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void log(String msg) { print(Log.DEBUG, TAG, msg, null); }
+    static void log(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    static void log(int priority, String msg) { print(priority, TAG, msg, null); }
+    static void logTiming(String msg) { print(Log.DEBUG, TAG, msg, null); }
+
+    // Letter aliases used by the obfuscated callers: verbose a/s/m/n, debug d/g/k, info i, warn l, error e/f.
+    static void a(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void s(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void m(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void n(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
+    static void d(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    static void d(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
+    static void g(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    static void k(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
+    static void i(String tag, String msg) { print(Log.INFO, tag, msg, null); }
+    static void l(String tag, String msg) { print(Log.WARN, tag, msg, null); }
+    static void l(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
+    static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
+    static void e(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+    static void f(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
+    static void f(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
+}

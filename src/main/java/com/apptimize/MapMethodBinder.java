@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+/** Binds call names to methods of a target, for the calls that other processes make on it (lp in bz). */
+final class MapMethodBinder {
+    private final Object target;
+    private final Map<String, Method> methods = new HashMap<String, Method>();
+
+    MapMethodBinder(Object target) {
+        this.target = target;
+    }
+
+    MapMethodBinder a(String name, Method method) {
+        method.setAccessible(true);
+        methods.put(name, method);
+        return this;
+    }
+
+    MapMethodBinder bind(String name, Method method) {
+        return a(name, method);
+    }
+
+    LegacyUploader a(ClientManager controller) {
+        return new LegacyUploader(target, methods, controller);
+    }
+
+    LegacyUploader build(ClientManager controller) {
+        return a(controller);
+    }
+}

@@ -1,0 +1,27 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+import java.util.HashMap;
+import java.util.Map;
+
+// Binds event names to methods of an owner, so that another process can replay what this one
+// sends: build() gives the EventUploader that sends and replays.
+class MethodBinder {
+    private final Object owner;
+    private final Map<String, Method> methods = new HashMap<>();
+
+    MethodBinder(Object owner) {
+        this.owner = owner;
+    }
+
+    MethodBinder bind(String name, Method method) {
+        method.setAccessible(true);
+        methods.put(name, method);
+        return this;
+    }
+
+    // Registers the bound methods with the process link (null: no link yet, nothing is bridged).
+    EventUploader build(ClientManager runtime) {
+        return new EventUploader(owner, methods, runtime);
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+/** Registers the app's experiments-processed listener with the engine. */
+final class NotifyExperimentsWorker extends BaseTask {
+    final NotifyExperimentsTask owner;
+
+    NotifyExperimentsWorker(NotifyExperimentsTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if (Apptimize.manager != null) {
+            Apptimize.manager.addExperimentsProcessedListener(owner.listener);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ObjectEventHandler {
+    void onObjectEvent(Object object, int event);
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+/** Trace-level checks and notes of the SDK's state machine (sh in the obfuscated files). */
+final class Preconditions {
+    static final String TAG = Preconditions.class.getSimpleName();
+
+    private Preconditions() {
+    }
+
+    static void a(String msg) {
+        Logger.trace(TAG, msg);
+    }
+
+    static void b(String msg, Object value) {
+        Logger.trace(TAG, msg + value);
+    }
+
+    static void checkState(String msg) {
+        a(msg);
+    }
+
+    static void log(String msg, Object value) {
+        b(msg, value);
+    }
+
+    /** Warns when the value is missing, else traces it. */
+    static void check(String msg, Object value) {
+        if (value == null) {
+            Logger.warn(TAG, msg);
+        } else {
+            b(msg, value);
+        }
+    }
+}

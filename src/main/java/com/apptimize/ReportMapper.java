@@ -1,0 +1,42 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A filter of a {@link FilterBase} walk: on entering each node of type S it maps the node to a value, which
+ * {@link #getValue} gives while that node and its children are visited (else the default value).
+ */
+abstract class ReportMapper<S, R> {
+    private final Class<S> type;
+    private final R defaultValue;
+    private final List<R> values = new ArrayList<>();
+
+    ReportMapper(Class<S> type, R defaultValue) {
+        this.type = type;
+        this.defaultValue = defaultValue;
+    }
+
+    protected abstract R map(S item);
+
+    R getDefaultValue() {
+        return defaultValue;
+    }
+
+    /** The value of the innermost node of type S being visited, or the default value outside all of them. */
+    R getValue() {
+        return values.isEmpty() ? defaultValue : values.get(values.size() - 1);
+    }
+
+    void enter(RuleNode node) {
+        if (type.isInstance(node)) {
+            values.add(map(type.cast(node)));
+        }
+    }
+
+    void exit(RuleNode node) {
+        if (type.isInstance(node)) {
+            values.remove(values.size() - 1);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+// Opaque branch flag; stays false.
+final class RuntimeFlags {
+    static boolean enabled = false;
+}

@@ -1,0 +1,193 @@
+package com.apptimize;
+
+import android.app.Application;
+import android.content.Context;
+import android.os.Build;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * One start of the SDK: builds the engine (EngineFactory, stores, DataStore, StateManager, TestRunner,
+ * ChangeListener) and then, through HostStepsTask, starts what runs beside it.
+ */
+final class SdkTaskHost {
+    static int runCount;
+    final Context context;
+    final String appKey;
+    final ApptimizeOptions options;
+    final Properties properties;
+    AppAgent core;
+    ConfigSource runtime;
+    TestRunner runner;
+    DataStore dataStore;
+    ApiClient apiClient;
+    ResponseProcessor metadata;
+    private ScheduledExecutorService poller;
+
+    SdkTaskHost(Context context, String appKey, ApptimizeOptions options) {
+        this.context = context;
+        this.appKey = appKey;
+        this.options = options;
+        this.properties = options.getProperties();
+    }
+
+    private StoreInitializer store(Class<?> owner) {
+        return new StoreInitializer(context, owner.getSimpleName());
+    }
+
+    /** Builds the engine and makes it the facade's. */
+    TestRunner build() {
+        TestRunner.validateProperties(properties);
+        core = new EngineFactory().compute();
+        core.attach(context);
+        runtime = new ConfigSource(appKey, options.getServerUrl(), properties);
+        runtime.attach(core);
+        StoreInitializer primary = store(StateManager.class);
+        StoreInitializer secondary = store(ExperimentSnapshot.class);
+        TestRunner.initializeComponents(primary, secondary, context, core);
+
+        VariableStore variables = new VariableStore(new ChangeNotifier(context, VariableStore.class.getSimpleName()), store(VariableStore.class), core);
+        Long syncInterval = TestRunner.getSyncIntervalMs(properties);
+        Map<String, Object> device = deviceProperties();
+        Set<String> versionKeys = new HashSet<String>();
+        String appVersion = StorageLocator.getAppVersionName(context);
+        for (Map.Entry<String, Object> e : device.entrySet()) {
+            if (Build.VERSION.RELEASE.equals(e.getValue()) || appVersion != null && appVersion.equals(e.getValue())) {
+                versionKeys.add(e.getKey());
+            }
+        }
+        ImageCache images = new ImageCache(context, runtime.diskStore, Executors.newFixedThreadPool(2),
+                new ExecutorHolder(MainThread::schedule), core);
+        runtime.images = images;
+        dataStore = new DataStore(new Snapshot(store(Snapshot.class), core, false),
+                new EventTracker(core, store(EventTracker.class)),
+                new JsonStore(variables),
+                new bz(new ChangeNotifier(context, bz.f), store(bz.class), core),
+                new AttributeStore(variables),
+                new Scheduler2(),
+                new GroupStore(images),
+                new EnrollmentHistory(variables, core.e()),
+                Apptimize.pendingListener, null, null,
+                Collections.<Apptimize.OnExperimentsProcessedListener>emptyList(),
+                new Accessor(device, versionKeys),
+                appKey,
+                StorageLocator.getStoredString(context, core),
+                StorageLocator.loadStoredId(context),
+                new HashMap<String, Object>(),
+                new HashMap<String, Object>(),
+                primary,
+                secondary,
+                images,
+                new Syncer(syncInterval == null ? 60000L : syncInterval),
+                context,
+                core,
+                new Tracker(),
+                StorageLocator.isDebuggable(context, core),
+                TestRunner.isTrackingEnabled(properties));
+        apiClient = new ApiClient(options.getServerUrl());
+        metadata = new ResponseProcessor(apiClient, dataStore, core, appKey);
+        runtime.setMetadata(metadata);
+        String serverUrl = options.getServerUrl();
+        ChangeListener channel = new ChangeListener(appKey, dataStore.getEnvironmentKey(), dataStore.getUserId(),
+                serverUrl == null ? null : serverUrl.replaceFirst("^http", "ws"), new JwtSigner(appKey), dataStore, metadata, core, false);
+        runner = new TestRunner(dataStore, channel, core, context, appKey, primary, secondary, options, properties,
+                StorageLocator.isDebuggable(context, core));
+        Apptimize.core = core;
+        Apptimize.runtime = runtime;
+        Apptimize.manager = runner;
+        metadata.refresh();
+        return runner;
+    }
+
+    private Map<String, Object> deviceProperties() {
+        try {
+            return JsonUtils.toStringMap(StorageLocator.buildDeviceInfo(context, false));
+        } catch (org.json.JSONException e) {
+            Logger.warn(Apptimize.logTag, e.toString());
+            return new HashMap<String, Object>();
+        }
+    }
+
+    /** The pending experiment-run listener goes to the engine. */
+    void step1() {
+        if (Apptimize.pendingListener != null) {
+            runner.addExperimentRunListener(Apptimize.pendingListener);
+        }
+    }
+
+    /** In a secondary process, the service binding gets on its way. */
+    void step2() {
+        core.getClientManager().ensureReady();
+    }
+
+    /** The metadata is fetched again at the poll interval of the settings. */
+    void step3() {
+        Long interval = TestRunner.getPollIntervalMs(properties);
+        if (interval != null) {
+            poller = Executors.newSingleThreadScheduledExecutor();
+            poller.scheduleWithFixedDelay(new Runnable() {
+                @Override
+                public void run() {
+                    if (runtime.isEnabled()) {
+                        runtime.refresh();
+                    } else {
+                        poller.shutdown();
+                    }
+                }
+            }, interval, interval, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    /** The dashboard link may connect (when there is a server to connect to). */
+    void step4() {
+        if (options.getServerUrl() != null) {
+            runner.getCallbacks().setSuspended(false);
+        }
+    }
+
+    /** A debuggable build is reported. */
+    void step5() {
+        DebugModeChecker.checkDebugMode(core);
+    }
+
+    /** The main-thread watchdog follows the app's foreground. */
+    void step6() {
+        Context app = context.getApplicationContext();
+        if (app instanceof Application) {
+            new c(core, new co((Application) app));
+        }
+    }
+
+    /** This install's rollout tier. */
+    void step7() {
+        RolloutManager.initialize(context, dataStore.getEnvironmentKey(), options.getRolloutOptions());
+    }
+
+    /** The log level of the options. */
+    void step8() {
+        Logger.level = android.util.Log.VERBOSE + options.getLogLevel().ordinal();
+        if (TestRunner.isLoggingEnabled(properties)) {
+            Logger.level = android.util.Log.VERBOSE;
+        }
+    }
+
+    /** First run and version change are told on the engine's event queue. */
+    void step9() {
+        if (StorageLocator.isFirstRun(context, core) || StorageLocator.isVersionChanged(context, core)) {
+            core.getEventQueue().post(CoreEvent.STARTUP, StorageLocator.getAppVersionName(context));
+        }
+    }
+
+    /** The runtime info (settings, hook runtime) goes to the verbose log. */
+    void step10() {
+        Logger.verbose(Apptimize.logTag, String.valueOf(runtime.describe(Thread.currentThread().getName())));
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.reflect.Method;
+
+/** Hook of ActivityLifecycleManager: notifyStopped after the hooked Activity method. */
+class StopHook extends HookListener {
+    final ActivityLifecycleManager manager;
+
+    StopHook(ActivityLifecycleManager manager) {
+        this.manager = manager;
+    }
+
+    @Override
+    void afterCall(Method method, Object target, Object[] args) {
+        if (target instanceof Activity) {
+            manager.notifyStopped((Activity) target);
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+/** Keeps the revision of the last state that a {@link bz} has had confirmed by the server. */
+class SyncRevisionValue extends ValueCallback<Long> {
+    private final bz owner;
+
+    SyncRevisionValue(bz owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public String getKey() {
+        return "syncRevision";
+    }
+
+    @Override
+    public void setValue(Long value) {
+        if (value != null) {
+            synchronized (owner) {
+                owner.b = value;
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldRemove() {
+        return false;
+    }
+
+    @Override
+    public Object getValueToSerialize() {
+        return owner.a();
+    }
+}

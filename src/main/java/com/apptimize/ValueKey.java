@@ -1,0 +1,66 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.lang.reflect.Method;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/** A view property that overrides can set: its key, its kind, its value type and its accessor on the view class S. */
+final class ValueKey<S, T, V> {
+    static final String VALUE = "value";
+    private final String key;
+    private final TypeConverters<T> type;
+    private final ReflectivePropertyAccessor<S> target;
+    private Method method;
+
+    private ValueKey(String key, TypeConverters<T> type, ReflectivePropertyAccessor<S> target) {
+        this.key = key;
+        this.type = type;
+        this.target = target;
+    }
+
+    static <S, T> ValueKey<S, T, Object> create(String key, Property<?> property, TypeConverters<T> type, ReflectivePropertyAccessor<S> target) {
+        Property.add(key, property);
+        return new ValueKey<S, T, Object>(key, type, target);
+    }
+
+    String getKey() {
+        return key;
+    }
+
+    String getName() {
+        return key;
+    }
+
+    TypeConverters<T> getType() {
+        return type;
+    }
+
+    ReflectivePropertyAccessor<S> getTarget() {
+        return target;
+    }
+
+    /** The setter that the hook runtime watches for this property. */
+    void setMethod(Method method) {
+        this.method = method;
+    }
+
+    /** Current value of the property on the view, as JSON. */
+    Object read(View view) throws TrackingException, JSONException {
+        return type.reverse(type.getValueClass().cast(target.get(view)));
+    }
+
+    void write(View view, Object value) throws TrackingException {
+        target.set(view, type.forward(value));
+    }
+
+    /** The entry that describes this property of the view to the dashboard (its key under "", as the nodes read it). */
+    JSONObject toJson(View view) throws JSONException, TrackingException {
+        JSONObject entry = new JSONObject();
+        entry.put(VALUE, read(view));
+        entry.put("", key);
+        return entry;
+    }
+}

@@ -1,0 +1,71 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** Foreground/background state of the app from its started activities; tells its np listeners of each change. */
+class co implements Application.ActivityLifecycleCallbacks {
+    private final List<np> listeners = new CopyOnWriteArrayList<np>();
+    private int started;
+
+    co(Application application) {
+        application.registerActivityLifecycleCallbacks(this);
+    }
+
+    void a(np listener) {
+        listeners.add(listener);
+    }
+
+    /** True while the app is in the background (no started activity). */
+    synchronized boolean a() {
+        return started == 0;
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        synchronized (this) {
+            if (started++ > 0) {
+                return;
+            }
+        }
+        for (np listener : listeners) {
+            listener.a(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        synchronized (this) {
+            if (started == 0 || --started > 0) {
+                return;
+            }
+        }
+        for (np listener : listeners) {
+            listener.a();
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+    }
+}
