@@ -4,10 +4,7 @@ import java.util.ArrayList;
 
 /** The descriptors of an activity that the visual tracker reports pending view events for. */
 class ActivityViewList extends ArrayList<AttributeItem> {
-    final ActivityViewTracker tracker;
-
     ActivityViewList(ActivityViewTracker tracker, AttributeItem entry) {
-        this.tracker = tracker;
         add(entry);
     }
 }

@@ -8,11 +8,9 @@ import java.util.Set;
 
 /** The URIs that ImageCache's handlers collect while it resolves one set of identities. */
 class Batch {
-    final ImageCache cache;
     private final Set<URI> uris = new LinkedHashSet<URI>();
 
     Batch(ImageCache cache, AccessTag tag) {
-        this.cache = cache;
     }
 
     void start() {

@@ -93,18 +93,13 @@ class ClientManager implements ClientListener {
         return stores.get(key);
     }
 
-    /** After Apptimize.disable(): the SDK is shut down in all the app's processes. */
-    void shutdown() {
+    /** On Apptimize.disable(): the SDK shuts down in all the app's processes. */
+    void reset() {
         if (inProcess) {
             dropPending();
         } else {
             client.sendShutdown();
         }
-    }
-
-    void reset() {
-        clients.clear();
-        client.reset();
     }
 
     @Override

@@ -12,11 +12,12 @@ class ConfigLoadCallback extends BaseTask {
         this.tracker = tracker;
         this.id = id;
         this.identities = identities;
+        tracker.eventTracker.latestLoad = id;
     }
 
     @Override
     public void run() {
-        if (tracker.idGenerator.isLast(id)) {
+        if (tracker.eventTracker.latestLoad == id) {
             tracker.eventTracker.preview = identities;
             tracker.reloadAll();
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Numbers the attaches and config loads of the visual tracker, so that a late result of an older one is dropped. */
+/** Numbers the attaches and preview loads of the visual tracker (a late result of an older load is dropped). */
 final class IdGenerator {
     private final AtomicInteger last = new AtomicInteger();
 
@@ -12,9 +12,5 @@ final class IdGenerator {
 
     int nextId() {
         return last.incrementAndGet();
-    }
-
-    boolean isLast(int id) {
-        return last.get() == id;
     }
 }

@@ -33,6 +33,8 @@ class Listener implements ChangeDelegate {
     /** The identities of the dashboard's preview, shown instead of the applied state while set. */
     volatile List<Identity> preview;
     private JSONObject previewConfig;
+    /** Id of the newest preview load (ConfigLoadCallback). */
+    volatile int latestLoad;
     private boolean scheduled;
 
     Listener(ActivityViewTracker tracker, ChangeListener channel, Object environment, DiskStore dispatcher) {

@@ -8,12 +8,10 @@ import java.util.Map;
 /** The encoded bytes of the images ImageCache fetched, least recently used dropped first above MAX_BYTES. */
 class MemoryCache {
     static final long MAX_BYTES = 8L * 1024 * 1024;
-    final ImageCache cache;
     private final Map<URI, byte[]> entries = new LinkedHashMap<URI, byte[]>(16, 0.75f, true);
     private long size;
 
     MemoryCache(ImageCache cache, AccessTag tag) {
-        this.cache = cache;
     }
 
     synchronized void put(URI uri, byte[] data) {

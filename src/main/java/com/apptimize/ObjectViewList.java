@@ -4,10 +4,7 @@ import java.util.ArrayList;
 
 /** The descriptors of a shown object that the visual tracker reports pending view events for. */
 class ObjectViewList extends ArrayList<AttributeItem> {
-    final ActivityViewTracker tracker;
-
     ObjectViewList(ActivityViewTracker tracker, AttributeItem entry) {
-        this.tracker = tracker;
         add(entry);
     }
 }

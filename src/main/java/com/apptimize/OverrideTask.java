@@ -9,12 +9,10 @@ import java.util.Set;
 class OverrideTask implements Runnable {
     final ViewNodeImpl node;
     final ValueKey<?, ?, ?> key;
-    final View view;
 
     OverrideTask(ViewNodeImpl node, ValueKey<?, ?, ?> key, View view) {
         this.node = node;
         this.key = key;
-        this.view = view;
     }
 
     @Override

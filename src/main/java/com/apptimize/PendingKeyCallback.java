@@ -5,14 +5,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 // Runs the task once every key of a document is loaded; in SILENT mode a failed key stops it.
 class PendingKeyCallback implements Completion {
-    private final AsyncDispatcher dispatcher;
     private final AtomicInteger remaining;
     private final BaseTask task;
     private final ErrorMode mode;
     private final AtomicBoolean failed = new AtomicBoolean();
 
     PendingKeyCallback(AsyncDispatcher dispatcher, AtomicInteger remaining, BaseTask task, ErrorMode mode) {
-        this.dispatcher = dispatcher;
         this.remaining = remaining;
         this.task = task;
         this.mode = mode;

@@ -6,6 +6,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.exceptions.WebsocketNotConnectedException;
 import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,7 +19,6 @@ import org.json.JSONObject;
  */
 class ServiceBase {
     static final String TAG = ServiceBase.class.getSimpleName();
-    static final long RETRY_SECONDS = 5L;
 
     /** Runs the state change (start when idle, stop when active) and arms the retry timer. */
     interface StateListener extends Runnable {
@@ -27,11 +27,14 @@ class ServiceBase {
 
     /** Schedules one RefreshTimerTask (kept as pendingTask) after a delay in seconds. */
     final class RetryTimer {
-        private final Timer timer = new Timer(TAG, true);
+        private Timer timer;
 
         void schedule(long seconds) {
             synchronized (ServiceBase.this) {
                 if (pendingTask == null) {
+                    if (timer == null) {
+                        timer = new Timer(TAG, true);
+                    }
                     pendingTask = new RefreshTimerTask(ServiceBase.this);
                     timer.schedule(pendingTask, seconds * 1000L);
                 }
@@ -134,11 +137,16 @@ class ServiceBase {
     }
 
     synchronized void send(JSONObject message) {
-        if (state == ServiceState.ACTIVE && link != null && link.isOpen()) {
-            link.send(message.toString());
-        } else {
-            outbox.add(message.toString());
+        String text = message.toString();
+        if (state == ServiceState.ACTIVE && link != null) {
+            try {
+                link.send(text);
+                return;
+            } catch (WebsocketNotConnectedException e) {
+                Logger.debug(TAG, "Dashboard link is closing; message kept");
+            }
         }
+        outbox.add(text);
     }
 
     /** Called with state STARTING: opens the WebSocket asynchronously. */

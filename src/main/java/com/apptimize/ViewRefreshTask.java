@@ -6,11 +6,9 @@ import java.util.Collections;
 /** After a new state is applied to a node (and its view laid out), writes the state's overrides to the view. */
 class ViewRefreshTask implements Runnable {
     final ViewNodeImpl node;
-    final View view;
 
     ViewRefreshTask(ViewNodeImpl node, View view) {
         this.node = node;
-        this.view = view;
     }
 
     @Override

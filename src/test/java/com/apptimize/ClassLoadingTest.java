@@ -18,8 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ClassLoadingTest {
     @Test
     public void everyClassInitialises() throws Exception {
-        File dir = new File(Apptimize.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-        File[] files = new File(dir, "com/apptimize").listFiles((d, n) -> n.endsWith(".class"));
+        File[] files = new File("target/classes/com/apptimize").listFiles((d, n) -> n.endsWith(".class"));
         ClassLoader loader = getClass().getClassLoader();
         ExecutorService executor = Executors.newSingleThreadExecutor();
         List<String> failed = new ArrayList<>();
