@@ -25,9 +25,9 @@ abstract class Config3 implements RuleNode, ExperimentReport {
         this.targeting = targeting == null ? TargetingRules.EMPTY : targeting;
     }
 
-    /** The key of a named value: its type (a class is given by name), an optional scope, and its name. */
+    /** The key of a named value: its type, an optional scope, and its name. */
     static String format(Object type, String scope, String name) {
-        StringBuilder key = new StringBuilder(type instanceof Class ? ((Class<?>) type).getName() : String.valueOf(type));
+        StringBuilder key = new StringBuilder(String.valueOf(type));
         if (scope != null) {
             key.append(scope);
         }

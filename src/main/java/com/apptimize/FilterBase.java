@@ -23,18 +23,19 @@ class FilterBase implements ExperimentVisitor {
 
     /** Walks the node and its children; true once walked. */
     boolean walk(RuleNode node) {
-        for (ReportMapper<?, ?> filter : filters) {
-            filter.enter(node);
-        }
+        int entered = 0;
         try {
+            for (; entered < filters.size(); entered++) {
+                filters.get(entered).enter(node);
+            }
             if (node.matches(visitor)) {
                 for (RuleNode child : node.getChildren()) {
                     child.matches(this);
                 }
             }
         } finally {
-            for (int i = filters.size() - 1; i >= 0; i--) {
-                filters.get(i).exit(node);
+            while (entered-- > 0) {
+                filters.get(entered).exit(node);
             }
         }
         return true;

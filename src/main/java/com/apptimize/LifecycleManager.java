@@ -2,11 +2,12 @@ package com.apptimize;
 
 import android.app.Activity;
 
-/** Follows the app's activities through the activity monitor; the move to the foreground refreshes the metadata. */
+/** Follows the app's activities through the activity monitor; a return to the foreground refreshes the metadata. */
 final class LifecycleManager implements ActivityCallback2 {
     private final AppAgent core;
     private final ConfigSource runtime;
     private int started;
+    private boolean returning;
 
     LifecycleManager(ActivityListener monitor, AppAgent core, ConfigSource runtime) {
         this.core = core;
@@ -26,7 +27,9 @@ final class LifecycleManager implements ActivityCallback2 {
             }
         }
         core.getEventQueue().post(CoreEvent.FOREGROUND, activity.getClass().getName());
-        if (runtime.isEnabled()) {
+        boolean refresh = returning;
+        returning = true;
+        if (refresh && runtime.isEnabled()) {
             runtime.refresh();
         }
     }

@@ -5,8 +5,12 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Gives the stored install id, creating it (32 hex digits) on the first run. */
+/**
+ * Gives the stored install id, creating it (32 hex digits) on the first run. It is kept under this class's
+ * own key: the key that StorageLocator reads first is hidden (empty), the same as the user id's.
+ */
 final class ResultCallback2 implements ComponentRegistry.Edit {
+    private static final String KEY = ResultCallback2.class.getName();
     private final AtomicReference result;
 
     ResultCallback2(AtomicReference result) {
@@ -15,10 +19,10 @@ final class ResultCallback2 implements ComponentRegistry.Edit {
 
     @Override
     public void apply(SharedPreferences prefs, SharedPreferences.Editor editor) {
-        String id = prefs.getString(StorageLocator.strings[16], null);
+        String id = prefs.getString(KEY, null);
         if (id == null) {
             id = UUID.randomUUID().toString().replace("-", "");
-            editor.putString(StorageLocator.strings[16], id);
+            editor.putString(KEY, id);
         }
         result.set(id);
     }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Computes the state at the top of the trackers (the preview of the dashboard, else the applied state) and applies it. */
@@ -20,7 +21,7 @@ class ScheduleReloadTask extends BaseTask {
         if (identities == null) {
             identities = applied == null ? null : applied.getRecords();
         }
-        List<Action> actions = identities == null ? java.util.Collections.<Action>emptyList() : Identity.flatten(identities);
+        List<Action> actions = identities == null ? Collections.<Action>emptyList() : Identity.flatten(identities);
         tracker.configurator.setRootState(ViewState.of(actions, ++version));
         for (ViewTracker viewTracker : tracker.getAllTrackers()) {
             viewTracker.refresh(detached);

@@ -4,7 +4,10 @@ import android.content.Context;
 
 import java.io.File;
 
-/** The SDK's directory in the app's private storage, where its stores keep their files. */
+/**
+ * The SDK's directory in the app's private storage, where its stores keep their files. It is not under getFilesDir():
+ * Bootstrapper.cleanStaleFiles consumes the files there whose names start with its (hidden, so empty) prefixes.
+ */
 final class Storage {
     private static final Storage instance = new Storage();
     private volatile File directory;
@@ -15,7 +18,7 @@ final class Storage {
 
     synchronized File initialize(Context context) {
         if (directory == null) {
-            File dir = new File(context.getFilesDir(), Storage.class.getPackage().getName());
+            File dir = context.getDir(Storage.class.getPackage().getName(), Context.MODE_PRIVATE);
             if (!dir.isDirectory() && !dir.mkdirs()) {
                 Logger.warn(Apptimize.logTag, dir.getAbsolutePath());
             }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.io.Closeable;
 
-/** An open stream and the listener told when closing it fails; close() runs StreamCloseTask on an executor. */
+/** An open stream and the listener told when StreamCloseTask fails to close it. */
 class StreamHolder {
     interface ErrorListener {
         void onError(Exception e);
@@ -15,9 +15,5 @@ class StreamHolder {
     StreamHolder(Closeable stream, ErrorListener errorListener) {
         this.stream = stream;
         this.errorListener = errorListener;
-    }
-
-    void close(java.util.concurrent.Executor executor) {
-        executor.execute(new StreamCloseTask(this));
     }
 }

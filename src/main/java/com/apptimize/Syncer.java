@@ -81,7 +81,7 @@ final class Syncer {
                     .put(new JSONArray(snapshot == null ? java.util.Collections.emptySet() : snapshot.getEnrolledIds()))
                     .toString().getBytes(StandardCharsets.UTF_8);
         } catch (JSONException e) {
-            Logger.error(TAG, spec.toString(), e);
+            Logger.error(TAG, String.valueOf(spec), e);
             return null;
         }
         for (Object url : urls) {

@@ -37,7 +37,9 @@ final class TypeConverters<T> implements BiConverter<T, Object> {
     @Override
     public T forward(Object json) {
         Object value = json;
-        if (images != null) {
+        if (json == null || JSONObject.NULL.equals(json)) {
+            return null;
+        } else if (images != null) {
             value = images.fetch(String.valueOf(json));
         } else if (valueClass == Integer.class) {
             value = ((Number) json).intValue();

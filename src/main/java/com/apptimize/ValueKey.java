@@ -52,8 +52,17 @@ final class ValueKey<S, T, V> {
         return type.reverse(type.getValueClass().cast(target.get(view)));
     }
 
-    void write(View view, Object value) throws TrackingException {
-        target.set(view, type.forward(value));
+    /** Sets the property; a value that the view cannot take (or an image not loaded yet) is logged and skipped. */
+    void write(View view, Object value) {
+        try {
+            T converted = type.forward(value);
+            if (converted == null && value != null && !JSONObject.NULL.equals(value)) {
+                throw new TrackingException(key + " " + value);
+            }
+            target.set(view, converted);
+        } catch (TrackingException | RuntimeException e) {
+            Logger.warn(ViewBinder.TAG, key, e);
+        }
     }
 
     /** The entry that describes this property of the view to the dashboard (its key under "", as the nodes read it). */

@@ -36,7 +36,7 @@ final class db {
     }
 
     static void configure(AppAgent agent, Context context, Properties config, Properties overrides) {
-        suspended = !StorageLocator.isMainProcess(context);
+        suspended = agent == null || agent.getClientManager() == null || !agent.getClientManager().isInProcess();
         if (TestRunner.isLoggingEnabled(overrides)) {
             Logger.level = android.util.Log.VERBOSE;
         }
