@@ -2,7 +2,6 @@ package com.apptimize.example;
 
 import com.apptimize.ApptimizeOptions;
 import com.apptimize.stubs.ServerStandIn;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -10,9 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Starts the example under Robolectric (the host): the server stand-in on 127.0.0.1, the SDK pointed at it
- * through ApptimizeOptions' server URL property, then ExampleActivity. Not a test (its name keeps it out of
- * surefire's default includes); run it with -Dtest=ExampleRun.
+ * Runs the example app under Robolectric (the host), with the SDK's servers replaced by the stand-in on 127.0.0.1:
+ * mvn -B test -Dtest=ExampleRun -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
@@ -23,13 +21,9 @@ public class ExampleRun {
         try {
             Robolectric.buildActivity(ExampleActivity.class).setup();
             ShadowLooper.idleMainLooper();
-            Thread.sleep(500);
-            ShadowLooper.idleMainLooper();
-            ExampleActivity.print("server stand-in: metadata fetches", server.getMetadataFetches());
-            ExampleActivity.print("server stand-in: uploads", server.getUploads().size());
+            System.out.println("uploads received by the stand-in: " + server.getUploads().size());
         } finally {
             server.stop();
-            System.clearProperty(ApptimizeOptions.SERVER_URL_PROPERTY);
         }
     }
 }

@@ -10,6 +10,7 @@ public class ApptimizeOptions {
     private Long updateMetaDataTimeout;
     private String deviceName;
     private String serverUrl = System.getProperty(SERVER_URL_PROPERTY);
+    private String dashboardUrl;
     private LogLevel logLevel = LogLevel.WARNING;
     private RolloutOptions rolloutOptions = new RolloutOptions(false, true);
     private final java.util.Properties properties = new java.util.Properties();
@@ -20,6 +21,9 @@ public class ApptimizeOptions {
     public ApptimizeOptions setDeviceName(String name) { deviceName = name; return this; }
     public String getServerUrl() { return serverUrl; }
     public ApptimizeOptions setServerUrl(String url) { serverUrl = url; return this; }
+    /** The dashboard link's WebSocket URL; by default the server URL with ws for http. */
+    public String getDashboardUrl() { return dashboardUrl != null || serverUrl == null ? dashboardUrl : serverUrl.replaceFirst("^http", "ws"); }
+    public ApptimizeOptions setDashboardUrl(String url) { dashboardUrl = url; return this; }
     public RolloutOptions getRolloutOptions() { return rolloutOptions; }
     public ApptimizeOptions setRolloutOptions(RolloutOptions options) { rolloutOptions = options; return this; }
     /** The SDK's settings as properties (validated at setup). */

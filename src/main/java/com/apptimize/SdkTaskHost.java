@@ -92,12 +92,12 @@ final class SdkTaskHost {
                 new Tracker(),
                 StorageLocator.isDebuggable(context, core),
                 TestRunner.isTrackingEnabled(properties));
+        variables.loadAll();
         apiClient = new ApiClient(options.getServerUrl());
         metadata = new ResponseProcessor(apiClient, dataStore, core, appKey);
         runtime.setMetadata(metadata);
-        String serverUrl = options.getServerUrl();
         ChangeListener channel = new ChangeListener(appKey, dataStore.getEnvironmentKey(), dataStore.getUserId(),
-                serverUrl == null ? null : serverUrl.replaceFirst("^http", "ws"), new JwtSigner(appKey), dataStore, metadata, core, false);
+                options.getDashboardUrl(), new JwtSigner(appKey), dataStore, metadata, core, false);
         runner = new TestRunner(dataStore, channel, core, context, appKey, primary, secondary, options, properties,
                 StorageLocator.isDebuggable(context, core));
         Apptimize.core = core;
@@ -148,7 +148,7 @@ final class SdkTaskHost {
 
     /** The dashboard link may connect (when there is a server to connect to). */
     void step4() {
-        if (options.getServerUrl() != null) {
+        if (options.getDashboardUrl() != null) {
             runner.getCallbacks().setSuspended(false);
         }
     }
@@ -177,12 +177,15 @@ final class SdkTaskHost {
         if (TestRunner.isLoggingEnabled(properties)) {
             Logger.level = android.util.Log.VERBOSE;
         }
+        new Bootstrapper(context, core, core.getClientManager().isInProcess(), TestRunner.isLoggingEnabled(properties)).flushTo(core);
     }
 
     /** First run and version change are told on the engine's event queue. */
     void step9() {
-        if (StorageLocator.isFirstRun(context, core) || StorageLocator.isVersionChanged(context, core)) {
-            core.getEventQueue().post(CoreEvent.STARTUP, StorageLocator.getAppVersionName(context));
+        if (StorageLocator.isFirstRun(context, core)) {
+            core.getEventQueue().post(CoreEvent.INSTALLED, StorageLocator.getAppVersionName(context));
+        } else if (StorageLocator.isVersionChanged(context, core)) {
+            core.getEventQueue().post(CoreEvent.UPDATED, StorageLocator.getAppVersionName(context));
         }
     }
 

@@ -15,6 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 public class SetupTest {
     private ServerStandIn server;
 
+
     @After
     public void stop() {
         if (server != null) {
