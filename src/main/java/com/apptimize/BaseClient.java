@@ -9,7 +9,7 @@ abstract class BaseClient {
     /** Sends a bridged call (event) on the store named storeKey to the service. */
     public abstract void queueEvent(String event, String storeKey, long checksum, Object[] args);
 
-    /** Like queueEvent, but the service answers with its checksum so that this process can verify its copy. */
+    /** Sends a call that only the service's process carries out (on the store named storeKey). */
     public abstract void recordEvent(String event, String storeKey, long checksum, Object[] args);
 
     public abstract void setListener(ClientListener listener);

@@ -90,7 +90,7 @@ class ClientManager implements ClientListener {
     }
 
     Target getStore(String key) {
-        return stores.get(key);
+        return key == null ? null : stores.get(key);
     }
 
     /** On Apptimize.disable(): the SDK shuts down in all the app's processes. */
@@ -112,31 +112,35 @@ class ClientManager implements ClientListener {
         agent.getSettings().setEnabled(false);
     }
 
-    // Service side: what 1, a queued call; the other processes learn the new version.
+    // Service side: what 1, a call made on a store in one process: applied here when it came from another
+    // process, then handed to every other registered process, which replays it and checks the sender's checksum.
     void handleQueued(Message message) {
         String[] keys = ServiceClient.lookupStrings;
         Bundle data = message.getData();
-        apply(data.getString(keys[11]), data.getString(keys[7]), (Object[]) data.getSerializable(keys[8]));
+        String key = data.getString(keys[11]);
+        String event = data.getString(keys[7]);
+        Object[] args = (Object[]) data.getSerializable(keys[8]);
+        int pid = data.getInt(keys[10]);
+        if (pid != Process.myPid()) {
+            apply(key, event, args);
+        }
+        Bundle call = new Bundle();
+        call.putString(keys[17], key);
+        call.putString(keys[15], event);
+        call.putLong(keys[13], data.getLong(keys[9]));
+        call.putSerializable(keys[16], args);
+        for (Map.Entry<Integer, Messenger> entry : clients.entrySet()) {
+            if (entry.getKey() != pid) {
+                send(entry.getKey(), entry.getValue(), obtain(1, 0, call));
+            }
+        }
     }
 
-    // Service side: what 3, a recorded call; its sender gets the checksum back to verify its copy.
+    // Service side: what 3, a call that only the service's process carries out (a LegacyUploader's).
     void handleRecorded(Message message) {
         String[] keys = ServiceClient.lookupStrings;
         Bundle data = message.getData();
-        String key = data.getString(keys[5]);
-        String event = data.getString(keys[4]);
-        Object[] args = (Object[]) data.getSerializable(keys[2]);
-        Long checksum = apply(key, event, args);
-        int pid = data.getInt(keys[3]);
-        if (checksum == null || pid == Process.myPid()) {
-            return;
-        }
-        Bundle reply = new Bundle();
-        reply.putString(keys[17], key);
-        reply.putString(keys[15], event);
-        reply.putLong(keys[13], checksum);
-        reply.putSerializable(keys[16], args);
-        send(pid, clients.get(pid), obtain(1, 0, reply));
+        apply(data.getString(keys[5]), data.getString(keys[4]), (Object[]) data.getSerializable(keys[2]));
     }
 
     // Service side: what 2, a process registers the Messenger that takes its replies.

@@ -46,9 +46,6 @@ final class ConfigSource {
         return new ConfigMap(this, threadingModel);
     }
 
-    String getServerUrl() { return serverUrl; }
-    AppAgent getAgent() { return agent; }
-
     void attach(AppAgent agent) {
         this.agent = agent;
     }
@@ -69,8 +66,10 @@ final class ConfigSource {
         enabled = !db.isDisabled();
     }
 
+    /** Off when disabled, or when the engine's settings (which the servers and the service can switch) are off. */
     boolean isEnabled() {
-        return enabled;
+        AppAgent engine = agent;
+        return enabled && (engine == null || engine.getSettings().isEnabled());
     }
 
     void disable() {
@@ -79,7 +78,7 @@ final class ConfigSource {
 
     /** True (and the call is logged at the level given) when the SDK is off and a facade call must not run. */
     boolean isCallRejected(ApptimizeOptions.LogLevel level, String tag, String message) {
-        if (enabled) {
+        if (isEnabled()) {
             return false;
         }
         Logger.print(android.util.Log.VERBOSE + level.ordinal(), tag, message, null);

@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DataStore {
+public class DataStore implements ActivityCallback2 {
     static final String TAG = DataStore.class.getSimpleName();
     private static final String[] STRINGS;
 
@@ -471,6 +471,17 @@ public class DataStore {
         } catch (RuntimeException e) {
             throw e;
         }
+    }
+
+    // The app's started activities, counted in the service's process for all the app's processes.
+    @Override
+    public void onActivityStarted(android.app.Activity activity) {
+        updateForegroundCount(1);
+    }
+
+    @Override
+    public void onActivityStopped(android.app.Activity activity) {
+        updateForegroundCount(-1);
     }
 
     private void updateForegroundCount(final Integer delta) {

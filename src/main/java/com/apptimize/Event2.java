@@ -35,7 +35,7 @@ class Event2 extends ExperimentMetaData {
     private Event2(JSONObject source, AppAgent context) throws JSONException {
         this.source = source;
         if (!source.has(KEY_EXPERIMENTS)) {
-            throw new ApiException("metadata without experiments");
+            throw new ApiException(KEY_EXPERIMENTS);
         }
         this.timestamp = source.optInt(KEY_TIMESTAMP);
         this.sessionKey = source.optString(KEY_APP, null);
@@ -78,7 +78,7 @@ class Event2 extends ExperimentMetaData {
 
     static Event2 fromJson(JSONObject json, AppAgent context) throws JSONException {
         if (json == null) {
-            throw new ApiException("no metadata");
+            throw new ApiException(KEY_EXPERIMENTS);
         }
         return new Event2(json, context);
     }

@@ -2,17 +2,20 @@ package com.apptimize;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.util.List;
 import java.util.Map;
 
-// The bridge of one owner (a store that all the app's processes keep in step): a secondary process
-// sends each named call to the primary one, which replays it on its copy through the bound method.
+// The bridge of one owner (a store that all the app's processes keep in step): each process sends
+// the named calls made on its copy; the service hands them to the other processes, which replay them
+// on their copies through the bound method (a replay sends nothing on).
 class EventUploader implements ClientManager.Target {
+    private static final ThreadLocal<Boolean> replaying = new ThreadLocal<>();
     private final Object owner;
-    private final Map<String, Method> methods;
+    private final Map<String, List<Method>> methods;
     private final ClientManager runtime;
     private final String key;
 
-    EventUploader(Object owner, Map<String, Method> methods, ClientManager runtime) {
+    EventUploader(Object owner, Map<String, List<Method>> methods, ClientManager runtime) {
         this.owner = owner;
         this.methods = methods;
         this.runtime = runtime;
@@ -23,7 +26,7 @@ class EventUploader implements ClientManager.Target {
     }
 
     void send(String name, long checksum, Object... args) {
-        if (runtime == null || runtime.isInProcess()) {
+        if (runtime == null || replaying.get() != null) {
             return;
         }
         runtime.ensureReady();
@@ -53,16 +56,36 @@ class EventUploader implements ClientManager.Target {
     // Replays a call that another process sent; answers the checksum of this copy.
     @Override
     public long getValue(String event, Object[] args) {
-        Method method = methods.get(event);
+        Object[] values = args == null ? new Object[0] : args;
+        Method method = null;
+        for (Method m : methods.containsKey(event) ? methods.get(event) : java.util.Collections.<Method>emptyList()) {
+            method = method == null && fits(m.getParameterTypes(), values) ? m : method;
+        }
         if (method == null) {
-            Logger.warn(key, "No bridged method " + event);
+            Logger.warn(key, String.valueOf(event));
         } else {
+            replaying.set(Boolean.TRUE);
             try {
-                method.invoke(owner, method.getParameterTypes().length == 0 ? new Object[0] : args);
+                method.invoke(owner, values);
             } catch (IllegalAccessException | InvocationTargetException | IllegalArgumentException e) {
-                Logger.error(key, "Bridged call failed: " + event, e);
+                Logger.error(key, String.valueOf(event), e);
+            } finally {
+                replaying.remove();
             }
         }
         return owner instanceof EventLifecycle ? ((EventLifecycle) owner).getChecksum() : 0L;
+    }
+
+    private static boolean fits(Class<?>[] types, Object[] values) {
+        if (types.length != values.length) {
+            return false;
+        }
+        for (int n = 0; n < types.length; n++) {
+            Class<?> type = types[n].isPrimitive() ? java.lang.reflect.Array.get(java.lang.reflect.Array.newInstance(types[n], 1), 0).getClass() : types[n];
+            if (values[n] == null ? types[n].isPrimitive() : !type.isInstance(values[n])) {
+                return false;
+            }
+        }
+        return true;
     }
 }

@@ -1,11 +1,10 @@
 package com.apptimize;
 
-/** One GUID registration: the GUID, the service it goes through, and whether the servers took it. */
+/** One GUID registration: the GUID and the service it goes through. */
 final class GuidHolder {
     final GuidService outer;
     final ApiClient apiClient;
     final String guid;
-    volatile boolean registered;
 
     GuidHolder(GuidService outer, String guid) {
         this.outer = outer;

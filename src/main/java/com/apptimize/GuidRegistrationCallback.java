@@ -12,8 +12,7 @@ final class GuidRegistrationCallback implements ApiClient.Callback {
 
     @Override
     public void onResponse(String url, HttpURLConnection connection, String body) {
-        task.parent.registered = true;
-        Logger.debug(GuidService.TAG, url);
+        Logger.debug(GuidService.TAG, url + ' ' + task.parent.guid);
     }
 
     @Override

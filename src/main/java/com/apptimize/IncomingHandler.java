@@ -19,6 +19,7 @@ class IncomingHandler extends Handler {
     }
 
     void handleDefault(Message msg) {
+        Logger.warn(ServiceClient.TAG, String.valueOf(msg.what));
         super.handleMessage(msg);
     }
 }

@@ -72,6 +72,7 @@ class InitTask extends BaseTask {
         if (Apptimize.activityMonitor != null) {
             Apptimize.lifecycleManager = new LifecycleManager(Apptimize.activityMonitor, Apptimize.core, Apptimize.runtime);
             Apptimize.viewTracker = new ScreenTracker(Apptimize.activityMonitor, Apptimize.core, Apptimize.runtime);
+            Apptimize.activityMonitor.addListener(Apptimize.manager.getDataStore());
         }
     }
 }

@@ -25,7 +25,7 @@ final class LegacyUploader implements ClientManager.Target {
 
     void a(String name, Object... args) {
         controller.ensureReady();
-        controller.getClient().queueEvent(name, key, 0L, args);
+        controller.getClient().recordEvent(name, key, 0L, args);
     }
 
     @Override

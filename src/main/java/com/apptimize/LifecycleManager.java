@@ -15,10 +15,6 @@ final class LifecycleManager implements ActivityCallback2 {
         monitor.addListener(this);
     }
 
-    synchronized boolean isInForeground() {
-        return started > 0;
-    }
-
     @Override
     public void onActivityStarted(Activity activity) {
         synchronized (this) {

@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.util.Base64;
 import android.view.View;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.Iterator;
 import java.util.List;
@@ -125,11 +125,11 @@ class Listener implements ChangeDelegate {
         EncodedImage image = new BitmapCompressor().compressBitmap(shot, blackout);
         try {
             JSONObject message = new JSONObject();
-            message.put(IMAGE, Base64.encodeToString(image.data.toByteArray(), Base64.NO_WRAP));
+            message.put(IMAGE, image.toBase64());
             message.put(SCALE, image.scale);
             message.put(SESSION, sessionId);
             sendMessage(message);
-        } catch (JSONException e) {
+        } catch (JSONException | IOException e) {
             Logger.warn(TAG, e.getMessage());
         }
     }

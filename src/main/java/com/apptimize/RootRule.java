@@ -16,10 +16,7 @@ class RootRule extends NodeVisitor {
 
     @Override
     public boolean visit(Experiment experiment) {
-        boolean in = enabled();
-        Logger.verbose(StateManager.TAG, experiment.getName() + (in ? " enabled" : " disabled")
-                + (idFilter.isForced() ? ", forced" : "") + (evalFilter.hasOverride() ? ", by its conditions" : ""));
-        return in;
+        return enabled();
     }
 
     @Override

@@ -46,7 +46,7 @@ class ServiceClient extends BaseClient {
 
     private ServiceConnection connection = new ConnectionCallbacks(this);
 
-    private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor());
+    private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor(ThreadProvider::daemon));
     static final String TAG;
     static final String[] lookupStrings;
 
@@ -259,7 +259,7 @@ class ServiceClient extends BaseClient {
     public void requestSync() {
         Message message = Message.obtain();
         message.what = 4;
-        message.arg1 = Process.myPid();
+        message.arg1 = this.processId;
         message.replyTo = this.replyMessenger;
         SerialExecutor executor = this.executor;
         SendTask runnable = new SendTask(this, message);
@@ -270,7 +270,7 @@ class ServiceClient extends BaseClient {
     public void sendHeartbeat() {
         Message message = Message.obtain();
         message.what = 5;
-        message.arg1 = Process.myPid();
+        message.arg1 = this.processId;
         SerialExecutor executor = this.executor;
         SendTask runnable = new SendTask(this, message);
         executor.submit(runnable);
@@ -292,7 +292,12 @@ class ServiceClient extends BaseClient {
         Bundle bundle = message.getData();
         String key = bundle.getString(lookupStrings[18]);
         long version = bundle.getLong(lookupStrings[19]);
-        ChangeNotifier changeNotifier = this.clientManager.getStore(key).getNotifier();
+        ClientManager.Target store = this.clientManager.getStore(key);
+        ChangeNotifier changeNotifier = store == null ? null : store.getNotifier();
+        if (changeNotifier == null) {
+            Logger.warn(TAG, String.valueOf(key));
+            return;
+        }
         synchronized (changeNotifier) {
             changeNotifier.refresh();
             long currentVersion = changeNotifier.getVersion();
@@ -325,7 +330,12 @@ class ServiceClient extends BaseClient {
         String eventName = bundle.getString(lookupStrings[15]);
         long expected = bundle.getLong(lookupStrings[13]);
         Object[] serializable = (Object[]) bundle.getSerializable(lookupStrings[16]);
-        long actual = this.clientManager.getStore(storeName).getValue(eventName, serializable);
+        ClientManager.Target store = this.clientManager.getStore(storeName);
+        if (store == null) {
+            Logger.warn(TAG, String.valueOf(storeName));
+            return;
+        }
+        long actual = store.getValue(eventName, serializable);
         if (expected != actual) {
             if (eventName.equals(lookupStrings[12])) {
                 return;

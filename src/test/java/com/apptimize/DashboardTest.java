@@ -1,69 +1,145 @@
 package com.apptimize;
 
-import static org.junit.Assert.*;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
+import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import com.apptimize.stubs.DashboardStandIn;
 import com.apptimize.stubs.ServerStandIn;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+/** The dashboard link (issue 9): ChangeListener/ServiceBase against the dashboard stand-in, with an activity on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
+    /** A message whose type is the given code's (empty) first type: the flush branch, then delegate.onReady(). */
+    private static final String MESSAGE = "{\"\":\"\"}";
+
     public static class ScreenActivity extends Activity {
         @Override
         protected void onCreate(Bundle state) {
             super.onCreate(state);
             LinearLayout root = new LinearLayout(this);
-            root.setId(1);
             TextView text = new TextView(this);
-            text.setId(2);
             text.setText("hello");
-            Button button = new Button(this);
-            button.setId(3);
             root.addView(text);
-            root.addView(button);
+            root.addView(new Button(this));
             setContentView(root);
         }
     }
 
     private ServerStandIn server;
     private DashboardStandIn dashboard;
+    private Activity activity;
+    private List<String> first;
 
     @Before
     public void start() throws Exception {
         server = new ServerStandIn(0);
         dashboard = new DashboardStandIn(0).begin();
+        SdkTestSupport.setup(SdkTestSupport.options(server).setDashboardUrl(dashboard.url()));
+        activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        assertNotNull(dashboard.awaitConnection(5000));
+        first = collect();
     }
 
     @After
     public void stop() throws Exception {
+        Apptimize.manager.getCallbacks().stop();
         server.stop();
         dashboard.stop(1000);
         SdkTestSupport.reset();
     }
 
-    @Test
-    public void explore() throws Exception {
-        SdkTestSupport.setup(SdkTestSupport.options(server).setDashboardUrl(dashboard.url()));
-        Robolectric.buildActivity(ScreenActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        assertNotNull(dashboard.awaitConnection(5000));
-        System.out.println("AUTH " + dashboard.authorizations);
-        dashboard.send("{\"\":\"\"}");
-        for (int i = 0; i < 50; i++) {
-            ShadowLooper.idleMainLooper();
-            String m = dashboard.awaitMessage(100);
-            if (m != null) System.out.println("MSG " + (m.length() > 600 ? m.substring(0, 600) : m));
+    /** Runs the main looper (and its delayed posts) for ~3 s and returns what the stand-in received meanwhile. */
+    private List<String> collect() throws InterruptedException {
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            dashboard.received.drainTo(messages);
+            Thread.sleep(50);
         }
+        return messages;
+    }
+
+    private static JSONObject screenshot(List<String> messages) throws Exception {
+        for (String message : messages) {
+            JSONObject body = new JSONObject(message).getJSONObject("");
+            if (body.has(Listener.IMAGE)) {
+                return body;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void connectsWithSignedTokenAndDispatchesMessage() throws Exception {
+        String[] jwt = dashboard.authorizations.get(0).substring("Bearer ".length()).split("\\.");
+        Mac mac = Mac.getInstance("HmacSHA256");
+        mac.init(new SecretKeySpec(SdkTestSupport.APP_KEY.getBytes(UTF_8), "HmacSHA256"));
+        assertEquals(java.util.Base64.getUrlEncoder().withoutPadding()
+                .encodeToString(mac.doFinal((jwt[0] + '.' + jwt[1]).getBytes(UTF_8))), jwt[2]);
+        assertEquals(SdkTestSupport.APP_KEY, new JSONObject(new String(java.util.Base64.getUrlDecoder().decode(jwt[1]), UTF_8)).get("iss"));
+
+        dashboard.send(MESSAGE);
+        // handleMessage: dataStore.flush() returned, then the delegate's onReady sent the screen again
+        assertNotNull(screenshot(collect()));
+    }
+
+    @Test
+    public void sendsHierarchyAndScreenshot() throws Exception {
+        // The nodes' keys are all "": only the last value put (the root view's property list) is left of each node
+        assertEquals(1, Apptimize.viewTracker.tracker.describeActivity(activity).length());
+        assertFalse(new JSONObject(first.get(0)).getJSONObject("").has(Listener.IMAGE));
+        JSONObject shot = screenshot(first);
+        View root = activity.getWindow().getDecorView().getRootView();
+        double scale = 700.0 / Math.max(root.getWidth(), root.getHeight());
+        assertEquals(scale, shot.getDouble(Listener.SCALE), 1e-9);
+        byte[] jpeg = java.util.Base64.getDecoder().decode(shot.getString(Listener.IMAGE));
+        Bitmap image = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
+        assertEquals((int) (root.getWidth() * scale + 0.5), image.getWidth());
+        assertEquals((int) (root.getHeight() * scale + 0.5), image.getHeight());
+    }
+
+    @Test
+    public void nonJsonMessageIsLoggedAndLinkStaysUp() throws Exception {
+        dashboard.send("not json");
+        dashboard.send(MESSAGE);
+        assertNotNull(screenshot(collect()));
+        assertNull(dashboard.awaitConnection(0));
+        assertTrue(ShadowLog.getLogsForTag(ServiceBase.TAG).stream().anyMatch(l -> l.msg.endsWith("not json")));
+    }
+
+    @Test
+    public void reconnectsAfterStandInRestarts() throws Exception {
+        int port = dashboard.getPort();
+        dashboard.stop(1000);
+        dashboard = new DashboardStandIn(port).begin();
+        assertNotNull(dashboard.awaitConnection(15000));
+        dashboard.send(MESSAGE);
+        assertNotNull(screenshot(collect()));
     }
 }

@@ -65,7 +65,7 @@ public class ServicesJobsTest {
     @Test
     public void watchdogReportsAMainThreadHeldBusy() throws Exception {
         SdkTestSupport.setup(server);
-        Robolectric.buildActivity(Activity.class).setup(); // foreground: the watchdog starts
+        Robolectric.buildActivity(Activity.class).create().start(); // foreground: the watchdog starts
         assertFalse(waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 5500, true));
         assertTrue(waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 11000, false));
         Thread.sleep(300);
@@ -130,7 +130,8 @@ public class ServicesJobsTest {
     @Test
     public void disableGivesDefaultsAndSendsNothing() throws Exception {
         SdkTestSupport.setup(server);
-        assertTrue(waitFor(() -> !server.getUploads().isEmpty(), 5000, true)); // the GUID registration
+        assertTrue(waitFor(() -> server.getUploads().stream().anyMatch(u -> u.path.startsWith("/guid/")), 5000, true));
+        waitFor(() -> false, 500, true); // the dashboard link's handshake (GET /) may come after it
         int uploads = server.getUploads().size();
         Apptimize.disable();
         assertFalse(Apptimize.isReady());
