@@ -14,7 +14,6 @@ public final class ApptimizeVar<T> {
         this.type = type;
         this.expectedValue = expectedValue;
         this.current = defaultValue;
-        VariableRegistry.register(this);
     }
 
     /** A lookup of the facade's typed calls; declared variables (the create methods) are also listed to the dashboard. */

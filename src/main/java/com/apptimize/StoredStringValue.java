@@ -13,7 +13,14 @@ class StoredStringValue extends StoredValue {
 
     StoredStringValue(String name, boolean enabled, RuleLists rules, TargetingRules targeting, Object value) {
         super(name, enabled, rules, targeting);
-        this.value = value;
+        // a whole number read back as a Long (JSON, or the state bridge's unwrapJson) is an Integer variable's value
+        this.value = value instanceof Long && (Long) value == ((Long) value).intValue() ? Integer.valueOf(((Long) value).intValue()) : value;
+    }
+
+    @Override
+    protected void writeJson(org.json.JSONObject json) throws org.json.JSONException {
+        super.writeJson(json);
+        json.put("", value);
     }
 
     String getStringValue() {
