@@ -58,6 +58,11 @@ class ClientManager implements ClientListener {
         return inProcess;
     }
 
+    /** The service's process while no other process is registered: a call made here concerns no one else. */
+    boolean isAlone() {
+        return inProcess && clients.isEmpty();
+    }
+
     boolean isActive() {
         return inProcess;
     }

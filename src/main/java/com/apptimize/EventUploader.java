@@ -26,7 +26,7 @@ class EventUploader implements ClientManager.Target {
     }
 
     void send(String name, long checksum, Object... args) {
-        if (runtime == null || replaying.get() != null) {
+        if (runtime == null || runtime.isAlone() || replaying.get() != null) {
             return;
         }
         runtime.ensureReady();
@@ -50,7 +50,7 @@ class EventUploader implements ClientManager.Target {
 
     @Override
     public ChangeNotifier getNotifier() {
-        return owner instanceof ChangeNotifier ? (ChangeNotifier) owner : null;
+        return owner instanceof bz ? ((bz) owner).notifier : null;
     }
 
     // Replays a call that another process sent; answers the checksum of this copy.

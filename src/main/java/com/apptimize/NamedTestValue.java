@@ -22,4 +22,10 @@ class NamedTestValue extends StoredValue {
     public Object getValue() {
         return methodName;
     }
+
+    @Override
+    protected void writeJson(org.json.JSONObject json) throws org.json.JSONException {
+        super.writeJson(json);
+        json.put("", getType()); // the method name would go under the same hidden key "": only the kind is kept
+    }
 }

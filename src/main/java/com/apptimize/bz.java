@@ -13,6 +13,7 @@ public class bz implements EventLifecycle {
     static final String f;
     private AppAgent c;
     private final VariableStore e;
+    final ChangeNotifier notifier;
     private EventUploader h;
     private LegacyUploader g;
     private volatile boolean a = false;
@@ -57,6 +58,7 @@ public class bz implements EventLifecycle {
 
     public bz(ChangeNotifier notifier, StoreInitializer provider, AppAgent context) {
         this.c = context;
+        this.notifier = notifier;
         this.e = new VariableStore(notifier, provider, context);
         this.e.register(VariableStore.jsonObjectStore, new SyncStateValue(this, context));
         this.e.register(VariableStore.longStore, new SyncRevisionValue(this));

@@ -20,6 +20,7 @@ import android.os.Message;
 import android.os.Messenger;
 import com.apptimize.stubs.ServerStandIn;
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Supplier;
@@ -56,7 +57,7 @@ public class ProcessesTest {
         bindService();
         SdkTaskHost other = otherProcess();
         other.dataStore.trackCount("purchase");
-        Message call = await(() -> find(1, 2));
+        Message call = await(() -> find(1, String.class, Double.class));
         assertArrayEquals(new Object[] {"purchase", 1.0}, (Object[]) call.getData().getSerializable(KEY));
 
         Apptimize.core.getSettings().setEnabled(false);
@@ -100,7 +101,7 @@ public class ProcessesTest {
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         for (int delta : new int[] {1, -1}) {
-            Message recorded = await(() -> find(3, 1));
+            Message recorded = await(() -> find(3, Integer.class));
             sent.remove(recorded);
             Object[] args = (Object[]) recorded.getData().getSerializable(KEY);
             assertArrayEquals(new Object[] {delta}, args);
@@ -203,9 +204,10 @@ public class ProcessesTest {
         };
     }
 
-    private Message find(int what, int args) {
+    private Message find(int what, Class<?>... args) {
         return sent.stream().filter(m -> m.what == what && m.getData().getSerializable(KEY) instanceof Object[]
-                && ((Object[]) m.getData().getSerializable(KEY)).length == args).findFirst().orElse(null);
+                && Arrays.equals(args, Arrays.stream((Object[]) m.getData().getSerializable(KEY)).map(Object::getClass).toArray()))
+                .findFirst().orElse(null);
     }
 
     private static <T> T await(Supplier<T> check) throws InterruptedException {

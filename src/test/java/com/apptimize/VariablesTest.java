@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Flags, variables and code blocks read from the applied state. A metadata document cannot carry a value under a
  * name of its own (every key is the hidden ""), so values come in as another process's saved state through the state
- * bridge's receiving side (StateManager.restoreState); what no document can carry at all (a flag that is on, a code
- * block's variant method) is put in through StateManager.saveState, the step where the metadata walk puts its values.
+ * bridge's receiving side (StateManager.restoreState, keyed by name); what no document can carry at all (a flag that
+ * is on, a code block's variant method) goes in through StateManager.saveState, where the metadata walk puts values.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VariablesTest {
@@ -71,12 +71,8 @@ public class VariablesTest {
         return state != null && state.getEnrolledIds().contains(EXPERIMENT);
     }
 
-    private static String key(String variable) {
-        return VariableAccessor.getKey(ApptimizeVar.of(variable, null, Object.class));
-    }
-
-    private static String codeBlock(String test) {
-        return Config3.format(TestRunner.codeBlockType(), null, test);
+    private static StoredValue value(String name, Object value) {
+        return new StoredStringValue(name, false, null, null, value);
     }
 
     private static Map<String, Long> ids(Set<String> keys) {
@@ -85,12 +81,14 @@ public class VariablesTest {
         return ids;
     }
 
-    /** Another process's saved state, key -> value (each value's document holds it at the hidden key ""). */
-    private static void receiveSavedState(TestRunner runner, Map<String, Object> values) throws Exception {
+    /** Another process's saved state, its values as that process's StateManager.saveState sends them. */
+    private static void receiveSavedState(TestRunner runner, StoredValue... values) throws Exception {
         ExperimentSnapshot now = runner.getDataStore().getConfig();
-        Map<String, Map<Object, Object>> docs = new HashMap<>();
-        values.forEach((k, v) -> docs.put(k, new HashMap<Object, Object>(Collections.singletonMap("", v))));
-        Object[] state = {JsonUtils.unwrapJson(now.getStore().toJson()), docs, new HashMap<>(), ids(values.keySet()),
+        Map<String, Object> docs = new HashMap<>();
+        for (StoredValue v : values) {
+            docs.put(v.format(), JsonUtils.unwrapJson(v.toJson()));
+        }
+        Object[] state = {JsonUtils.unwrapJson(now.getStore().toJson()), docs, new HashMap<>(), ids(docs.keySet()),
                 new HashSet<>(now.getEnrolledIds()), new HashSet<String>(), new ArrayList<Object>()};
         // the bridge's call names are hidden strings (""): the receiver picks the method that the arguments fit
         Apptimize.core.getClientManager().getStore(StateManager.class.getName()).getValue("", state);
@@ -128,7 +126,7 @@ public class VariablesTest {
     @Test
     public void aFlagIsOnWhenTheAppliedStateHoldsItOn() throws Exception {
         TestRunner runner = start(true);
-        saveState(runner, new StoredStringValue("beta", false, null, null, Boolean.TRUE));
+        saveState(runner, value("beta", Boolean.TRUE));
         assertTrue(Apptimize.isFeatureFlagOn("beta"));
         assertFalse(Apptimize.isFeatureFlagOn("gamma"));
     }
@@ -138,11 +136,7 @@ public class VariablesTest {
         TestRunner runner = start(true);
         List<String> runs = new ArrayList<>();
         Apptimize.setOnExperimentRunListener((experiment, variant, first) -> runs.add(experiment));
-        Map<String, Object> values = new HashMap<>();
-        values.put(key("count"), 5L); // the sender's unwrapJson turns an int into a Long
-        values.put(key("ratio"), 2.5);
-        values.put(key("color"), "blue");
-        receiveSavedState(runner, values);
+        receiveSavedState(runner, value("count", 5), value("ratio", 2.5), value("color", "blue"));
         assertEquals(5, Apptimize.getInteger("count", 3));
         assertEquals(2.5, Apptimize.getDouble("ratio", 0.5), 0);
         assertEquals("blue", Apptimize.getString("color", "red"));
@@ -153,10 +147,7 @@ public class VariablesTest {
     @Test
     public void anApptimizeVarTakesTheValueItExpects() throws Exception {
         TestRunner runner = start(true);
-        Map<String, Object> values = new HashMap<>();
-        values.put(key("color"), "blue");
-        values.put(key("shade"), "dark");
-        receiveSavedState(runner, values);
+        receiveSavedState(runner, value("color", "blue"), value("shade", "dark"));
         assertEquals("blue", ApptimizeVar.createString("color", "red").value());
         assertEquals("dark", ApptimizeVar.createExpected("shade", "light", "dark").value());
         assertFalse(mismatchReported());
@@ -167,7 +158,7 @@ public class VariablesTest {
     @Test
     public void aVariableAskedWithTheWrongTypeGivesItsDefaultAndReportsMismatch() throws Exception {
         TestRunner runner = start(true);
-        receiveSavedState(runner, Collections.singletonMap(key("count"), "five"));
+        receiveSavedState(runner, value("count", "five"));
         assertFalse(mismatchReported());
         assertEquals(3, Apptimize.getInteger("count", 3));
         assertTrue(mismatchReported());
@@ -187,9 +178,10 @@ public class VariablesTest {
     @Test
     public void aCodeBlockWhoseVariantMethodIsMissingRunsBaseline() throws Exception {
         TestRunner runner = start(true);
-        // a document's code block: its type and its method name share the key "", so the method is "" (no method has it)
-        receiveSavedState(runner, Collections.singletonMap(codeBlock("banner"), ""));
-        assertTrue(runner.getDataStore().getVariable(codeBlock("banner")) instanceof NamedTestValue);
+        // a code block's type and method name share the hidden key "": it arrives with the method "", which no class has
+        StoredValue chosen = new NamedTestValue("banner", "wide", false, null, null);
+        receiveSavedState(runner, chosen);
+        assertTrue(runner.getDataStore().getVariable(chosen.format()) instanceof NamedTestValue);
         Banner banner = new Banner();
         assertNull(Apptimize.runTest("banner", banner));
         assertEquals(Arrays.asList("baseline"), banner.ran);
