@@ -46,6 +46,10 @@ final class SdkTaskHost {
     /** Builds the engine and makes it the facade's. */
     TestRunner build() {
         TestRunner.validateProperties(properties);
+        Logger.level = android.util.Log.VERBOSE + options.getLogLevel().ordinal();
+        if (TestRunner.isLoggingEnabled(properties)) {
+            Logger.level = android.util.Log.VERBOSE;
+        }
         core = new EngineFactory().compute();
         core.attach(context);
         runtime = new ConfigSource(appKey, options.getServerUrl(), properties);
@@ -171,12 +175,8 @@ final class SdkTaskHost {
         RolloutManager.initialize(context, dataStore.getEnvironmentKey(), options.getRolloutOptions());
     }
 
-    /** The log level of the options. */
+    /** The per-device log switch reports what it stored. */
     void step8() {
-        Logger.level = android.util.Log.VERBOSE + options.getLogLevel().ordinal();
-        if (TestRunner.isLoggingEnabled(properties)) {
-            Logger.level = android.util.Log.VERBOSE;
-        }
         new Bootstrapper(context, core, core.getClientManager().isInProcess(), TestRunner.isLoggingEnabled(properties)).flushTo(core);
     }
 

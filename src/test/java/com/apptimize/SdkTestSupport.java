@@ -26,6 +26,13 @@ final class SdkTestSupport {
         return Apptimize.manager;
     }
 
+    /** New app data: Storage keeps the directory of the first setup in the process (one app's data). */
+    static void freshAppData() throws Exception {
+        Field directory = Storage.class.getDeclaredField("directory");
+        directory.setAccessible(true);
+        directory.set(Storage.getInstance(), null);
+    }
+
     /** Forgets the running SDK so that the next setup starts anew (on the same app data). */
     static void reset() throws Exception {
         Apptimize.manager = null;
