@@ -48,10 +48,6 @@ public class DashboardStandIn extends WebSocketServer {
     }
 
     /** Waits for the next message from the SDK; null on timeout. */
-    public String awaitMessage(long millis) throws InterruptedException {
-        return received.poll(millis, TimeUnit.MILLISECONDS);
-    }
-
     /** Sends a message to every connected SDK. */
     public void send(String text) {
         broadcast(text);

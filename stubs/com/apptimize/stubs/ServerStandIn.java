@@ -34,7 +34,6 @@ public final class ServerStandIn {
     private final List<Upload> uploads = Collections.synchronizedList(new ArrayList<Upload>());
     private volatile String metadata;
     private volatile int metadataVersion;
-    private volatile int metadataFetches;
 
     /** Starts the stand-in on 127.0.0.1 at the given port (0: any free port). */
     public ServerStandIn(int port) throws IOException {
@@ -53,10 +52,6 @@ public final class ServerStandIn {
         metadataVersion++;
     }
 
-    public int getMetadataFetches() {
-        return metadataFetches;
-    }
-
     public List<Upload> getUploads() {
         synchronized (uploads) {
             return new ArrayList<>(uploads);
@@ -71,7 +66,6 @@ public final class ServerStandIn {
         String path = exchange.getRequestURI().getPath();
         String body = read(exchange.getRequestBody());
         if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/metadata/")) {
-            metadataFetches++;
             String document = metadata;
             String etag = "\"" + metadataVersion + "\"";
             if (document == null) {

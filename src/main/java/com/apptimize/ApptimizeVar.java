@@ -30,18 +30,6 @@ public final class ApptimizeVar<T> {
         return declare(of(name, defaultValue, String.class));
     }
 
-    public static ApptimizeVar<Integer> createInteger(String name, Integer defaultValue) {
-        return declare(of(name, defaultValue, Integer.class));
-    }
-
-    public static ApptimizeVar<Double> createDouble(String name, Double defaultValue) {
-        return declare(of(name, defaultValue, Double.class));
-    }
-
-    public static ApptimizeVar<Boolean> createBoolean(String name, Boolean defaultValue) {
-        return declare(of(name, defaultValue, Boolean.class));
-    }
-
     /** A string variable that takes the stored value only when it equals {@code expectedValue}. */
     public static ApptimizeVar<String> createExpected(String name, String defaultValue, String expectedValue) {
         return declare(new ApptimizeVar<String>(name, defaultValue, String.class, expectedValue));

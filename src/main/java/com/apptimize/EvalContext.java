@@ -41,14 +41,6 @@ class EvalContext {
         return values;
     }
 
-    Map<String, Boolean> getFlags() {
-        return flags;
-    }
-
-    Map<String, Set<String>> getGroups() {
-        return groups;
-    }
-
     // The SDK parameters in force (their URL templates among them).
     TestConfig getSource() {
         return source;

@@ -46,7 +46,7 @@ final class SdkTaskHost {
     /** Builds the engine and makes it the facade's. */
     TestRunner build() {
         TestRunner.validateProperties(properties);
-        Logger.level = android.util.Log.VERBOSE + options.getLogLevel().ordinal();
+        Logger.level = android.util.Log.VERBOSE - 1 + LogLevelOrdinals.ordinalMap[options.getLogLevel().ordinal()];
         if (TestRunner.isLoggingEnabled(properties)) {
             Logger.level = android.util.Log.VERBOSE;
         }

@@ -20,11 +20,6 @@ import org.json.JSONObject;
 class ServiceBase {
     static final String TAG = ServiceBase.class.getSimpleName();
 
-    /** Runs the state change (start when idle, stop when active) and arms the retry timer. */
-    interface StateListener extends Runnable {
-        void scheduleTimeout();
-    }
-
     /** Schedules one RefreshTimerTask (kept as pendingTask) after a delay in seconds. */
     final class RetryTimer {
         private Timer timer;
@@ -72,7 +67,7 @@ class ServiceBase {
     private final JwtSigner signer;
     private final SenderListener listener;
     private final AppAgent agent;
-    private final StateListener stateTask = new ServiceStateTask(this);
+    private final EventListener stateTask = new ServiceStateTask(this);
     private final MessageBuffer<String> outbox = new MessageBuffer<>(100);
     final RetryTimer timer = new RetryTimer();
     ServiceState state = ServiceState.IDLE;

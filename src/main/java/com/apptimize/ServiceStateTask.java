@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/* package */ class ServiceStateTask implements ServiceBase.StateListener {
+/* package */ class ServiceStateTask implements EventListener {
 
     final ServiceBase service;
 

@@ -27,10 +27,6 @@ class StateEntry {
         return name;
     }
 
-    boolean hasParticipated() {
-        return participated;
-    }
-
     synchronized void markParticipated() {
         participated = true;
     }
