@@ -38,13 +38,19 @@ public class EventsTest {
 
     /** Asks for an upload now (Syncer.c) until n records of the type (null: any) arrived; gives all that arrived. */
     private List<JSONObject> uploaded(String type, int n) throws Exception {
+        return uploaded(type, n, 0);
+    }
+
+    /** The same, over the uploads from the given one on. */
+    private List<JSONObject> uploaded(String type, int n, int from) throws Exception {
         List<JSONObject> found = Collections.emptyList();
         for (int i = 0; i < 60 && found.size() < n; i++) {
             ShadowLooper.idleMainLooper();
             Apptimize.manager.getDataStore().syncer.c();
             Thread.sleep(250);
             found = new ArrayList<>();
-            for (ServerStandIn.Upload upload : server.getUploads()) {
+            List<ServerStandIn.Upload> uploads = server.getUploads();
+            for (ServerStandIn.Upload upload : uploads.subList(Math.min(from, uploads.size()), uploads.size())) {
                 JSONArray events = upload.path.equals("/results") ? new JSONArray(upload.body).getJSONArray(4) : new JSONArray();
                 for (int e = 0; e < events.length(); e++) {
                     if (type == null || type.equals(events.getJSONObject(e).getString("type"))) {
@@ -99,15 +105,18 @@ public class EventsTest {
 
     @Test
     public void moreEventsThanTheCapGiveOneCapRecord() throws Exception {
+        uploaded(null, 1); // what setup recorded goes up first
+        int from = server.getUploads().size();
         for (int i = 0; i < 1010; i++) {
             Apptimize.manager.setCustomerKey("tap");
         }
-        JSONObject cap = uploaded(Constants.INTEGER_TYPE.name(), 1).get(0);
-        List<JSONObject> events = uploaded(ACTION, 1);
+        assertTrue(Apptimize.manager.getDataStore().eventStore.c()); // on the event thread: after every tap
+        JSONObject cap = uploaded(Constants.INTEGER_TYPE.name(), 1, from).get(0);
+        List<JSONObject> events = uploaded(ACTION, 1, from);
         assertTrue(events.size() < 1000);
         // the cap record counts the records waiting before it; the events after it were dropped
         int waiting = 0;
-        for (JSONObject record : uploaded(null, 1)) {
+        for (JSONObject record : uploaded(null, 1, from)) {
             waiting += seq(record) < seq(cap) ? 1 : 0;
         }
         assertEquals(cap.getInt(""), waiting);
