@@ -47,7 +47,6 @@ public class DashboardStandIn extends WebSocketServer {
         return opened.poll(millis, TimeUnit.MILLISECONDS);
     }
 
-    /** Waits for the next message from the SDK; null on timeout. */
     /** Sends a message to every connected SDK. */
     public void send(String text) {
         broadcast(text);

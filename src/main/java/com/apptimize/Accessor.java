@@ -5,10 +5,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 
-/**
- * The device and app properties that targeting conditions read by name, and which of them hold
- * version numbers (compared part by part rather than as text).
- */
+/** The device and app properties that conditions read by name; versionKeys name those holding versions. */
 class Accessor {
     private final Map<String, Object> properties;
     private final Set<String> versionKeys;

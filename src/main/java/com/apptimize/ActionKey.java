@@ -1,11 +1,8 @@
 package com.apptimize;
 
-/**
- * The kind of a tracked event. The key is what the event records and the dashboard link carry;
- * the v3 prefix namespaces the metric counters of the kind.
- */
+/** The kind of a tracked event: its key, and the prefix of its v3 metric counters. */
 public enum ActionKey {
-    a, b, c, d, e, f, g, h, i, j, k, l, m;
+    a, b, c, f, j, m;
 
     public String getKey() {
         return name();

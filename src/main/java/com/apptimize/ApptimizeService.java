@@ -5,10 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 import android.os.Messenger;
 
-/**
- * The SDK's service (declare it in the app's manifest). The app's other processes bind it and exchange
- * messages with the SDK set up in the process that it runs in.
- */
+/** The SDK's service (declared in the app's manifest): the app's other processes bind it to reach the SDK. */
 public class ApptimizeService extends Service {
     static final String TAG = ApptimizeService.class.getSimpleName();
     Messenger messenger;

@@ -6,11 +6,9 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Base of the event records: the fields that every builder carries, written to JSON before the record's own.
- */
+/** Base of the event records: the fields every builder carries, written before the record's own. */
 abstract class AttributeBase {
-    // opaque branch flags read by the given code; they stay 0
+    // opaque branch flags of the given code
     static int mode, counter, flags, flag, branchFlag, controlFlag;
 
     private static final String TYPE = "type", SEQUENCE = "seq", TIMESTAMP = "time", WALL_TIME = "wall",

@@ -8,10 +8,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The attributes that targeting reads, kept per scope and saved through VariableStore
- * (a JSON object of scope name to attributes).
- */
+/** The attributes that targeting reads, per scope, saved through VariableStore. */
 final class AttributeStore {
     private final Map<AttributeScope, Map<String, Object>> scopes = new EnumMap<AttributeScope, Map<String, Object>>(AttributeScope.class);
     private final VariableStore storage;

@@ -8,10 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A write transaction on a store: values by key (the store implements these; {@link #read} sees the
- * transaction's own writes), and the event log that {@link StorageReader} reads.
- */
+/** A write transaction on a store ({@link #read} sees its own writes), with the event log. */
 abstract class AttributeVisitor {
     abstract String read(String key);
 

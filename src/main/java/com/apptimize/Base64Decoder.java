@@ -4,10 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
-/**
- * Base64 tables and 3-to-4 / 4-to-3 block codecs (after the public-domain iHarder Base64) for Base64OutputStream,
- * and decoding of a whole Base64 string. Option bits: 1 encode, 8 break lines, 16 URL-safe alphabet.
- */
+/** Base64 block codecs for Base64OutputStream (after public-domain iHarder Base64); option 1 encodes, 16 URL-safe. */
 final class Base64Decoder {
     static final int URL_SAFE = 16;
     private static final byte EQUALS = (byte) '=';

@@ -2,12 +2,10 @@ package com.apptimize;
 
 /** Payload of a MAIN_THREAD_BLOCKED report: why the watchdog fired and the stacks it saw. */
 class BlockedThreadEvent {
-    final RefreshThread thread;
     final String reason;
     final String stack;
 
     BlockedThreadEvent(RefreshThread thread, String reason, String stack) {
-        this.thread = thread;
         this.reason = reason;
         this.stack = stack;
     }

@@ -2,10 +2,7 @@ package com.apptimize;
 
 import android.content.Context;
 
-/**
- * The version of one shared store, kept in the app's private storage so that every process sees it:
- * writers call {@link #notifyChanged}, readers {@link #refresh} before comparing versions. Used as the store's lock.
- */
+/** The version of one shared store, in the app's private storage so every process sees it; also the store's lock. */
 class ChangeNotifier {
     private final Context context;
     private final String key;

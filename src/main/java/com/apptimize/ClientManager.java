@@ -12,11 +12,7 @@ import android.os.RemoteException;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-/**
- * The process link of an engine. Every process has a ServiceClient to ApptimizeService. The process that the
- * service runs in (the primary one) keeps the shared stores: it applies the bridged calls that the other
- * processes send, answers them with checksums and tells them of new store versions.
- */
+/** The process link of an engine: the service's process keeps the shared stores and relays the other processes' calls. */
 class ClientManager implements ClientListener {
     static int flag;
 

@@ -3,10 +3,7 @@ package com.apptimize;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/**
- * The SDK's key-value store in the app's private storage. {@link #submit} runs an edit and commits it
- * before it returns (on the registered engine's dispatcher once there is one).
- */
+/** The SDK's key-value store in the app's private storage ({@link #submit} commits before it returns). */
 final class ComponentRegistry {
     private static final ComponentRegistry INSTANCE = new ComponentRegistry();
     private volatile AppAgent engine;

@@ -7,11 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A variant of an experiment or a value of an {@link EventData2}, with its targeting: a {@link StoredValue} (a
- * named value) or an {@link ObservedVariant} (changes). Also the key format of named values.
- * The JSON keys are among the SDK's hidden strings.
- */
+/** A variant or event-data value with its targeting: a StoredValue or an ObservedVariant; JSON keys are hidden strings. */
 abstract class Config3 implements RuleNode, ExperimentReport {
     static boolean flag;
     static boolean DEBUG_FLAG;

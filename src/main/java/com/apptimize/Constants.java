@@ -1,8 +1,6 @@
 package com.apptimize;
 
-/**
- * The kind of an event record, given to its builder and written with it.
- */
+/** The kind of an event record, given to its builder and written with it. */
 enum Constants {
     SYSTEM,
     INTEGER_TYPE,

@@ -1,8 +1,6 @@
 package com.apptimize;
 
-/**
- * Builder of a {@link TimeGapEvents} record: the clock went back from {@code from} to {@code to}.
- */
+/** Builder of a {@link TimeGapEvents} record: the clock went back from {@code from} to {@code to}. */
 abstract class CoreBuilderBase<T extends CoreBuilderBase<T>> extends BaseBuilder<T, TimeGapEvents> {
     long start;
     long duration;

@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * Runs when a store's version was still behind the service's one two seconds after a version message:
- * asks the service for a sync, whose version replies check the store again.
- */
+/** A store's version still behind the service's two seconds after a version message: asks for a sync. */
 class DelayedRefreshTask extends BaseTask {
     final ServiceClient client;
     final String key;

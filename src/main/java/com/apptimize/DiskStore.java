@@ -13,10 +13,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The visual tracker's main-thread scheduler: runs posted work on the main Looper (a node's own scheduler can cancel
- * or flush what it posted), knows the current activity and tells the activity handlers when one resumes.
- */
+/** The visual tracker's main-thread scheduler; knows the current activity and tells the handlers when one resumes. */
 class DiskStore implements Runnable {
     static final long SCHEDULE_DELAY_MS = 500;
     private final Handler handler = new Handler(Looper.getMainLooper());

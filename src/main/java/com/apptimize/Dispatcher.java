@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * The engine's task dispatcher: {@link #enqueue} runs a task serialized with the other enqueued ones
- * and returns when it is done; {@link #post} hands a task to a queue.
- */
+/** The engine's task dispatcher: {@link #enqueue} runs a task serialized, {@link #post} hands it to a queue. */
 final class Dispatcher {
     long now() {
         return System.currentTimeMillis();

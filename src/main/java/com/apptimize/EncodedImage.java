@@ -8,14 +8,12 @@ import java.io.IOException;
 /** A JPEG made by BitmapCompressor: its bytes, the bounds it covers in the scaled image, the scale, and whether it was cropped. */
 class EncodedImage {
     static boolean DEBUG;
-    final BitmapCompressor compressor;
     ByteArrayOutputStream data;
     Rect bounds;
     double scale;
     boolean cropped;
 
     EncodedImage(BitmapCompressor compressor) {
-        this.compressor = compressor;
     }
 
     /** The JPEG bytes as Base64 text (Base64OutputStream, encoding, no line breaks). */

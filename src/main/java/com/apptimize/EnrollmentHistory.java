@@ -10,10 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * When the user was enrolled in each experiment, and which (experiment, phase) runs the user has had;
- * saved through VariableStore as [ {id: enrolled ms}, [run keys] ].
- */
+/** Enrollment times of experiments and the (experiment, phase) runs the user had, saved through VariableStore. */
 final class EnrollmentHistory {
     private final Map<Long, Long> enrolled = new HashMap<Long, Long>();
     private final Set<String> runs = new HashSet<String>();

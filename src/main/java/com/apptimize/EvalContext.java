@@ -4,9 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-// What targeting conditions are evaluated against: the device/app properties (scope), the user's
-// attributes, stored values, feature-flag states, experiment records, targeting groups, the SDK
-// parameters, and the metadata timestamp. The with* methods give changed copies.
+// What targeting conditions are evaluated against; the with* methods give changed copies.
 class EvalContext {
     private final Accessor scope;
     private final Map<String, Object> substitutions;

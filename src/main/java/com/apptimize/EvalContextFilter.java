@@ -2,9 +2,7 @@ package com.apptimize;
 
 import java.util.List;
 
-// Walk filter: what the targeting conditions of the node being walked decide in the EvalContext.
-// Its audience rules, when it has any, decide it outright (override); its targeting rules, when
-// it has any and they all hold, force it on.
+// Walk filter: audience rules (if any) decide a node outright; targeting rules that all hold force it on.
 class EvalContextFilter extends ReportMapper<ExperimentReport, Boolean[]> implements RuleFlags {
     private final EvalContext context;
 

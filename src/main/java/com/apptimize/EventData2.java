@@ -8,10 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A named group of values outside any experiment (its {@link Config3} children, each with its own targeting).
- * The JSON keys are among the SDK's hidden strings.
- */
+/** A named group of values outside any experiment (its Config3 children); JSON keys are hidden strings. */
 class EventData2 implements RuleNode, ExperimentReport {
     private final String name;
     private final RuleLists audience;

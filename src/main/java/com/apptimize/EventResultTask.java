@@ -4,7 +4,6 @@ import java.util.Arrays;
 
 /** Report (posted with ErrorType.MISMATCH) of a bridged call whose checksum here differs from the service's. */
 class EventResultTask {
-    final ServiceClient client;
     final String store;
     final String event;
     final Object[] args;
@@ -12,7 +11,6 @@ class EventResultTask {
     final long actual;
 
     EventResultTask(ServiceClient client, String store, String event, Object[] args, long expected, long actual) {
-        this.client = client;
         this.store = store;
         this.event = event;
         this.args = args;

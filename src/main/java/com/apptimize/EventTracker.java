@@ -18,11 +18,7 @@ import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONObject;
 
-/**
- * The event log: builds the records of what the app and the SDK do and hands them to the
- * {@link EventUploader2}, which numbers them on the event thread; an {@link EventBatcher} stores them.
- * DataStore reads the stored events for an upload ({@link #e()}) and reports the upload ({@link #a(List, HttpURLConnection)}).
- */
+/** The event log: builds the records and hands them to EventUploader2 (numbering) and EventBatcher (storage). */
 class EventTracker {
     static final String TAG = EventTracker.class.getSimpleName();
     // whether the uploader runs its own handler thread besides the event thread

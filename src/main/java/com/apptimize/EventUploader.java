@@ -5,9 +5,7 @@ import java.lang.reflect.Method;
 import java.util.List;
 import java.util.Map;
 
-// The bridge of one owner (a store that all the app's processes keep in step): each process sends
-// the named calls made on its copy; the service hands them to the other processes, which replay them
-// on their copies through the bound method (a replay sends nothing on).
+// The bridge of a store that all the app's processes keep in step: calls made here are replayed on the other copies.
 class EventUploader implements ClientManager.Target {
     private static final ThreadLocal<Boolean> replaying = new ThreadLocal<>();
     private final Object owner;
@@ -33,8 +31,7 @@ class EventUploader implements ClientManager.Target {
         runtime.getClient().queueEvent(name, key, checksum, args);
     }
 
-    // bz (ez.b, ez.a): when the app stops, or after this copy changed, a secondary process asks the primary
-    // for the stores' versions, and a store whose version differs is refreshed.
+    // In a secondary process: asks the primary for the stores' versions (a store whose version differs is refreshed).
     void b(long checksum) {
         if (runtime == null || runtime.isInProcess()) {
             return;

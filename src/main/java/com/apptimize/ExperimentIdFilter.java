@@ -29,6 +29,6 @@ class ExperimentIdFilter extends ReportMapper<Experiment, Boolean> implements Fi
 
     @Override
     public boolean isForced() {
-        return Boolean.TRUE.equals(getValue());
+        return isActive();
     }
 }

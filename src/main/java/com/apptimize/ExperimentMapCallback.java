@@ -4,11 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Main-thread read of the experiment history (experiment id to its details). */
 final class ExperimentMapCallback extends BaseTask {
-    final ExperimentMapTask owner;
     final AtomicReference result;
 
     ExperimentMapCallback(ExperimentMapTask owner, AtomicReference result) {
-        this.owner = owner;
         this.result = result;
     }
 

@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * A callback for each kind of node of the metadata tree ({@link RuleNode#matches} calls the one for its kind).
- * The result tells whether the node's children are to be visited too.
- */
+/** A callback per kind of metadata-tree node ({@link RuleNode#matches}); true: visit the node's children too. */
 interface ExperimentVisitor {
     boolean visit(Experiment experiment);
 

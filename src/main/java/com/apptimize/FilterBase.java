@@ -3,11 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * Walks a metadata tree for a visitor: each node is first entered by the filters (in the order added, so a
- * filter may read the ones before it), then handed to the visitor, and, if the visitor says so, its children
- * are walked the same way before the filters leave it.
- */
+/** Walks a metadata tree for a visitor, with the filters (in the order added) entered around each node. */
 class FilterBase implements ExperimentVisitor {
     private final ExperimentVisitor visitor;
     private final List<ReportMapper<?, ?>> filters = new ArrayList<>();

@@ -8,10 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/**
- * The targeting groups (group name to member keys) that conditions test, as their loader fetches them
- * for the metadata; a change re-runs targeting through the listeners.
- */
+/** The targeting groups (group name to member keys) that conditions test; a change re-runs targeting. */
 final class GroupStore implements Options {
     private final Map<String, Set<String>> groups = new HashMap<String, Set<String>>();
     private final List<GroupStoreListener> listeners = new CopyOnWriteArrayList<GroupStoreListener>();

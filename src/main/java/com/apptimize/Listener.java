@@ -14,10 +14,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The visual tracker's side of the dashboard link: it is the link's ChangeDelegate (screen queries, previews, image data),
- * and sends the screen (view hierarchy and screenshot) and image requests back.
- */
+/** The visual tracker's ChangeDelegate on the dashboard link: takes queries and previews, sends screens and image requests. */
 class Listener implements ChangeDelegate {
     static final String TAG = Listener.class.getSimpleName();
     static final String IMAGE = "image";

@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * Debug hooks that a debugging host may set: a stack listener sampled by the watchdog every
- * stackIntervalMs, and a monitor told when a tracked task begins and ends. Trace lines go to Logger.
- */
+/** Debug hooks a debugging host may set (watchdog stack listener, task monitor); trace lines go to Logger. */
 final class Log {
     interface StackListener {
         void onStack(String stack);

@@ -2,10 +2,7 @@ package com.apptimize;
 
 import android.util.Log;
 
-/**
- * The SDK's log. Each line goes to android.util.Log when its priority is at or above {@link #level}
- * (set from the app's log level). The short method names are the obfuscated callers' aliases.
- */
+/** The SDK's log: lines at or above {@link #level} go to android.util.Log; short names are the obfuscated callers' aliases. */
 final class Logger {
     static volatile int level = Log.INFO;
     static final String TAG = "";
@@ -46,15 +43,12 @@ final class Logger {
     static void errorWithCause(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
     static void severe(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
     static void severe(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
-    static void critical(String tag, String msg) { print(Log.ASSERT, tag, msg, null); }
     static void critical(String tag, String msg, Throwable t) { print(Log.ASSERT, tag, msg, t); }
-    static void fatal(String tag, String msg) { print(Log.ASSERT, tag, msg, null); }
     static void fatal(String tag, String msg, Throwable t) { print(Log.ASSERT, tag, msg, t); }
     static void exception(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
     static void logException(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
     static void log(String msg) { print(Log.DEBUG, TAG, msg, null); }
     static void log(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
-    static void log(int priority, String msg) { print(priority, TAG, msg, null); }
     static void logTiming(String msg) { print(Log.DEBUG, TAG, msg, null); }
 
     // Letter aliases used by the obfuscated callers: verbose a/s/m/n, debug d/g/k, info i, warn l, error e/f.
@@ -67,10 +61,7 @@ final class Logger {
     static void g(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     static void k(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     static void i(String tag, String msg) { print(Log.INFO, tag, msg, null); }
-    static void l(String tag, String msg) { print(Log.WARN, tag, msg, null); }
     static void l(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
     static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
-    static void e(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
     static void f(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
-    static void f(String tag, String msg, Throwable t) { print(Log.ERROR, tag, msg, t); }
 }

@@ -6,9 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Binds event names to methods of an owner, so that another process can replay what this one
-// sends: build() gives the EventUploader that sends and replays. A name may stand for several
-// methods; the replay picks the one whose parameters fit the arguments.
+// Binds event names to an owner's methods (several per name) for the EventUploader that build() gives.
 class MethodBinder {
     private final Object owner;
     private final Map<String, List<Method>> methods = new HashMap<>();

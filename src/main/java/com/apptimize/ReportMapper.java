@@ -3,10 +3,7 @@ package com.apptimize;
 import java.util.ArrayList;
 import java.util.List;
 
-/**
- * A filter of a {@link FilterBase} walk: on entering each node of type S it maps the node to a value, which
- * {@link #getValue} gives while that node and its children are visited (else the default value).
- */
+/** A {@link FilterBase} walk filter: maps each node of type S to the value {@link #getValue} gives inside it. */
 abstract class ReportMapper<S, R> {
     private final Class<S> type;
     private final R defaultValue;

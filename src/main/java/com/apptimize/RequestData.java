@@ -6,10 +6,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A set of actions ({@link Identity}) that applies when any of its trigger conditions holds, or when all of
- * its conditions hold for a document whose own conditions hold. The JSON keys are among the SDK's hidden strings.
- */
+/** Actions ({@link Identity}) that apply when a trigger condition holds, or all its conditions and the document's do. */
 class RequestData implements RuleNode {
     private final List<Condition> triggerConditions;
     private final List<Condition> conditions;

@@ -6,9 +6,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// Answer to a metadata fetch of FetchUrlsTask: a JSON document goes on to the ResponseProcessor
-// (HttpResponseTask); a document that is not JSON is logged and the applied state stays; a failed
-// fetch is tried once more later (UrlFetchTask).
+// Answer to a FetchUrlsTask metadata fetch: JSON goes on to HttpResponseTask; a failed fetch is retried later.
 class ResponseCallback implements ApiClient.Callback {
     static final long RETRY_DELAY_MS = 10000L;
 

@@ -5,10 +5,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-/**
- * Gives the stored install id, creating it (32 hex digits) on the first run. It is kept under this class's
- * own key: the key that StorageLocator reads first is hidden (empty), the same as the user id's.
- */
+/** Gives the stored install id (32 hex digits), created on the first run and kept under this class's own key. */
 final class ResultCallback2 implements ComponentRegistry.Edit {
     private static final String KEY = ResultCallback2.class.getName();
     private final AtomicReference result;

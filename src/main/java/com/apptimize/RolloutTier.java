@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * SDK rollout tiers: the value the override file may hold and the share of uuids a tier takes. The given code
- * names neither values nor shares: these are chosen here (EXTENDED within STANDARD, as initialize nests them).
- */
+/** SDK rollout tiers: the value the override file may hold and the share of uuids a tier takes. */
 enum RolloutTier {
     NOT_SET(-1, 0.0),
     INITIAL(0, 0.0),

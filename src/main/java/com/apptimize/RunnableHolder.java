@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Holds the runnable that a RunnableDelegateTask runs; the holder may swap it before the task runs. */
+/** Holds the runnable that a RunnableDelegateTask runs. */
 class RunnableHolder {
     volatile Runnable runnable;
 

@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * InitTask's view tracker (the repo's ViewTracker is the per-view one): follows the app's activities with
- * ActivityViewTracker, which applies the visual changes and describes the screen to the dashboard link.
- */
+/** InitTask's view tracker: follows the app's activities with ActivityViewTracker. */
 final class ScreenTracker {
     final ActivityViewTracker tracker;
 

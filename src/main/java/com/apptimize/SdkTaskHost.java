@@ -14,10 +14,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
-/**
- * One start of the SDK: builds the engine (EngineFactory, stores, DataStore, StateManager, TestRunner,
- * ChangeListener) and then, through HostStepsTask, starts what runs beside it.
- */
+/** One start of the SDK: builds the engine, then (through HostStepsTask) starts what runs beside it. */
 final class SdkTaskHost {
     static int runCount;
     final Context context;

@@ -11,12 +11,7 @@ import org.java_websocket.handshake.ServerHandshake;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * The SDK's live link to the dashboard: a WebSocket to baseUrl whose handshake carries a signed JWT
- * ("Authorization: Bearer ..."). start() opens it, flush() closes it; while it is wanted, a dropped link is
- * opened again after a delay (IdleStateCheckTask, then timer -> RefreshTimerTask -> ClearAndRefreshTask -> refresh()).
- * Text frames are JSON messages handed to the SenderListener; messages sent while the link is down wait in an outbox.
- */
+/** The SDK's WebSocket link to the dashboard (JWT in the handshake), reopened after a delay while wanted. */
 class ServiceBase {
     static final String TAG = ServiceBase.class.getSimpleName();
 

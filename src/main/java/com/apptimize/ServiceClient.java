@@ -46,7 +46,7 @@ class ServiceClient extends BaseClient {
 
     private ServiceConnection connection = new ConnectionCallbacks(this);
 
-    private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor(ThreadProvider::daemon));
+    private SerialExecutor executor = new SerialExecutor(Executors.newSingleThreadExecutor(Scheduler.daemon(ThreadProvider.class)));
     static final String TAG;
     static final String[] lookupStrings;
 

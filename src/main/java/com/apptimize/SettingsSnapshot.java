@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * The engine's enabled switch, which storage use and the metadata wait at setup follow. In the app's other
- * processes the service keeps it in step with the main process.
- */
+/** The engine's enabled switch, which storage use and the metadata wait at setup follow. */
 final class SettingsSnapshot {
     static int mode;
     private volatile boolean enabled = true;

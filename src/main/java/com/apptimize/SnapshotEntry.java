@@ -5,10 +5,7 @@ import org.json.JSONObject;
 
 /** One experiment in a snapshots message: its id and its audience rules that match and do not match the context. */
 final class SnapshotEntry extends JSONObject {
-    final ChangeListener channel;
-
     SnapshotEntry(ChangeListener channel, Long trackingId, RuleSource source, EvalContext context) throws JSONException {
-        this.channel = channel;
         put("id", trackingId);
         put("matching", source.getMatchingRulesJson(context));
         put("nonMatching", source.getNonMatchingRulesJson(context));

@@ -40,10 +40,6 @@ class StateEntry {
         values.put(metric, value);
     }
 
-    synchronized Map<String, Double> getValues() {
-        return new LinkedHashMap<>(values);
-    }
-
     synchronized JSONObject toJson() throws JSONException {
         return new JSONObject().put("id", id).put("name", name).put("participated", participated)
                 .put("values", new JSONObject(values));

@@ -4,10 +4,7 @@ import android.content.Context;
 
 import java.io.File;
 
-/**
- * The SDK's directory in the app's private storage, where its stores keep their files. It is not under getFilesDir():
- * Bootstrapper.cleanStaleFiles consumes the files there whose names start with its (hidden, so empty) prefixes.
- */
+/** The SDK's private directory (not getFilesDir(), whose files Bootstrapper.cleanStaleFiles may consume). */
 final class Storage {
     private static final Storage instance = new Storage();
     private volatile File directory;

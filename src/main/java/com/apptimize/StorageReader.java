@@ -7,10 +7,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A read transaction on a store: its values by key (the store implements these), and the event log
- * of the {@link EventTracker}, kept as one JSON array under {@link #EVENTS}, oldest first.
- */
+/** A read transaction on a store: its values by key, and the {@link EventTracker} log under {@link #EVENTS}. */
 abstract class StorageReader {
     static final String EVENTS = "events";
 

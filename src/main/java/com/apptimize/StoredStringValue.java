@@ -1,9 +1,6 @@
 package com.apptimize;
 
-/**
- * A dynamic variable's value as stored, with the type it was stored as (the Java type name of the value).
- * Its key leaves the type out, so that a variable asked for with another type is found and reported as a mismatch.
- */
+/** A dynamic variable's value as stored, with its Java type name; its key leaves the type out. */
 class StoredStringValue extends StoredValue {
     static String keyOf(String name) {
         return Config3.format(StoredStringValue.class.getName(), null, name);

@@ -4,11 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Main-thread read of the app key that the SDK was set up with. */
 final class StringFetchTask extends BaseTask {
-    final StringSupplier owner;
     final AtomicReference<String> result;
 
     StringFetchTask(StringSupplier owner, AtomicReference<String> result) {
-        this.owner = owner;
         this.result = result;
     }
 

@@ -4,11 +4,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Main-thread read of the install id that the SDK keeps for this device. */
 final class StringResultCallback extends BaseTask {
-    final StringResultTask owner;
     final AtomicReference result;
 
     StringResultCallback(StringResultTask owner, AtomicReference result) {
-        this.owner = owner;
         this.result = result;
     }
 

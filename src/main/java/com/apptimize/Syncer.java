@@ -15,11 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/**
- * Uploads DataStore's results: {@link #d} asks for an upload after the sync interval (requests in between
- * join it), {@link #c} for one now; a failed upload is tried again after the interval. The body is a JSON
- * array: [metric state, attributes by scope, user attributes, revision, events, enrolled ids].
- */
+/** Uploads DataStore's results: {@link #d} after the sync interval, {@link #c} now; a failure retries later. */
 final class Syncer {
     private static final String TAG = Syncer.class.getSimpleName();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(Scheduler.daemon(Syncer.class));

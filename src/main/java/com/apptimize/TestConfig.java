@@ -10,10 +10,7 @@ import java.util.Map;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * SDK parameters that the server sends with the metadata (in a {@link Variant}); null fields are unset.
- * The JSON keys are among the SDK's hidden strings.
- */
+/** SDK parameters that the server sends with the metadata (in a {@link Variant}); null fields are unset. */
 public class TestConfig {
     static final TestConfig DEFAULTS = new TestConfig(null, null, null, null, Collections.<String>emptyList(),
             Collections.<String>emptyList(), Collections.<String>emptyList(), Collections.<String>emptyList(),

@@ -21,13 +21,6 @@ final class ThreadProvider {
         return instance;
     }
 
-    /** A daemon thread for the SDK's executors: a wait for the service never keeps the app's process alive. */
-    static Thread daemon(Runnable task) {
-        Thread thread = new Thread(task, ThreadProvider.class.getSimpleName());
-        thread.setDaemon(true);
-        return thread;
-    }
-
     Looper getLooper() {
         return thread.getLooper();
     }

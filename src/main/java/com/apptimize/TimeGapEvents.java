@@ -3,9 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * Written when an event's wall-clock time is well before the last one's: the clock was set back.
- */
+/** Written when an event's wall-clock time is well before the last one's: the clock was set back. */
 class TimeGapEvents extends AttributeBase {
     private final long start;
     private final long duration;

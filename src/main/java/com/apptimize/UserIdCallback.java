@@ -2,13 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Main-thread read of the app's user id (StringLookupTask's callback; the repo's StringLookupCallback is another class). */
+/** Main-thread read of the app's user id. */
 final class UserIdCallback extends BaseTask {
-    final StringLookupTask owner;
     final AtomicReference result;
 
     UserIdCallback(StringLookupTask owner, AtomicReference result) {
-        this.owner = owner;
         this.result = result;
     }
 

@@ -5,10 +5,7 @@ import org.json.JSONObject;
 
 /** One declared dynamic variable in a variables message: its name, type and default value. */
 final class VariableEntry extends JSONObject {
-    final ChangeListener channel;
-
     VariableEntry(ChangeListener channel, ApptimizeVar var, String keyName, Object type) throws JSONException {
-        this.channel = channel;
         put("name", keyName);
         put("type", String.valueOf(type));
         put("default", JSONObject.wrap(VariableAccessor.getDefaultValue(var)));

@@ -8,10 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/**
- * A range group of a {@link ValueSource}: the users whose bucket falls in [start, end) get its experiments and
- * nested seed groups, and its SDK parameters. The JSON keys are among the SDK's hidden strings.
- */
+/** A range group of a {@link ValueSource}: users whose bucket falls in [start, end) get its children and parameters. */
 class Variant implements RuleNode, ExperimentReport {
     private final RuleLists audience;
     private final TargetingRules targeting;

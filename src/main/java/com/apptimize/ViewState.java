@@ -9,10 +9,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/**
- * The overrides that reach one view node: the configs whose condition path is still being matched below it, and the
- * actions of the configs whose path ends at it.
- */
+/** The overrides that reach one view node: configs still being matched below it, and actions ending at it. */
 final class ViewState {
     private static final ViewState EMPTY = new ViewState(new ArrayList<Object[]>(), new ArrayList<Action>(), null);
     /** {JSONArray path, Integer matched depth, List<Action> actions}. */
