@@ -13,7 +13,6 @@ import java.util.TreeSet;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,14 +38,6 @@ public class ListenersTest {
         SdkTestSupport.reset();
     }
 
-    private static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Records what a listener heard, marked when it was not heard on the main thread. */
     private void hear(String what) {
@@ -57,7 +48,7 @@ public class ListenersTest {
     private void applyTwoTests(TestRunner runner) throws InterruptedException {
         server.setMetadata("{\"timestamp\":3,\"experiments\":[{\"\":11},{\"\":12}]}");
         Apptimize.runtime.refresh();
-        waitFor(10000, () -> runner.getTestInfos().size() == 2);
+        SdkTestSupport.settle(10000, () -> runner.getTestInfos().size() == 2);
     }
 
     private List<String> sortedHeard() {
@@ -82,12 +73,12 @@ public class ListenersTest {
         });
         ShadowLooper.idleMainLooper();
         applyTwoTests(runner);
-        waitFor(10000, () -> heard.size() >= 2);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 2);
         assertEquals("[11 11/11, 12 12/12]", sortedHeard().toString());
         heard.clear();
         server.setMetadata("{\"timestamp\":4,\"experiments\":[{\"\":11}]}");
         Apptimize.runtime.refresh();
-        waitFor(10000, () -> !heard.isEmpty());
+        SdkTestSupport.settle(10000, () -> !heard.isEmpty());
         assertEquals("[out 12 EXPERIMENT_STOPPED]", heard.toString());
     }
 
@@ -107,7 +98,7 @@ public class ListenersTest {
         added.await(10, TimeUnit.SECONDS);
         runner.removeExperimentsProcessedListener(removed);
         applyTwoTests(runner);
-        waitFor(10000, () -> !heard.isEmpty());
+        SdkTestSupport.settle(10000, () -> !heard.isEmpty());
         assertEquals("[kept]", heard.toString());
     }
 
@@ -115,14 +106,14 @@ public class ListenersTest {
     public void experimentRunListenerSetBeforeSetupHearsEachRun() throws Exception {
         Apptimize.OnExperimentRunListener listener = (test, variant, first) -> hear(test + "/" + variant + " " + first);
         Apptimize.setOnExperimentRunListener(listener);
-        waitFor(10000, () -> Apptimize.pendingListener == listener);
+        SdkTestSupport.settle(10000, () -> Apptimize.pendingListener == listener);
         TestRunner runner = SdkTestSupport.setup(server);
         applyTwoTests(runner);
         // Experiment.fromJson reads the id and the variants under the same key "": no variable can name the test,
         // so the run comes through DataStore.refreshEnrollment.
         runner.getDataStore().refreshEnrollment(11L);
         runner.getDataStore().refreshEnrollment(11L);
-        waitFor(10000, () -> heard.size() >= 2);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 2);
         assertEquals("[11/11 true, 11/11 false]", heard.toString());
     }
 
@@ -133,7 +124,7 @@ public class ListenersTest {
                 + info.getEnrolledVariantName() + " " + first + " " + info.userHasParticipated()));
         applyTwoTests(runner);
         runner.getDataStore().refreshEnrollment(12L);
-        waitFor(10000, () -> heard.size() >= 1);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 1);
         assertEquals("[12 12/12 YES true]", heard.toString());
     }
 

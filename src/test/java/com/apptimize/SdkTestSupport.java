@@ -2,6 +2,7 @@ package com.apptimize;
 
 import com.apptimize.stubs.ServerStandIn;
 import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -24,6 +25,34 @@ final class SdkTestSupport {
         Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, options);
         ShadowLooper.idleMainLooper();
         return Apptimize.manager;
+    }
+
+    /** Idles the main looper until the condition holds, at most ms; whether it held. */
+    static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
+        return waitFor(condition, ms, true);
+    }
+
+    /** The same; with idle false the main looper is left alone (a test may hold the main thread). */
+    static boolean waitFor(BooleanSupplier condition, long ms, boolean idle) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            if (idle) {
+                ShadowLooper.idleMainLooper();
+            }
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Idles the main looper until done (at most the given time), then lets what is posted run. */
+    static void settle(long millis, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        Thread.sleep(300);
+        ShadowLooper.idleMainLooper();
     }
 
     /** New app data: Storage keeps the directory of the first setup in the process (one app's data). */

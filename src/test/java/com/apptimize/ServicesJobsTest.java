@@ -12,7 +12,6 @@ import com.apptimize.stubs.ServerStandIn;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -21,7 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** The SDK's own jobs (issue 12): watchdog, debug check, log level, rollout tier, disable. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,18 +38,6 @@ public class ServicesJobsTest {
     }
 
     /** Waits at most ms for the condition, idling the main looper between looks only when asked. */
-    private static boolean waitFor(BooleanSupplier condition, long ms, boolean idle) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            if (idle) {
-                ShadowLooper.idleMainLooper();
-            }
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     private static List<Object[]> reports(Object type) {
         List<Object[]> found = new ArrayList<>();
         for (Object[] report : Apptimize.core.getErrorReporter().getReports()) {
@@ -66,8 +52,8 @@ public class ServicesJobsTest {
     public void watchdogReportsAMainThreadHeldBusy() throws Exception {
         SdkTestSupport.setup(server);
         Robolectric.buildActivity(Activity.class).create().start(); // foreground: the watchdog starts
-        assertFalse(waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 5500, true));
-        assertTrue(waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 11000, false));
+        assertFalse(SdkTestSupport.waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 5500, true));
+        assertTrue(SdkTestSupport.waitFor(() -> !reports(ErrorType.MAIN_THREAD_BLOCKED).isEmpty(), 11000, false));
         Thread.sleep(300);
         List<Object[]> blocked = reports(ErrorType.MAIN_THREAD_BLOCKED);
         assertEquals(1, blocked.size());
@@ -130,8 +116,8 @@ public class ServicesJobsTest {
     @Test
     public void disableGivesDefaultsAndSendsNothing() throws Exception {
         SdkTestSupport.setup(server);
-        assertTrue(waitFor(() -> server.getUploads().stream().anyMatch(u -> u.path.startsWith("/guid/")), 5000, true));
-        waitFor(() -> false, 500, true); // the dashboard link's handshake (GET /) may come after it
+        assertTrue(SdkTestSupport.waitFor(() -> server.getUploads().stream().anyMatch(u -> u.path.startsWith("/guid/")), 5000, true));
+        SdkTestSupport.waitFor(() -> false, 500, true); // the dashboard link's handshake (GET /) may come after it
         int uploads = server.getUploads().size();
         Apptimize.disable();
         assertFalse(Apptimize.isReady());
@@ -141,7 +127,7 @@ public class ServicesJobsTest {
         Apptimize.track("event");
         SdkTestSupport.setup(server); // ignored while disabled
         assertNull(Apptimize.manager);
-        waitFor(() -> false, 500, true);
+        SdkTestSupport.waitFor(() -> false, 500, true);
         assertEquals(uploads, server.getUploads().size());
     }
 }

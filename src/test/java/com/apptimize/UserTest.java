@@ -12,13 +12,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Issue 7: the user id and the user attributes, through Apptimize.manager. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,15 +36,6 @@ public class UserTest {
         SdkTestSupport.reset();
     }
 
-    /** Idles the main looper until done (at most the given time), then lets what is posted run. */
-    private static void waitFor(long millis, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + millis; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        Thread.sleep(300);
-        ShadowLooper.idleMainLooper();
-    }
 
     /** Setup, then the document is served and fetched; returns once both tests are enrolled. */
     private TestRunner setupWithTests() throws Exception {
@@ -56,7 +45,7 @@ public class UserTest {
         server.setMetadata("{\"timestamp\":3,\"resultUrls\":[\"" + server.getBaseUrl() + "/results\"],"
                 + "\"experiments\":[{\"\":11},{\"\":12}]}");
         Apptimize.runtime.refresh();
-        waitFor(10000, () -> heard.contains("processed"));
+        SdkTestSupport.settle(10000, () -> heard.contains("processed"));
         heard.clear();
         return runner;
     }
@@ -104,18 +93,18 @@ public class UserTest {
             }
         });
         runner.setUserId("user-2");
-        waitFor(10000, () -> heard.size() >= 5);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 5);
         List<String> sorted = new ArrayList<>(heard);
         Collections.sort(sorted);
         assertEquals("[in 11 user-2true, in 12 user-2true, out 11 CUSTOMER_USER_ID_CHANGEDtrue, "
                 + "out 12 CUSTOMER_USER_ID_CHANGEDtrue, processed]", sorted.toString());
         heard.clear();
         runner.setUserId("user-2");
-        waitFor(1000, () -> false);
+        SdkTestSupport.settle(1000, () -> false);
         assertTrue(heard.isEmpty());
         runner.recordEvent("after", ActionKey.m, new HashMap<String, Object>());
         runner.getDataStore().uploadPending();
-        waitFor(10000, () -> sent().contains("user-2"));
+        SdkTestSupport.settle(10000, () -> sent().contains("user-2"));
         assertTrue(sent().matches("(?s).*/results [^\n]*user-2.*"));
     }
 
@@ -136,7 +125,7 @@ public class UserTest {
         Map<String, Object> more = new HashMap<>();
         more.put("age", 42);
         runner.setAttributes(AttributeScope.a, more);
-        waitFor(10000, () -> heard.size() >= 2);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 2);
         more.put("plan", "gold");
         assertEquals(more, runner.getAttributes(AttributeScope.a));
         assertTrue(runner.getAttributes(AttributeScope.g).isEmpty());
@@ -144,10 +133,10 @@ public class UserTest {
         assertTrue(before != runner.getDataStore().getConfig());
         heard.clear();
         runner.setAttributes(AttributeScope.a, more);
-        waitFor(1000, () -> false);
+        SdkTestSupport.settle(1000, () -> false);
         assertTrue(heard.isEmpty());
         runner.removeAttributes(AttributeScope.a);
-        waitFor(10000, () -> heard.size() >= 1);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 1);
         assertTrue(runner.getAttributes(AttributeScope.a).isEmpty());
         assertEquals("[processed]", heard.toString());
     }

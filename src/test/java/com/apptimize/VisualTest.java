@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.apptimize.stubs.ServerStandIn;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowLooper;
 
 /** Visual changes (issue 10): the applied state's view overrides reach the app's views; images go to the cache. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,16 +57,6 @@ public class VisualTest {
         Logger.level = Log.INFO;
     }
 
-    private static boolean waitFor(BooleanSupplier condition, long ms) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /** A visual variant (config): the view path, then the overrides {key, value} of that view. */
     private static JSONObject variant(JSONArray path, String key, Object... values) throws Exception {
         JSONArray entries = new JSONArray().put(new JSONObject().put(ConditionAction.PATH, path));
@@ -87,7 +75,7 @@ public class VisualTest {
         server.setMetadata(new JSONObject().put(Event2.KEY_EXPERIMENTS, new JSONArray())
                 .put(Event2.KEY_REQUESTS, new JSONArray().put(new JSONObject().put("", variant))).toString());
         TestRunner runner = SdkTestSupport.setup(SdkTestSupport.options(server).setLogLevel(level));
-        assertTrue(waitFor(() -> runner.getDataStore().getConfig() != null && runner.getDataStore().getConfig()
+        assertTrue(SdkTestSupport.waitFor(() -> runner.getDataStore().getConfig() != null && runner.getDataStore().getConfig()
                 .getRecords().stream().anyMatch(record -> record.json.toString().equals(variant.toString())), 5000));
         return runner;
     }
@@ -112,7 +100,7 @@ public class VisualTest {
         TextActivity model = Robolectric.buildActivity(TextActivity.class).setup().get();
         setupWith(variant(pathOf(model, model.text), "Text", "Hello"));
         TextActivity activity = Robolectric.buildActivity(TextActivity.class).setup().get();
-        assertTrue(waitFor(() -> "Hello".equals(activity.text.getText().toString()), 3000));
+        assertTrue(SdkTestSupport.waitFor(() -> "Hello".equals(activity.text.getText().toString()), 3000));
         activity.text.setText("again");
         ApptimizeHooks.fire(TextView.class.getMethod("setText", CharSequence.class), activity.text, "again");
         // What the hook posted runs; not the next layout pass (after which every node writes its overrides again).
@@ -146,7 +134,7 @@ public class VisualTest {
                 done[0] = true;
             }
         });
-        assertTrue(waitFor(() -> done[0], 2000));
+        assertTrue(SdkTestSupport.waitFor(() -> done[0], 2000));
         assertTrue(imageCacheLogged(Log.WARN, "gopher://host/a.png"));
         assertTrue(images.pendingUris.isEmpty());
         assertFalse(images.isCached(identities));
