@@ -11,6 +11,18 @@ import com.apptimize.ApptimizeVar;
 public class ExampleActivity extends Activity {
     static final String APP_KEY = "example-app-key";
 
+    /** A code block: baseline(), and the variant method that the served document picks. */
+    public static class ButtonColor extends ApptimizeTest {
+        @Override
+        public void baseline() {
+            print("runTest ran", "baseline");
+        }
+
+        public void green() {
+            print("runTest ran", "green");
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -21,12 +33,7 @@ public class ExampleActivity extends Activity {
         print("getDouble", Apptimize.getDouble("discount", 0.5));
         print("getString", Apptimize.getString("greeting", "Hello"));
         print("fetchVariable", Apptimize.fetchVariable(ApptimizeVar.createString("title", "Welcome")).value());
-        print("runTest", Apptimize.runTest("button_color", new ApptimizeTest() {
-            @Override
-            public void baseline() {
-                print("runTest ran", "baseline");
-            }
-        }));
+        print("runTest", Apptimize.runTest("button_color", new ButtonColor()));
         print("getExperimentHistory", Apptimize.getExperimentHistory());
         print("getUserId", Apptimize.getUserId());
         print("getInstallId", Apptimize.getInstallId());

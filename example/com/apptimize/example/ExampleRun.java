@@ -14,9 +14,16 @@ import org.robolectric.shadows.ShadowLooper;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleRun {
+    // the metadata the stand-in serves: values of an eventData group (each named at the hidden key ""), a flag schedule
+    static final String METADATA = "{\"experiments\":[{\"\":1}],\"eventData\":[{\"values\":["
+            + "{\"\":\"max_items\",\"value\":5},{\"\":\"discount\",\"value\":0.25},"
+            + "{\"\":\"greeting\",\"value\":\"Hi\"},{\"\":\"title\",\"value\":\"Welcome back\"},"
+            + "{\"\":\"button_color\",\"method\":\"green\"}]}],\"schedule\":{\"new_checkout\":[]}}";
+
     @Test
     public void run() throws Exception {
         ServerStandIn server = new ServerStandIn(0);
+        server.setMetadata(METADATA);
         System.setProperty(ApptimizeOptions.SERVER_URL_PROPERTY, server.getBaseUrl());
         try {
             Robolectric.buildActivity(ExampleActivity.class).setup();

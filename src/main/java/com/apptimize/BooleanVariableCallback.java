@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-/** Main-thread read of a feature flag (a boolean variable that is off by default). */
+/** Main-thread read of a feature flag: on when its boolean variable or the metadata's flag schedule says so. */
 final class BooleanVariableCallback extends BaseTask {
     final BooleanVariableTask owner;
     final AtomicBoolean result;
@@ -16,7 +16,8 @@ final class BooleanVariableCallback extends BaseTask {
     public void run() {
         TestRunner runner = Apptimize.manager;
         if (runner != null && owner.val$name != null) {
-            result.set(Boolean.TRUE.equals(runner.getVariable(ApptimizeVar.of(owner.val$name, Boolean.FALSE, Boolean.class))));
+            result.set(Boolean.TRUE.equals(runner.getVariable(ApptimizeVar.of(owner.val$name, Boolean.FALSE, Boolean.class)))
+                    || Boolean.TRUE.equals(runner.getDataStore().getFeatureFlags().get(owner.val$name)));
         }
     }
 }

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A named group of values outside any experiment (its Config3 children); JSON keys are hidden strings. */
+/** A named group of values outside any experiment (its Config3 children, read at {@code values}); other JSON keys are hidden strings. */
 class EventData2 implements RuleNode, ExperimentReport {
     private final String name;
     private final RuleLists audience;
@@ -24,7 +24,7 @@ class EventData2 implements RuleNode, ExperimentReport {
 
     static EventData2 fromJson(JSONObject json, AppAgent context) throws JSONException {
         List<Config3> configs = new ArrayList<Config3>();
-        JSONArray array = json.optJSONArray("");
+        JSONArray array = json.optJSONArray("values");
         for (int i = 0; array != null && i < array.length(); i++) {
             configs.add(Config3.fromJson(array.getJSONObject(i), context));
         }

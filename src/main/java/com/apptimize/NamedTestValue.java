@@ -26,6 +26,6 @@ class NamedTestValue extends StoredValue {
     @Override
     protected void writeJson(org.json.JSONObject json) throws org.json.JSONException {
         super.writeJson(json);
-        json.put("", getType()); // the method name would go under the same hidden key "": only the kind is kept
+        json.put("method", methodName);
     }
 }

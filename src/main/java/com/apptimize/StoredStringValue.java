@@ -17,7 +17,7 @@ class StoredStringValue extends StoredValue {
     @Override
     protected void writeJson(org.json.JSONObject json) throws org.json.JSONException {
         super.writeJson(json);
-        json.put("", value);
+        json.put("value", value);
     }
 
     String getStringValue() {

@@ -51,14 +51,14 @@ public abstract class StoredValue extends Config3 {
 
     public abstract Object getType();
 
-    /** A code-block test's value if the type read is the code-block type, else a variable's value. */
+    /** A code-block test's value if the entry names a {@code method}, else a variable's {@code value}. */
     static StoredValue fromJson(JSONObject json, RuleLists rules, TargetingRules targeting) {
         String name = json.optString(STRINGS[1]);
         boolean enabled = json.optBoolean(STRINGS[0]);
-        if (TestRunner.codeBlockType().equals(json.optString(""))) {
-            return new NamedTestValue(name, json.optString(""), enabled, rules, targeting);
+        if (json.has("method")) {
+            return new NamedTestValue(name, json.optString("method"), enabled, rules, targeting);
         }
-        return new StoredStringValue(name, enabled, rules, targeting, json.opt(""));
+        return new StoredStringValue(name, enabled, rules, targeting, json.opt("value"));
     }
 
     public boolean isEnabled() {
