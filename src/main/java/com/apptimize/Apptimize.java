@@ -3,7 +3,9 @@ package com.apptimize;
 import android.content.Context;
 import android.os.Build;
 
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.TimeoutException;
@@ -24,6 +26,8 @@ public final class Apptimize {
     static volatile ScreenTracker viewTracker;
     static volatile CountDownLatch metadataLatch = new CountDownLatch(1);
     static volatile OnExperimentRunListener pendingListener;
+    static volatile OnTestEnrollmentChangedListener pendingEnrollmentListener;
+    static final List<OnExperimentsProcessedListener> pendingProcessedListeners = new CopyOnWriteArrayList<>();
 
     public interface OnExperimentRunListener {
         void onExperimentRun(String experimentName, String variantName, boolean firstRun);

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Registers the app's enrollment listener with the engine. */
+/** Registers the app's enrollment listener with the engine, or keeps it for the engine that setup builds. */
 final class NotifyEnrollmentWorker extends BaseTask {
     final NotifyEnrollmentTask owner;
 
@@ -12,6 +12,8 @@ final class NotifyEnrollmentWorker extends BaseTask {
     public void run() {
         if (Apptimize.manager != null) {
             Apptimize.manager.addTestEnrollmentChangedListener(owner.listener);
+        } else {
+            Apptimize.pendingEnrollmentListener = owner.listener;
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-/** Registers the app's experiments-processed listener with the engine. */
+/** Registers the app's experiments-processed listener with the engine, or keeps it for the engine that setup builds. */
 final class NotifyExperimentsWorker extends BaseTask {
     final NotifyExperimentsTask owner;
 
@@ -12,6 +12,8 @@ final class NotifyExperimentsWorker extends BaseTask {
     public void run() {
         if (Apptimize.manager != null) {
             Apptimize.manager.addExperimentsProcessedListener(owner.listener);
+        } else {
+            Apptimize.pendingProcessedListeners.add(owner.listener);
         }
     }
 }

@@ -51,6 +51,19 @@ public class ListenersTest {
         SdkTestSupport.settle(10000, () -> runner.getTestInfos().size() == 2);
     }
 
+    /** Hears each enrollment as "id name/variant" and each unenrollment as "out id reason". */
+    private final Apptimize.OnTestEnrollmentChangedListener enrollments = new Apptimize.OnTestEnrollmentChangedListener() {
+        @Override
+        public void onEnrolledInTest(ApptimizeTestInfo info) {
+            hear(info.getTestId() + " " + info.getTestName() + "/" + info.getEnrolledVariantName());
+        }
+
+        @Override
+        public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
+            hear("out " + info.getTestId() + " " + reason);
+        }
+    };
+
     private List<String> sortedHeard() {
         List<String> sorted = new ArrayList<>(heard);
         Collections.sort(sorted);
@@ -60,17 +73,7 @@ public class ListenersTest {
     @Test
     public void enrollmentListenerHearsEachTestOfTheAppliedState() throws Exception {
         TestRunner runner = SdkTestSupport.setup(server);
-        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
-            @Override
-            public void onEnrolledInTest(ApptimizeTestInfo info) {
-                hear(info.getTestId() + " " + info.getTestName() + "/" + info.getEnrolledVariantName());
-            }
-
-            @Override
-            public void onUnenrolledInTest(ApptimizeTestInfo info, Apptimize.UnenrollmentReason reason) {
-                hear("out " + info.getTestId() + " " + reason);
-            }
-        });
+        Apptimize.setOnTestEnrollmentChangedListener(enrollments);
         ShadowLooper.idleMainLooper();
         applyTwoTests(runner);
         SdkTestSupport.settle(10000, () -> heard.size() >= 2);
@@ -80,6 +83,18 @@ public class ListenersTest {
         Apptimize.runtime.refresh();
         SdkTestSupport.settle(10000, () -> !heard.isEmpty());
         assertEquals("[out 12 EXPERIMENT_STOPPED]", heard.toString());
+    }
+
+    @Test
+    public void listenersSetBeforeSetupHearTheFirstServedDocument() throws Exception {
+        Apptimize.setOnTestEnrollmentChangedListener(enrollments);
+        Apptimize.addOnExperimentsProcessedListener(() -> hear("processed"));
+        SdkTestSupport.settle(10000, () -> Apptimize.pendingEnrollmentListener != null
+                && !Apptimize.pendingProcessedListeners.isEmpty());
+        server.setMetadata("{\"timestamp\":3,\"experiments\":[{\"\":11},{\"\":12}]}");
+        SdkTestSupport.setup(server);
+        SdkTestSupport.settle(10000, () -> heard.size() >= 3);
+        assertEquals("[11 11/11, 12 12/12, processed]", sortedHeard().toString());
     }
 
     @Test

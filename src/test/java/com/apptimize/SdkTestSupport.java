@@ -68,6 +68,8 @@ final class SdkTestSupport {
         Apptimize.core = null;
         Apptimize.runtime = null;
         Apptimize.pendingListener = null;
+        Apptimize.pendingEnrollmentListener = null;
+        Apptimize.pendingProcessedListeners.clear();
         Field disabled = db.class.getDeclaredField("disabled");
         disabled.setAccessible(true);
         disabled.setBoolean(null, false);
