@@ -23,6 +23,11 @@ public final class ApptimizeVar<T> {
 
     private static <T> ApptimizeVar<T> declare(ApptimizeVar<T> var) {
         VariableRegistry.register(var);
+        TestRunner runner = Apptimize.manager;
+        ChangeListener channel = runner == null ? null : runner.getCallbacks();
+        if (channel != null && channel.isReady()) {
+            channel.sendVariables();
+        }
         return var;
     }
 

@@ -166,6 +166,7 @@ class Listener implements ChangeDelegate {
 
     @Override
     public void onReady() {
+        channel.sendVariables();
         finish();
     }
 

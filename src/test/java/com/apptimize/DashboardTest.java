@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +61,8 @@ public class DashboardTest {
     public void start() throws Exception {
         server = new ServerStandIn(0);
         dashboard = new DashboardStandIn(0).begin();
+        ApptimizeVar.createString("dash.a", "a");
+        ApptimizeVar.createString("dash.b", "b");
         SdkTestSupport.setup(SdkTestSupport.options(server).setDashboardUrl(dashboard.url()));
         activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
         assertNotNull(dashboard.awaitConnection(5000));
@@ -87,12 +90,39 @@ public class DashboardTest {
 
     private static JSONObject screenshot(List<String> messages) throws Exception {
         for (String message : messages) {
-            JSONObject body = new JSONObject(message).getJSONObject("");
-            if (body.has(Listener.IMAGE)) {
+            JSONObject body = new JSONObject(message).optJSONObject("");
+            if (body != null && body.has(Listener.IMAGE)) {
                 return body;
             }
         }
         return null;
+    }
+
+    /** The names and types of the last variables list received ({"": [{name, type, default}, ...]}), else "". */
+    private static String variables(List<String> messages) throws Exception {
+        String last = "";
+        for (String message : messages) {
+            JSONArray list = new JSONObject(message).optJSONArray("");
+            if (list != null && list.optJSONObject(0) != null && list.getJSONObject(0).has("name")) {
+                StringBuilder names = new StringBuilder();
+                for (int i = 0; i < list.length(); i++) {
+                    names.append(list.getJSONObject(i).get("name")).append(':').append(list.getJSONObject(i).get("type")).append(' ');
+                }
+                last = names.toString();
+            }
+        }
+        return last;
+    }
+
+    @Test
+    public void listsTheDeclaredVariablesWhenReadyAndWhenOneIsDeclared() throws Exception {
+        ApptimizeVar.createString("dash.c", "c");
+        String all = variables(collect());
+        dashboard.send(MESSAGE);
+        assertEquals(all, variables(collect()));
+        for (String name : new String[] {"dash.a", "dash.b", "dash.c"}) {
+            assertTrue(all, all.contains(name + ":java.lang.String "));
+        }
     }
 
     @Test
