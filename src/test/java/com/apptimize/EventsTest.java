@@ -24,6 +24,7 @@ public class EventsTest {
 
     @Before
     public void start() throws Exception {
+        SdkTestSupport.freshAppData();
         server = new ServerStandIn(0);
         // the metadata's upload URL is where the results go
         server.setMetadata("{\"experiments\":[],\"resultUrls\":[\"" + server.getBaseUrl() + "/results\"]}");
@@ -69,11 +70,12 @@ public class EventsTest {
 
     @Test
     public void trackedEventGoesUpAfterTheMetadataRecord() throws Exception {
+        JSONObject metadata = uploaded(Constants.EXPERIMENTS.name(), 1).get(0);
         Apptimize.track("opened");
         // SerializedAction puts name, kind and properties under the same hidden key: the properties are what is left
         JSONObject event = uploaded(ACTION, 1).get(0);
         assertEquals(0, event.getJSONObject("").length());
-        assertTrue(seq(event) > seq(uploaded(Constants.EXPERIMENTS.name(), 1).get(0)));
+        assertTrue(seq(event) > seq(metadata));
     }
 
     @Test
