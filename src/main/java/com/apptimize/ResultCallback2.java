@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-/** Gives the stored install id (32 hex digits), created on the first run and kept under this class's own key. */
+/** Gives the stored install id (a UUID in its own string form), created on the first run and kept under this class's own key. */
 final class ResultCallback2 implements ComponentRegistry.Edit {
     private static final String KEY = ResultCallback2.class.getName();
     private final AtomicReference result;
@@ -18,7 +18,7 @@ final class ResultCallback2 implements ComponentRegistry.Edit {
     public void apply(SharedPreferences prefs, SharedPreferences.Editor editor) {
         String id = prefs.getString(KEY, null);
         if (id == null) {
-            id = UUID.randomUUID().toString().replace("-", "");
+            id = UUID.randomUUID().toString();
             editor.putString(KEY, id);
         }
         result.set(id);

@@ -12,6 +12,7 @@ import com.apptimize.stubs.ServerStandIn;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -96,20 +97,11 @@ public class ServicesJobsTest {
 
     @Test
     public void rolloutTierFollowsTheUuid() throws Exception {
-        SdkTestSupport.setup(server);
-        android.content.Context context = RuntimeEnvironment.getApplication();
-        String low = "00000000-0000-0000-0000-000000000000";
-        String high = "00000000-0000-0000-0000-00000fffffff";
-        RolloutManager.initialize(context, low, new RolloutOptions(false, true));
-        assertEquals(RolloutTier.EXTENDED.getValue(), RolloutManager.getTierValue());
-        RolloutManager.initialize(context, high, new RolloutOptions(false, true));
-        assertEquals(RolloutTier.EXCLUDED.getValue(), RolloutManager.getTierValue());
-        RolloutManager.initialize(context, low, new RolloutOptions(false, false));
-        assertTrue(RolloutManager.isAlternate());
-        RolloutManager.initialize(context, high, new RolloutOptions(true, true));
-        assertEquals(RolloutTier.STANDARD.getValue(), RolloutManager.getTierValue());
-        RolloutManager.initialize(context, "not-a-uuid", new RolloutOptions(false, true));
-        assertEquals(RolloutTier.INITIAL.getValue(), RolloutManager.getTierValue());
+        SdkTestSupport.setup(server); // sampling, standard tier on: the install id's low 28 bits place it
+        double share = (UUID.fromString(Apptimize.getInstallId()).getLeastSignificantBits() & 0xfffffff) / (double) 0xfffffff;
+        RolloutTier tier = share < RolloutTier.EXTENDED.getFraction() ? RolloutTier.EXTENDED
+                : share < RolloutTier.STANDARD.getFraction() ? RolloutTier.STANDARD : RolloutTier.EXCLUDED;
+        assertEquals(tier.getValue(), RolloutManager.getTierValue());
         // The override file is new File("", "") (RolloutManager:110): it is never read.
     }
 

@@ -1,35 +1,59 @@
 package com.apptimize;
 
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.apptimize.stubs.ServerStandIn;
+import java.util.UUID;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
     private ServerStandIn server;
 
+    @Before
+    public void start() throws Exception {
+        server = new ServerStandIn(0);
+        SdkTestSupport.freshAppData();
+    }
 
     @After
-    public void stop() {
-        if (server != null) {
-            server.stop();
-        }
+    public void stop() throws Exception {
+        server.stop();
+        SdkTestSupport.reset();
     }
 
     @Test
-    public void setupBuildsTheEngine() throws Exception {
-        server = new ServerStandIn(0);
-        Apptimize.setup(RuntimeEnvironment.getApplication(), "app-key",
-                new ApptimizeOptions().setServerUrl(server.getBaseUrl()).setUpdateMetaDataTimeout(100L));
-        ShadowLooper.idleMainLooper();
-        assertTrue(Apptimize.manager instanceof TestRunner);
-        assertNotNull(Apptimize.manager.getDataStore());
+    public void setupGivesAReadyEngineAndAnInstallId() throws Exception {
+        SdkTestSupport.setup(server);
+        assertTrue(Apptimize.isReady());
+        assertEquals(SdkTestSupport.APP_KEY, Apptimize.getAppKey());
+        String installId = Apptimize.getInstallId();
+        assertEquals(installId, UUID.fromString(installId).toString());
+        assertTrue(SdkTestSupport.waitFor(() -> server.getUploads().stream()
+                .anyMatch(u -> u.path.equals("/guid/" + SdkTestSupport.APP_KEY) && installId.equals(u.body)), 5000));
+        // A next start reads the install id at key "" (StorageLocator:51), where the first run stores the app version (StorageLocator:87).
+    }
+
+    @Test
+    public void setupRefusesABlankAppKeyAndIgnoresASecondCall() throws Exception {
+        for (String key : new String[] {"", "  "}) {
+            try {
+                Apptimize.setup(RuntimeEnvironment.getApplication(), key, SdkTestSupport.options(server));
+                fail(key);
+            } catch (ApptimizeException expected) {
+            }
+        }
+        TestRunner first = SdkTestSupport.setup(server);
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "other-key", SdkTestSupport.options(server));
+        assertSame(first, Apptimize.manager);
+        assertEquals(SdkTestSupport.APP_KEY, Apptimize.getAppKey());
     }
 }
