@@ -172,9 +172,8 @@ final class SdkTaskHost {
         RolloutManager.initialize(context, dataStore.getEnvironmentKey(), options.getRolloutOptions());
     }
 
-    /** The per-device log switch reports what it stored. */
+    /** No per-device log switch (Bootstrapper): its file names are hidden, "", and name getFilesDir() itself (Bootstrapper:68, :74). */
     void step8() {
-        new Bootstrapper(context, core, core.getClientManager().isInProcess(), TestRunner.isLoggingEnabled(properties)).flushTo(core);
     }
 
     /** First run and version change are told on the engine's event queue. */

@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.apptimize.stubs.ServerStandIn;
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.UUID;
 import org.junit.After;
 import org.junit.Before;
@@ -31,14 +34,18 @@ public class SetupTest {
     }
 
     @Test
-    public void setupGivesAReadyEngineAndAnInstallId() throws Exception {
+    public void setupGivesAReadyEngineAnInstallIdAndTheAppsFilesDir() throws Exception {
         SdkTestSupport.setup(server);
         assertTrue(Apptimize.isReady());
         assertEquals(SdkTestSupport.APP_KEY, Apptimize.getAppKey());
         String installId = Apptimize.getInstallId();
         assertEquals(installId, UUID.fromString(installId).toString());
+        File appFile = new File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        assertTrue(appFile.getParentFile().isDirectory());
+        Files.write(appFile.toPath(), "kept".getBytes(StandardCharsets.UTF_8));
         assertTrue(SdkTestSupport.waitFor(() -> server.getUploads().stream()
                 .anyMatch(u -> u.path.equals("/guid/" + SdkTestSupport.APP_KEY) && installId.equals(u.body)), 5000));
+        assertEquals("kept", new String(Files.readAllBytes(appFile.toPath()), StandardCharsets.UTF_8));
         // A next start reads the install id at key "" (StorageLocator:51), where the first run stores the app version (StorageLocator:87).
     }
 
