@@ -1,9 +1,11 @@
 package com.apptimize;
 
+import android.os.Looper;
+
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-/** Where the facade's calls go: submit runs on the SDK's worker thread, schedule on the main thread. */
+/** Where the facade's calls go: submit runs on the SDK's worker thread, schedule on the main thread (inline when already there). */
 final class TaskScheduler {
     private TaskScheduler() {
     }
@@ -20,6 +22,10 @@ final class TaskScheduler {
     }
 
     static void schedule(BaseTask task) {
-        MainThread.schedule(task);
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            task.run();
+        } else {
+            MainThread.schedule(task);
+        }
     }
 }

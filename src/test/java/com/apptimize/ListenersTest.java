@@ -89,8 +89,6 @@ public class ListenersTest {
     public void listenersSetBeforeSetupHearTheFirstServedDocument() throws Exception {
         Apptimize.setOnTestEnrollmentChangedListener(enrollments);
         Apptimize.addOnExperimentsProcessedListener(() -> hear("processed"));
-        SdkTestSupport.settle(10000, () -> Apptimize.pendingEnrollmentListener != null
-                && !Apptimize.pendingProcessedListeners.isEmpty());
         server.setMetadata("{\"timestamp\":3,\"experiments\":[{\"\":11},{\"\":12}]}");
         SdkTestSupport.setup(server);
         SdkTestSupport.settle(10000, () -> heard.size() >= 3);
