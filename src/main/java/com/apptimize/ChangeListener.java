@@ -294,7 +294,7 @@ public class ChangeListener {
         }
     }
 
-    public void enqueue(JSONObject contents) {
+    public synchronized void enqueue(JSONObject contents) {
         if (isDeferred()) {
             send(contents);
             if (loopGuard == 0) return;
@@ -302,7 +302,7 @@ public class ChangeListener {
         pendingQueue.add(contents);
     }
 
-    private void drainQueue() {
+    private synchronized void drainQueue() {
         Iterable<JSONObject> msgs = pendingQueue.drain();
         for (JSONObject msg : msgs) {
             send(msg);

@@ -215,7 +215,7 @@ public class Condition {
                 Logger.info(TAG, STRINGS[77]);
                 value = jsonCond.opt(STRINGS[76]);
             }
-            if (ClientIdProvider.countNonNull(name, literal, reference, null) > 1) {
+            if (ClientIdProvider.countNonNull(name, literal, number, reference) > 1) {
                 throw new JSONException(STRINGS[78]);
             }
             return new Condition(conditionType, source, operator, value, scope);
@@ -291,7 +291,7 @@ public class Condition {
             return null;
         }
         JSONObject json = toJson();
-        json.put(STRINGS[59], resolveValue(context));
+        json.put(STRINGS[59], this.source == null ? null : resolveValue(context));
         return json;
     }
 

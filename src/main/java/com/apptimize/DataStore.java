@@ -323,7 +323,7 @@ public class DataStore implements ActivityCallback2 {
                                              final BaseTask callback) {
         boolean sync = false;
         try {
-            if (attributeStore.a(AttributeScope.a, attrs) || attributeStore.a(AttributeScope.d, defaultFeatureFlags)) {
+            if (attributeStore.a(AttributeScope.a, attrs) | attributeStore.a(AttributeScope.d, defaultFeatureFlags)) {
                 sync = true;
             }
         } catch (RuntimeException e) {
@@ -404,7 +404,7 @@ public class DataStore implements ActivityCallback2 {
 
     }
 
-    public void addExperimentId(Long id) {
+    public synchronized void addExperimentId(Long id) {
         if (isShutdown) return;
 
         enrolledIds.add(id);
@@ -412,7 +412,7 @@ public class DataStore implements ActivityCallback2 {
         saveExperimentIds();
     }
 
-    public void removeExperimentId(Long id) {
+    public synchronized void removeExperimentId(Long id) {
         if (isShutdown) return;
 
         enrolledIds.remove(id);
@@ -420,7 +420,7 @@ public class DataStore implements ActivityCallback2 {
         saveExperimentIds();
     }
 
-    public void clearExperimentIds() {
+    public synchronized void clearExperimentIds() {
         if (isShutdown) return;
 
         enrolledIds.clear();

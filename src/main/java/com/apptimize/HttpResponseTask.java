@@ -87,8 +87,10 @@ class HttpResponseTask extends BaseTask {
                     });
         } catch (JSONException e) {
             Logger.error(ResponseProcessor.TAG, responseStrings[2], e);
+            ResponseProcessor.applyResults(false);
         } catch (ApiException e) {
             Logger.error(ResponseProcessor.TAG, responseStrings[1], e);
+            ResponseProcessor.applyResults(false);
         }
     }
 }

@@ -48,6 +48,7 @@ class InitTask extends BaseTask {
         if (!Apptimize.isPlatformSupported()) {
             Logger.log(strings[5]);
             Logger.error(Apptimize.logTag, strings[0]);
+            return;
         } else if (Apptimize.runtime.isFeatureEnabled(strings[3]) && db.verifyEnvironment(this.owner.owner.context, Apptimize.core, this.enableQALogs, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context))) {
             Logger.log(strings[2]);
         } else {

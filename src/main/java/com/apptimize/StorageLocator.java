@@ -290,7 +290,7 @@ public class StorageLocator {
             clipboardReader.join();
         } catch (InterruptedException e4) {
             Logger.info(tag, strings[0]);
-            Thread.interrupted();
+            Thread.currentThread().interrupt();
             return null;
         }
         return (ClipData) atomicReference.get();

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -62,6 +63,9 @@ public class RuleEngineTest {
     @Test
     public void conditionsOfADocument() throws Exception {
         assertNull(Condition.fromJson(new JSONObject(), null).evaluate(context));
+        Condition sourceless = condition(Operator.EQUALS, null, "1");
+        assertNull(sourceless.evaluate(context));
+        assertEquals(1, Condition.toJsonArrayFor(Collections.singleton(sourceless), context).length());
         try {
             Condition.fromJson(new JSONObject().put("", "plan"), null);
             fail();

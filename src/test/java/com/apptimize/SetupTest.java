@@ -1,10 +1,12 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import android.os.Build;
 import com.apptimize.stubs.ServerStandIn;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
@@ -62,5 +65,20 @@ public class SetupTest {
         Apptimize.setup(RuntimeEnvironment.getApplication(), "other-key", SdkTestSupport.options(server));
         assertSame(first, Apptimize.manager);
         assertEquals(SdkTestSupport.APP_KEY, Apptimize.getAppKey());
+    }
+
+    @Test
+    public void anUnsupportedPlatformHooksNoActivities() throws Exception {
+        SdkTestSupport.setup(server);
+        int sdk = Build.VERSION.SDK_INT;
+        Apptimize.activityMonitor = null;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 8);
+        try {
+            new InitStartupTask(new SdkTaskHost(RuntimeEnvironment.getApplication(), SdkTestSupport.APP_KEY,
+                    SdkTestSupport.options(server)), false).run();
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
+        assertNull(Apptimize.activityMonitor);
     }
 }
