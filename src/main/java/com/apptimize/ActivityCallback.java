@@ -11,6 +11,6 @@ class ActivityCallback extends ActivityHandler {
 
     @Override
     public void onActivity(Activity activity) {
-        Listener.access$100(this.owner.outer, activity);
+        Listener.refreshActivity(this.owner.outer, activity);
     }
 }

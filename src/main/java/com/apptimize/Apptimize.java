@@ -75,7 +75,7 @@ public final class Apptimize {
 
     /** Turns the SDK off for this run: calls give their defaults and nothing more is sent. */
     public static synchronized void disable() {
-        db.disable();
+        RunState.disable();
         if (runtime != null) {
             runtime.disable();
         }
@@ -89,7 +89,7 @@ public final class Apptimize {
 
     /** Starts the SDK for the app key; a second call while it runs is ignored. */
     public static synchronized void setup(Context context, String appKey, ApptimizeOptions options) {
-        if (manager != null || db.isDisabled()) {
+        if (manager != null || RunState.isDisabled()) {
             Logger.warn(logTag, String.valueOf(appKey));
             return;
         }

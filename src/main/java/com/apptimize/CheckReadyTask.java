@@ -11,7 +11,7 @@ final class CheckReadyTask extends BaseTask {
 
     @Override
     public void run() {
-        if (!db.isInitialized() || Apptimize.runtime != null && !Apptimize.runtime.isEnabled() || db.isDisabled()) {
+        if (!RunState.isInitialized() || Apptimize.runtime != null && !Apptimize.runtime.isEnabled() || RunState.isDisabled()) {
             this.returnValue.set(false);
         }
     }

@@ -63,7 +63,7 @@ final class ConfigSource {
     }
 
     void start() {
-        enabled = !db.isDisabled();
+        enabled = !RunState.isDisabled();
     }
 
     /** Off when disabled, or when the engine's settings (which the servers and the service can switch) are off. */

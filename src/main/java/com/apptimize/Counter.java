@@ -11,11 +11,11 @@ class Counter {
 		this();
 	}
 
-	static int _access$100(Counter counter) {
+	static int getCount(Counter counter) {
 		return counter.count;
 	}
 
-	static int _access$102(Counter counter, int count) {
+	static int setCount(Counter counter, int count) {
 		counter.count = count;
 		return count;
 	}

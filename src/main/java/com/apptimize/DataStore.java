@@ -45,7 +45,7 @@ public class DataStore implements ActivityCallback2 {
     final boolean debugMode;
     private final Accessor accessor;
     private final JsonStore recordStore;
-    private final bz metricsStore;
+    private final SyncManager metricsStore;
     private final Scheduler2 featureFlagStore;
     private final EnrollmentHistory enrollmentHistory;
     private final AttributeStore attributeStore;
@@ -74,7 +74,7 @@ public class DataStore implements ActivityCallback2 {
     public DataStore(Snapshot savedSnapshot,
                      EventTracker eventStore,
                      JsonStore recordStore,
-                     bz syncManager,
+                     SyncManager syncManager,
                      AttributeStore attributeStore,
                      Scheduler2 featureFlagStore,
                      GroupStore groupStore,
@@ -216,7 +216,7 @@ public class DataStore implements ActivityCallback2 {
                 userIdIfChanged,
                 developerProvidedId,
                 suppressEvents,
-                metricsStore.h(),
+                metricsStore.getState(),
                 enrolledIds,
                 buildSnapshot(),
                 null);
@@ -231,7 +231,7 @@ public class DataStore implements ActivityCallback2 {
         engine.recordEvent(configuration,
                 userIdIfChanged,
                 developerProvidedId,
-                metricsStore.h(),
+                metricsStore.getState(),
                 enrolledIds,
                 buildSnapshot(),
                 callback);
@@ -266,7 +266,7 @@ public class DataStore implements ActivityCallback2 {
         }
 
         enrollmentHistory.a(getConfig());
-        metricsStore.a(config.getOverrides(), config.getUpdates());
+        metricsStore.update(config.getOverrides(), config.getUpdates());
         Map<String, Object> properties;
         try {
             properties = this.accessor.a();
@@ -330,7 +330,7 @@ public class DataStore implements ActivityCallback2 {
             throw e;
         }
         final boolean finalSync = sync;
-        final Config latest = metricsStore.h();
+        final Config latest = metricsStore.getState();
         engine.refresh(
                 latest,
                 enrolledIds,
@@ -356,7 +356,7 @@ public class DataStore implements ActivityCallback2 {
             eventStore.a(getActiveExperimentIds(), list);
         }
 
-        if (config.getRevision() <= metricsStore.a()
+        if (config.getRevision() <= metricsStore.getRevision()
                 && !eventStore.c()) {
             return;
         }
@@ -926,10 +926,10 @@ public class DataStore implements ActivityCallback2 {
                 return;
             }
 
-            metaData = metricsStore.h();
+            metaData = metricsStore.getState();
             forcedExperiments = this.attributeStore.a();
             forcedDefaults = this.attributeStore.f();
-            count = metricsStore.a();
+            count = metricsStore.getRevision();
             events = eventStore.e();
 
             info = config.getMetaData().getResultUrls();
@@ -950,7 +950,7 @@ public class DataStore implements ActivityCallback2 {
                 getConfig());
 
         if (c != null) {
-            metricsStore.a(metaData);
+            metricsStore.applyServerState(metaData);
             eventStore.a(events, c);
         }
     }
@@ -958,7 +958,7 @@ public class DataStore implements ActivityCallback2 {
     public synchronized void shutdown() {
         isShutdown = true;
         eventStore.g();
-        metricsStore.g();
+        metricsStore.disable();
         syncer.b();
     }
 

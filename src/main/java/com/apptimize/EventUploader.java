@@ -47,7 +47,7 @@ class EventUploader implements ClientManager.Target {
 
     @Override
     public ChangeNotifier getNotifier() {
-        return owner instanceof bz ? ((bz) owner).notifier : null;
+        return owner instanceof SyncManager ? ((SyncManager) owner).notifier : null;
     }
 
     // Replays a call that another process sent; answers the checksum of this copy.

@@ -182,7 +182,7 @@ class EventUploader2 implements EventSequencer {
             sendEvent(event);
             String originalUserId = lastUserId;
             lastUserId = userId;
-            PreviousUserBuilder<?> loggedOut = c1.c();
+            PreviousUserBuilder<?> loggedOut = PreviousUser.builder();
             loggedOut.setUserId(originalUserId);
             owner.prepareEvent(loggedOut);
             sendEvent(loggedOut);

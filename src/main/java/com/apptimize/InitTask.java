@@ -49,16 +49,16 @@ class InitTask extends BaseTask {
             Logger.log(strings[5]);
             Logger.error(Apptimize.logTag, strings[0]);
             return;
-        } else if (Apptimize.runtime.isFeatureEnabled(strings[3]) && db.verifyEnvironment(this.owner.owner.context, Apptimize.core, this.enableQALogs, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context))) {
+        } else if (Apptimize.runtime.isFeatureEnabled(strings[3]) && RunState.verifyEnvironment(this.owner.owner.context, Apptimize.core, this.enableQALogs, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context))) {
             Logger.log(strings[2]);
         } else {
             Logger.log(strings[4]);
             Logger.error(Apptimize.logTag, strings[1]);
         }
-        db.prepare();
+        RunState.prepare();
         Apptimize.runtime.attach(Apptimize.core);
-        db.configure(Apptimize.core, this.owner.owner.context, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context));
-        if (!db.isSuspended()) {
+        RunState.configure(Apptimize.core, this.owner.owner.context, Apptimize.runtime.loadConfig(this.owner.owner.context), Apptimize.runtime.loadOverrides(this.owner.owner.context));
+        if (!RunState.isSuspended()) {
             Apptimize.core.getEventQueue().post(CoreEvent.STARTUP);
         }
         Apptimize.runtime.start();

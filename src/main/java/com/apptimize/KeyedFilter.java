@@ -67,7 +67,7 @@ class KeyedFilter extends FilterBase {
         return true;
     }
 
-    static Integer _access$900(KeyedFilter keyedFilter) {
+    static Integer getCachedResult(KeyedFilter keyedFilter) {
         return keyedFilter.cachedResult;
     }
 }

@@ -44,7 +44,7 @@ class Listener implements ChangeDelegate {
         }
     }
 
-    static void access$100(Listener listener, Activity activity) {
+    static void refreshActivity(Listener listener, Activity activity) {
         if (listener.isLinked()) {
             listener.dispatcher.post(new ActivityRefreshTask(listener, activity));
         }

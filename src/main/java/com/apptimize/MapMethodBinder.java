@@ -4,7 +4,7 @@ import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Binds call names to methods of a target, for the calls that other processes make on it (lp in bz). */
+/** Binds call names to methods of a target, for the calls that other processes make on it (in SyncManager). */
 final class MapMethodBinder {
     private final Object target;
     private final Map<String, Method> methods = new HashMap<String, Method>();

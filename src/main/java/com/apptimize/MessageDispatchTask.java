@@ -23,7 +23,7 @@ class MessageDispatchTask extends BaseTask {
                     return;
                 }
             case 2:
-                ServiceClient.access$300(handler.client, msg);
+                ServiceClient.dispatchVersion(handler.client, msg);
                 if (mode == 0) {
                     return;
                 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
-/** Builder of a {@link c1}: the user id the events were sent for before a change. */
-abstract class PreviousUserBuilder<T extends PreviousUserBuilder<T>> extends BaseBuilder<T, c1> {
+/** Builder of a {@link PreviousUser}: the user id the events were sent for before a change. */
+abstract class PreviousUserBuilder<T extends PreviousUserBuilder<T>> extends BaseBuilder<T, PreviousUser> {
     String userId;
 
     PreviousUserBuilder(Constants constants) {
@@ -14,7 +14,7 @@ abstract class PreviousUserBuilder<T extends PreviousUserBuilder<T>> extends Bas
     }
 
     @Override
-    public c1 build() {
-        return new c1(this);
+    public PreviousUser build() {
+        return new PreviousUser(this);
     }
 }

@@ -14,7 +14,7 @@ class RefreshThread extends Thread {
     private volatile int lastSeenCounter;
     private final int intervalMs;
 
-    final c owner;
+    final MainThreadWatchdog owner;
     private final BaseTask postedTask;
     private final BaseTask periodicTask;
 
@@ -34,7 +34,7 @@ class RefreshThread extends Thread {
         }
     }
 
-    private RefreshThread(c owner, int intervalMs) {
+    private RefreshThread(MainThreadWatchdog owner, int intervalMs) {
         this.owner = owner;
         this.handler = Looper.getMainLooper() != null ? new Handler(Looper.getMainLooper()) : null;
         this.lastSeenVersion = 0;
@@ -44,7 +44,7 @@ class RefreshThread extends Thread {
         this.intervalMs = intervalMs;
     }
 
-    RefreshThread(c owner, int intervalMs, AccessTag tag) {
+    RefreshThread(MainThreadWatchdog owner, int intervalMs, AccessTag tag) {
         this(owner, intervalMs);
     }
 
@@ -55,12 +55,12 @@ class RefreshThread extends Thread {
             return;
         }
 
-        Logger.d(c.a, strings[11]);
+        Logger.d(MainThreadWatchdog.TAG, strings[11]);
 
         while (!this.isInterrupted()) {
             int versionBefore = this.lastSeenVersion;
             int counterBefore = this.lastSeenCounter;
-            Logger.d(c.a, strings[1]);
+            Logger.d(MainThreadWatchdog.TAG, strings[1]);
             this.handler.post(this.postedTask);
             MainThread.schedule(this.periodicTask);
             int remainingMs = this.intervalMs;
@@ -84,7 +84,7 @@ class RefreshThread extends Thread {
 
                 // While stack logging is enabled, log a sample on every wake-up
                 if (Log.stackListener != null && Log.stackIntervalMs > 0) {
-                    StackTraceReport sample = c.access$400(new SortedSetAdapter(this));
+                    StackTraceReport sample = MainThreadWatchdog.stackTraceReport(new SortedSetAdapter(this));
                     Log.logStack(sample.summary + "" + sample.details);
                 }
 
@@ -102,10 +102,10 @@ class RefreshThread extends Thread {
                 break;
             }
 
-            Logger.d(c.a, strings[2] + this.lastSeenVersion + strings[3] + versionBefore);
-            Logger.d(c.a, strings[9] + this.lastSeenCounter + strings[10] + counterBefore);
+            Logger.d(MainThreadWatchdog.TAG, strings[2] + this.lastSeenVersion + strings[3] + versionBefore);
+            Logger.d(MainThreadWatchdog.TAG, strings[9] + this.lastSeenCounter + strings[10] + counterBefore);
             if (this.lastSeenVersion == versionBefore || this.lastSeenCounter == counterBefore) {
-                StackTraceReport report = c.access$400(new SortedIdSet(this));
+                StackTraceReport report = MainThreadWatchdog.stackTraceReport(new SortedIdSet(this));
                 String reason;
                 if (this.lastSeenCounter == counterBefore && branchFlag == 0) {
                     reason = strings[4];
@@ -116,11 +116,11 @@ class RefreshThread extends Thread {
                 }
 
                 String stack = report.summary + "" + report.details;
-                c.d.getErrorReporter().report(ErrorType.MAIN_THREAD_BLOCKED, new BlockedThreadEvent(this, reason, stack));
-                Logger.d(c.a, strings[13] + reason);
-                Logger.d(c.a, strings[14] + stack);
-                Logger.d(c.a, strings[8] + report.summary);
-                Logger.d(c.a, strings[6] + report.details);
+                MainThreadWatchdog.agent.getErrorReporter().report(ErrorType.MAIN_THREAD_BLOCKED, new BlockedThreadEvent(this, reason, stack));
+                Logger.d(MainThreadWatchdog.TAG, strings[13] + reason);
+                Logger.d(MainThreadWatchdog.TAG, strings[14] + stack);
+                Logger.d(MainThreadWatchdog.TAG, strings[8] + report.summary);
+                Logger.d(MainThreadWatchdog.TAG, strings[6] + report.details);
                 if (branchFlag == 0) {
                     break;
                 }
@@ -131,7 +131,7 @@ class RefreshThread extends Thread {
             }
         }
 
-        Logger.d(c.a, strings[12]);
+        Logger.d(MainThreadWatchdog.TAG, strings[12]);
     }
 
     static int setLastSeenVersion(RefreshThread thread, int value) {

@@ -70,7 +70,7 @@ final class SdkTaskHost {
         dataStore = new DataStore(new Snapshot(store(Snapshot.class), core, false),
                 new EventTracker(core, store(EventTracker.class)),
                 new JsonStore(variables),
-                new bz(new ChangeNotifier(context, bz.f), store(bz.class), core),
+                new SyncManager(new ChangeNotifier(context, SyncManager.TAG), store(SyncManager.class), core),
                 new AttributeStore(variables),
                 new Scheduler2(),
                 new GroupStore(images),
@@ -162,7 +162,7 @@ final class SdkTaskHost {
     void step6() {
         Context app = context.getApplicationContext();
         if (app instanceof Application) {
-            new c(core, new co((Application) app));
+            new MainThreadWatchdog(core, new ForegroundTracker((Application) app));
         }
     }
 

@@ -345,7 +345,7 @@ class ServiceClient extends BaseClient {
         }
     }
 
-    static void access$300(ServiceClient client, Message message) {
+    static void dispatchVersion(ServiceClient client, Message message) {
         client.handleVersion(message);
     }
 }

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-/** Keeps the revision of the last state that a {@link bz} has had confirmed by the server. */
+/** Keeps the revision of the last state that a {@link SyncManager} has had confirmed by the server. */
 class SyncRevisionValue extends ValueCallback<Long> {
-    private final bz owner;
+    private final SyncManager owner;
 
-    SyncRevisionValue(bz owner) {
+    SyncRevisionValue(SyncManager owner) {
         this.owner = owner;
     }
 
@@ -17,7 +17,7 @@ class SyncRevisionValue extends ValueCallback<Long> {
     public void setValue(Long value) {
         if (value != null) {
             synchronized (owner) {
-                owner.b = value;
+                owner.revision = value;
             }
         }
     }
@@ -29,6 +29,6 @@ class SyncRevisionValue extends ValueCallback<Long> {
 
     @Override
     public Object getValueToSerialize() {
-        return owner.a();
+        return owner.getRevision();
     }
 }

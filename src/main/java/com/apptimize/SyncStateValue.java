@@ -3,12 +3,12 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** Keeps the metric state of a {@link bz} (its {@link Config}) in storage. */
+/** Keeps the metric state of a {@link SyncManager} (its {@link Config}) in storage. */
 class SyncStateValue extends ValueCallback<JSONObject> {
-    private final bz owner;
+    private final SyncManager owner;
     private final AppAgent context;
 
-    SyncStateValue(bz owner, AppAgent context) {
+    SyncStateValue(SyncManager owner, AppAgent context) {
         this.owner = owner;
         this.context = context;
     }
@@ -26,10 +26,10 @@ class SyncStateValue extends ValueCallback<JSONObject> {
         try {
             Config state = Config.fromJson(value, context);
             synchronized (owner) {
-                owner.d = state;
+                owner.state = state;
             }
         } catch (JSONException e) {
-            Logger.error(bz.f, getKey(), e);
+            Logger.error(SyncManager.TAG, getKey(), e);
         }
     }
 
@@ -40,6 +40,6 @@ class SyncStateValue extends ValueCallback<JSONObject> {
 
     @Override
     public Object getValueToSerialize() throws JSONException {
-        return owner.h().toJson();
+        return owner.getState().toJson();
     }
 }

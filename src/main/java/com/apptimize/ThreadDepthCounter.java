@@ -20,7 +20,7 @@ public class ThreadDepthCounter {
     public void increment() {
         final Counter counter = threadState.get();
 
-        Counter._access$102(counter, Counter._access$100(counter) + 1);
+        Counter.setCount(counter, Counter.getCount(counter) + 1);
     }
 
     /**
@@ -29,7 +29,7 @@ public class ThreadDepthCounter {
     public void decrement() {
         final Counter counter = threadState.get();
 
-        Counter._access$102(counter, Counter._access$100(counter) - 1);
+        Counter.setCount(counter, Counter.getCount(counter) - 1);
     }
 
     /**
@@ -38,6 +38,6 @@ public class ThreadDepthCounter {
     public int getDepth() {
         final Counter counter = threadState.get();
 
-        return Counter._access$100(counter);
+        return Counter.getCount(counter);
     }
 }

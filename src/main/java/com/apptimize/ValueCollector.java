@@ -11,7 +11,7 @@ class ValueCollector extends ReportMapper<Variant, Boolean> implements Qualifier
 
     @Override
     protected Boolean map(Variant variant) {
-        return variant.contains(KeyedFilter._access$900(keyedFilter));
+        return variant.contains(KeyedFilter.getCachedResult(keyedFilter));
     }
 
     @Override

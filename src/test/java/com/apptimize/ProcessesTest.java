@@ -75,7 +75,7 @@ public class ProcessesTest {
         StateManager sender = field(main.getDataStore(), "engine");
         StateManager receiver = field(other.dataStore, "engine");
         for (Object bridged : new Object[] {sender, receiver, main.getDataStore(), field(main.getDataStore(), "metricsStore"), Apptimize.runtime.images}) {
-            assertNotNull(field(bridged, bridged instanceof StateManager ? "jsBridge" : bridged instanceof DataStore ? "hooks" : bridged instanceof bz ? "h" : "primary"));
+            assertNotNull(field(bridged, bridged instanceof StateManager ? "jsBridge" : bridged instanceof DataStore ? "hooks" : bridged instanceof SyncManager ? "uploader" : "primary"));
         }
 
         server.setMetadata(experiments(21));

@@ -70,7 +70,7 @@ final class SdkTestSupport {
         Apptimize.pendingListener = null;
         Apptimize.pendingEnrollmentListener = null;
         Apptimize.pendingProcessedListeners.clear();
-        Field disabled = db.class.getDeclaredField("disabled");
+        Field disabled = RunState.class.getDeclaredField("disabled");
         disabled.setAccessible(true);
         disabled.setBoolean(null, false);
     }

@@ -8,17 +8,17 @@ import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
 
-class c implements np {
-    static final String a;
-    private RefreshThread b = null;
-    static AppAgent d;
-    private static Comparator<Thread> c;
-    private static final String[] e;
+class MainThreadWatchdog implements ForegroundListener {
+    static final String TAG;
+    private RefreshThread watchdogThread = null;
+    static AppAgent agent;
+    private static Comparator<Thread> THREAD_ORDER;
+    private static final String[] strings;
 
     // The strings are stored XOR-encoded and decoded once when the class is loaded.
     static {
         String[] encoded = {"", "", "", "", ""};
-        e = new String[encoded.length];
+        strings = new String[encoded.length];
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             for (int k = 0; k < chars.length; k++) {
@@ -42,56 +42,56 @@ class c implements np {
                 }
                 chars[k] = (char) (chars[k] ^ key);
             }
-            e[n] = new String(chars).intern();
+            strings[n] = new String(chars).intern();
         }
-        a = c.class.getSimpleName();
-        c = new sc();
+        TAG = MainThreadWatchdog.class.getSimpleName();
+        THREAD_ORDER = new ThreadNameComparator();
     }
 
-    public c(AppAgent context, co callback) {
-        Logger.d(a, e[4]);
-        d = context;
+    public MainThreadWatchdog(AppAgent context, ForegroundTracker callback) {
+        Logger.d(TAG, strings[4]);
+        agent = context;
         if (callback == null) {
-            b();
+            startWatchdog();
             if (Apptimize.h == 0) {
                 return;
             }
         }
-        callback.a(this);
-        if (!callback.a()) {
-            b();
+        callback.addListener(this);
+        if (!callback.isInBackground()) {
+            startWatchdog();
         }
     }
 
     @Override
-    public void a() {
-        c();
+    public void onBackground() {
+        stopWatchdog();
     }
 
     @Override
-    public void a(Activity activity) {
-        b();
+    public void onForeground(Activity activity) {
+        startWatchdog();
     }
 
-    private void b() {
-        if (this.b == null) {
-            Logger.d(a, e[1]);
-            this.b = new RefreshThread(this, 5000, null);
-            this.b.setName(e[2]);
-            this.b.start();
+    private void startWatchdog() {
+        if (this.watchdogThread == null) {
+            Logger.d(TAG, strings[1]);
+            this.watchdogThread = new RefreshThread(this, 5000, null);
+            this.watchdogThread.setName(strings[2]);
+            this.watchdogThread.start();
         }
     }
 
-    private void c() {
-        if (this.b != null) {
-            Logger.d(a, e[0]);
-            this.b.interrupt();
-            this.b = null;
+    private void stopWatchdog() {
+        if (this.watchdogThread != null) {
+            Logger.d(TAG, strings[0]);
+            this.watchdogThread.interrupt();
+            this.watchdogThread = null;
         }
     }
 
     // Splits the stack traces of all live threads into those whose id is in the given set and the rest.
-    private static StackTraceReport a(Set<Long> set) {
+    private static StackTraceReport splitStackTraces(Set<Long> set) {
         int flag = Apptimize.h;
         Thread thread = null;
         if (Looper.getMainLooper() != null) {
@@ -101,8 +101,8 @@ class c implements np {
         if (thread != null && !allStackTraces.containsKey(thread)) {
             allStackTraces.put(thread, thread.getStackTrace());
         }
-        Map<Thread, StackTraceElement[]> treeMap = new TreeMap<>(c);
-        Map<Thread, StackTraceElement[]> treeMap2 = new TreeMap<>(c);
+        Map<Thread, StackTraceElement[]> treeMap = new TreeMap<>(THREAD_ORDER);
+        Map<Thread, StackTraceElement[]> treeMap2 = new TreeMap<>(THREAD_ORDER);
         for (Map.Entry<Thread, StackTraceElement[]> entry : allStackTraces.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length > 0) {
                 if (set.contains(entry.getKey().getId())) {
@@ -118,10 +118,10 @@ class c implements np {
                 break;
             }
         }
-        return new StackTraceReport(a(treeMap, thread), a(treeMap2, thread));
+        return new StackTraceReport(formatStackTraces(treeMap, thread), formatStackTraces(treeMap2, thread));
     }
 
-    private static String a(Map<Thread, StackTraceElement[]> map, Thread thread) {
+    private static String formatStackTraces(Map<Thread, StackTraceElement[]> map, Thread thread) {
         int flag = Apptimize.h;
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<Thread, StackTraceElement[]> entry : map.entrySet()) {
@@ -129,9 +129,9 @@ class c implements np {
                 if (entry.getKey() == thread) {
                     stringBuilder.append("");
                 }
-                stringBuilder.append(a(entry.getKey()));
+                stringBuilder.append(describeThread(entry.getKey()));
                 stringBuilder.append("");
-                stringBuilder.append(a(entry.getValue()));
+                stringBuilder.append(formatStackTrace(entry.getValue()));
                 stringBuilder.append("");
             }
             if (flag != 0) {
@@ -141,11 +141,11 @@ class c implements np {
         return stringBuilder.toString();
     }
 
-    private static String a(Thread thread) {
+    private static String describeThread(Thread thread) {
         return thread.getName() + " " + thread.getState();
     }
 
-    private static String a(StackTraceElement[] stackTraceElementArr) {
+    private static String formatStackTrace(StackTraceElement[] stackTraceElementArr) {
         int flag = Apptimize.h;
         if (stackTraceElementArr == null || stackTraceElementArr.length == 0) {
             return "";
@@ -156,7 +156,7 @@ class c implements np {
         while (i < length) {
             StackTraceElement stackTraceElement = stackTraceElementArr[i];
             if (stringBuilder.length() > 0) {
-                stringBuilder.append(e[3]);
+                stringBuilder.append(strings[3]);
             }
             stringBuilder.append(stackTraceElement.toString());
             i++;
@@ -167,11 +167,11 @@ class c implements np {
         return stringBuilder.toString();
     }
 
-    static StackTraceReport access$400(Set set) {
-        return a(set);
+    static StackTraceReport stackTraceReport(Set set) {
+        return splitStackTraces(set);
     }
 
-    static String access$600(Thread thread) {
-        return a(thread);
+    static String threadDescription(Thread thread) {
+        return describeThread(thread);
     }
 }

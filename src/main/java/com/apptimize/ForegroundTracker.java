@@ -7,21 +7,21 @@ import android.os.Bundle;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** Foreground/background state of the app from its started activities; tells its np listeners of each change. */
-class co implements Application.ActivityLifecycleCallbacks {
-    private final List<np> listeners = new CopyOnWriteArrayList<np>();
+/** Foreground/background state of the app from its started activities; tells its ForegroundListeners of each change. */
+class ForegroundTracker implements Application.ActivityLifecycleCallbacks {
+    private final List<ForegroundListener> listeners = new CopyOnWriteArrayList<ForegroundListener>();
     private int started;
 
-    co(Application application) {
+    ForegroundTracker(Application application) {
         application.registerActivityLifecycleCallbacks(this);
     }
 
-    void a(np listener) {
+    void addListener(ForegroundListener listener) {
         listeners.add(listener);
     }
 
     /** True while the app is in the background (no started activity). */
-    synchronized boolean a() {
+    synchronized boolean isInBackground() {
         return started == 0;
     }
 
@@ -32,8 +32,8 @@ class co implements Application.ActivityLifecycleCallbacks {
                 return;
             }
         }
-        for (np listener : listeners) {
-            listener.a(activity);
+        for (ForegroundListener listener : listeners) {
+            listener.onForeground(activity);
         }
     }
 
@@ -44,8 +44,8 @@ class co implements Application.ActivityLifecycleCallbacks {
                 return;
             }
         }
-        for (np listener : listeners) {
-            listener.a();
+        for (ForegroundListener listener : listeners) {
+            listener.onBackground();
         }
     }
 

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.Comparator;
 
 /** Orders threads by name, then by id, for stable stack dumps. */
-class sc implements Comparator<Thread> {
+class ThreadNameComparator implements Comparator<Thread> {
     @Override
     public int compare(Thread first, Thread second) {
         int byName = String.valueOf(first.getName()).compareTo(String.valueOf(second.getName()));

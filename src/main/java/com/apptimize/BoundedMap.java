@@ -4,16 +4,16 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 // Map that drops its eldest entry once it holds more than the given number of entries.
-public class c0<K, V> extends LinkedHashMap<K, V> {
-    private final int a;
+public class BoundedMap<K, V> extends LinkedHashMap<K, V> {
+    private final int maxSize;
 
-    public c0(int maxSize) {
+    public BoundedMap(int maxSize) {
         super(maxSize);
-        this.a = maxSize;
+        this.maxSize = maxSize;
     }
 
     @Override
     protected boolean removeEldestEntry(Map.Entry entry) {
-        return size() > this.a;
+        return size() > this.maxSize;
     }
 }

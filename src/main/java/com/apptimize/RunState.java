@@ -5,12 +5,12 @@ import android.content.Context;
 import java.util.Properties;
 
 /** The SDK's process-wide run state: initialised, disabled, suspended (a process other than the app's main one). */
-final class db {
+final class RunState {
     private static volatile boolean initialized;
     private static volatile boolean disabled;
     private static volatile boolean suspended;
 
-    private db() {
+    private RunState() {
     }
 
     static boolean isInitialized() { return initialized; }

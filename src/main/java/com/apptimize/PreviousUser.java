@@ -3,20 +3,20 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class c1 extends AttributeBase {
-    private final String k;
+class PreviousUser extends AttributeBase {
+    private final String userId;
 
-    public static PreviousUserBuilder<?> c() {
+    public static PreviousUserBuilder<?> builder() {
         return new PreviousUserBuilderImpl(Constants.PREVIOUS_USER);
     }
 
-    protected c1(PreviousUserBuilder<?> data) {
+    protected PreviousUser(PreviousUserBuilder<?> data) {
         super(data);
-        this.k = data.userId;
+        this.userId = data.userId;
     }
 
     @Override
     protected void writeJson(JSONObject object) throws JSONException {
-        object.put("", this.k);
+        object.put("", this.userId);
     }
 }
