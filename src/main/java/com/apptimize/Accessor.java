@@ -30,7 +30,7 @@ class Accessor {
     }
 
     /** All properties. */
-    Map<String, Object> a() {
+    Map<String, Object> getProperties() {
         return Collections.unmodifiableMap(properties);
     }
 }

@@ -48,9 +48,8 @@ final class AppAgent {
     SettingsStore getEventDispatcher() { return bus; }
     SettingsStore getEventBus() { return bus; }
     SettingsStore getEventQueue() { return bus; }
-    SettingsStore f() { return bus; }
 
-    Scheduler e() { return scheduler; }
+    Scheduler getScheduler() { return scheduler; }
     Scheduler getDelayedTaskFactory() { return scheduler; }
     Dispatcher getDispatcher() { return dispatcher; }
 
@@ -63,7 +62,6 @@ final class AppAgent {
     ClientManager getClientManager() { return clientManager; }
     ClientManager getRuntime() { return clientManager; }
     ClientManager getController() { return clientManager; }
-    ClientManager d() { return clientManager; }
 
     Messenger getMessenger() {
         return clientManager == null ? null : clientManager.getMessenger();

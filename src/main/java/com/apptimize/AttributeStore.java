@@ -33,7 +33,7 @@ final class AttributeStore {
 
             @Override
             public Object getValueToSerialize() throws JSONException {
-                return JsonUtils.toJsonObject(a());
+                return JsonUtils.toJsonObject(allByScope());
             }
         });
     }
@@ -53,7 +53,7 @@ final class AttributeStore {
     }
 
     /** Sets the attributes of a scope (a null value removes one); true if any changed. */
-    synchronized boolean a(AttributeScope scope, Map<String, Object> values) {
+    synchronized boolean setAttributes(AttributeScope scope, Map<String, Object> values) {
         Map<String, Object> current = scopes.get(scope);
         if (current == null) {
             current = new HashMap<String, Object>();
@@ -70,25 +70,25 @@ final class AttributeStore {
         return changed;
     }
 
-    synchronized Object a(AttributeScope scope, String key) {
+    synchronized Object getAttribute(AttributeScope scope, String key) {
         Map<String, Object> current = scopes.get(scope);
         return current == null ? null : current.get(key);
     }
 
     /** Removes all attributes of a scope. */
-    synchronized void a(AttributeScope scope) {
+    synchronized void removeAttributes(AttributeScope scope) {
         if (scopes.remove(scope) != null) {
             storage.saveSoon();
         }
     }
 
-    synchronized Map<String, Object> b(AttributeScope scope) {
+    synchronized Map<String, Object> getAttributes(AttributeScope scope) {
         Map<String, Object> current = scopes.get(scope);
         return current == null ? new HashMap<String, Object>() : new HashMap<String, Object>(current);
     }
 
     /** The attributes of all scopes of a kind, later scopes overriding earlier ones. */
-    synchronized Map<String, Object> a(AttributeKind kind) {
+    synchronized Map<String, Object> mergedAttributes(AttributeKind kind) {
         Map<String, Object> merged = new HashMap<String, Object>();
         for (Map.Entry<AttributeScope, Map<String, Object>> entry : scopes.entrySet()) {
             if (entry.getKey().kind == kind) {
@@ -99,7 +99,7 @@ final class AttributeStore {
     }
 
     /** All attributes by scope name. */
-    synchronized Map<String, Object> a() {
+    synchronized Map<String, Object> allByScope() {
         Map<String, Object> all = new HashMap<String, Object>();
         for (Map.Entry<AttributeScope, Map<String, Object>> entry : scopes.entrySet()) {
             all.put(entry.getKey().name(), new HashMap<String, Object>(entry.getValue()));
@@ -108,14 +108,14 @@ final class AttributeStore {
     }
 
     /** The user's attributes as targeting sees them: the app's, over the device's. */
-    synchronized Map<String, Object> f() {
-        Map<String, Object> merged = a(AttributeKind.DEVICE);
-        merged.putAll(a(AttributeKind.USER));
+    synchronized Map<String, Object> targetingAttributes() {
+        Map<String, Object> merged = mergedAttributes(AttributeKind.DEVICE);
+        merged.putAll(mergedAttributes(AttributeKind.USER));
         return merged;
     }
 
     /** The SDK's own stored attributes. */
-    synchronized Map<String, Object> g() {
-        return a(AttributeKind.STORED);
+    synchronized Map<String, Object> storedAttributes() {
+        return mergedAttributes(AttributeKind.STORED);
     }
 }

@@ -44,7 +44,7 @@ final class ClientIdProvider {
         return count;
     }
 
-    static boolean b(String first, String second) {
+    static boolean equal(String first, String second) {
         return first == null ? second == null : first.equals(second);
     }
 }

@@ -63,19 +63,11 @@ class ClientManager implements ClientListener {
         return inProcess;
     }
 
-    boolean c() {
-        return inProcess;
-    }
-
     /** Before a bridged call: a secondary process makes sure that its service binding is on its way. */
     void ensureReady() {
         if (!inProcess) {
             client.bind();
         }
-    }
-
-    void b() {
-        ensureReady();
     }
 
     Messenger getMessenger() {

@@ -69,7 +69,7 @@ public class ConfigLoader {
             JSONObject config = new JSONObject(serializedConfig);
             return config;
         } catch (JSONException e) {
-            Logger.e(LOG_TAG, STRINGS[9]);
+            Logger.error(LOG_TAG, STRINGS[9]);
             return null;
         }
     }
@@ -84,7 +84,7 @@ public class ConfigLoader {
         if (jsonObject != null) {
             json = jsonObject.optJSONObject(STRINGS[4]);
             if (null != json) {
-                Logger.d(LOG_TAG, STRINGS[3]);
+                Logger.debug(LOG_TAG, STRINGS[3]);
             }
         }
         return json;
@@ -94,16 +94,16 @@ public class ConfigLoader {
     {
         JSONObject savedConfig = readCachedJson(configStore);
         if (null == savedConfig) {
-            Logger.d(LOG_TAG, STRINGS[6]);
+            Logger.debug(LOG_TAG, STRINGS[6]);
             return null;
         }
 
-        Logger.d(LOG_TAG, STRINGS[7]);
+        Logger.debug(LOG_TAG, STRINGS[7]);
 
         try {
             return parseConfig(savedConfig, context);
         } catch (Exception e) {
-            Logger.e(LOG_TAG, STRINGS[5]);
+            Logger.error(LOG_TAG, STRINGS[5]);
             return null;
         }
     }

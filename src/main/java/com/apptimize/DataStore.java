@@ -99,7 +99,7 @@ public class DataStore implements ActivityCallback2 {
                      boolean debugMode,
                      boolean hooksEnabled)
     {
-        clock = appAgent.e();
+        clock = appAgent.getScheduler();
         this.snapshots = savedSnapshot;
         this.eventStore = eventStore;
         this.recordStore = recordStore;
@@ -130,19 +130,19 @@ public class DataStore implements ActivityCallback2 {
 
         try {
             hooks = new MapMethodBinder(this)
-                    .a(STRINGS[26], DataStore.class
+                    .bind(STRINGS[26], DataStore.class
                             .getDeclaredMethod("updateForegroundCount", Integer.class))
-                    .a(appAgent.d());
+                    .build(appAgent.getClientManager());
         } catch (NoSuchMethodException e) {
-            Logger.l(TAG,
+            Logger.warn(TAG,
                     STRINGS[28], e);
         }
 
-        groupStore.a(new GroupStoreListener(this));
+        groupStore.addListener(new GroupStoreListener(this));
 
         List delegates = new ArrayList<>();
         delegates.add(new TrackerStateListener(tracker));
-        delegates.add(groupStore.f());
+        delegates.add(groupStore.getLoader());
         delegates.add(lifecycle);
         engine = new StateManager(savedSnapshot,
                 initialFeatureFlagValues,
@@ -155,14 +155,14 @@ public class DataStore implements ActivityCallback2 {
                 initialUserId,
                 appKey,
                 appAgent,
-                groupStore.g());
+                groupStore.getOptions());
 
-        syncer.a(this);
+        syncer.setDataStore(this);
         engine.addListener(new StateManagerListener(this));
         ExperimentSpec saved = savedSnapshot.read();
         if (saved != null) {
             enrolledIds = saved.getActiveIds();
-            Logger.g(TAG, STRINGS[27] + enrolledIds.toString());
+            Logger.debug(TAG, STRINGS[27] + enrolledIds.toString());
         } else {
             enrolledIds = new HashSet<>();
         }
@@ -199,7 +199,7 @@ public class DataStore implements ActivityCallback2 {
                           final String userIdIfChanged,
                           final String developerProvidedId,
                           final boolean suppressEvents) {
-        dispatcher.a(new ApplyMetaDataTask(this,
+        dispatcher.submit(new ApplyMetaDataTask(this,
                 configuration,
                 userIdIfChanged,
                 developerProvidedId,
@@ -259,28 +259,28 @@ public class DataStore implements ActivityCallback2 {
         }
 
         if (seedIfNecessary) {
-            eventStore.a(-1, getActiveExperimentIds(), records);
+            eventStore.trackExperiments(-1, getActiveExperimentIds(), records);
         } else {
             final int commitTag = getCurrentState().getMetaData().getTimestamp();
-            eventStore.a(commitTag, getActiveExperimentIds(), records);
+            eventStore.trackExperiments(commitTag, getActiveExperimentIds(), records);
         }
 
-        enrollmentHistory.a(getConfig());
+        enrollmentHistory.recordEnrollments(getConfig());
         metricsStore.update(config.getOverrides(), config.getUpdates());
         Map<String, Object> properties;
         try {
-            properties = this.accessor.a();
+            properties = this.accessor.getProperties();
         } catch (RuntimeException e) {
-            Logger.d(TAG,
+            Logger.debug(TAG,
                     STRINGS[61],
                     e);
             properties = new HashMap<>();
         }
-        if (this.attributeStore.a(AttributeScope.e, properties)) {
-            this.eventStore.a(getActiveExperimentIds(), records);
+        if (this.attributeStore.setAttributes(AttributeScope.e, properties)) {
+            this.eventStore.update(getActiveExperimentIds(), records);
         }
 
-        syncer.d();
+        syncer.scheduleNext();
         this.notifyAsync();
         this.notifyListenersProcessed();
     }
@@ -323,7 +323,7 @@ public class DataStore implements ActivityCallback2 {
                                              final BaseTask callback) {
         boolean sync = false;
         try {
-            if (attributeStore.a(AttributeScope.a, attrs) | attributeStore.a(AttributeScope.d, defaultFeatureFlags)) {
+            if (attributeStore.setAttributes(AttributeScope.a, attrs) | attributeStore.setAttributes(AttributeScope.d, defaultFeatureFlags)) {
                 sync = true;
             }
         } catch (RuntimeException e) {
@@ -339,10 +339,10 @@ public class DataStore implements ActivityCallback2 {
     }
 
     synchronized void handleSyncResponse(boolean isResponse, Config config) {
-        Logger.s(TAG, STRINGS[36]);
+        Logger.verbose(TAG, STRINGS[36]);
         ExperimentSnapshot old = getConfig();
         if (old != null) {
-            enrollmentHistory.a(old);
+            enrollmentHistory.recordEnrollments(old);
         }
 
         if (isResponse) {
@@ -353,14 +353,14 @@ public class DataStore implements ActivityCallback2 {
                 list.add(toRecord(id));
             }
 
-            eventStore.a(getActiveExperimentIds(), list);
+            eventStore.update(getActiveExperimentIds(), list);
         }
 
         if (config.getRevision() <= metricsStore.getRevision()
-                && !eventStore.c()) {
+                && !eventStore.hasPendingEvents()) {
             return;
         }
-        syncer.c();
+        syncer.syncNow();
     }
 
     void notifyEnrolled(Experiment experiment) {
@@ -442,7 +442,7 @@ public class DataStore implements ActivityCallback2 {
         final ExperimentSpec spec = snapshots.read();
 
         if (spec == null) {
-            Logger.m(TAG, STRINGS[0]);
+            Logger.verbose(TAG, STRINGS[0]);
             return;
         }
 
@@ -456,11 +456,11 @@ public class DataStore implements ActivityCallback2 {
         final ExperimentSpec spec = snapshots.read();
 
         if (spec == null) {
-            Logger.m(TAG, STRINGS[49]);
+            Logger.verbose(TAG, STRINGS[49]);
             return;
         }
 
-        final ExperimentSpec update = spec.withTime(clock.a());
+        final ExperimentSpec update = spec.withTime(clock.now());
         snapshots.write(update);
     }
 
@@ -485,15 +485,15 @@ public class DataStore implements ActivityCallback2 {
     }
 
     private void updateForegroundCount(final Integer delta) {
-        Logger.d(TAG, STRINGS[29] + delta);
-        if (!appAgent.d().c()) {
-            hooks.a(STRINGS[31], delta);
+        Logger.debug(TAG, STRINGS[29] + delta);
+        if (!appAgent.getClientManager().isActive()) {
+            hooks.send(STRINGS[31], delta);
             return;
         }
 
         startCount += delta;
 
-        Logger.d(TAG, STRINGS[30] + startCount);
+        Logger.debug(TAG, STRINGS[30] + startCount);
 
         if (startCount == 0) {
             synchronized (this) {
@@ -509,13 +509,13 @@ public class DataStore implements ActivityCallback2 {
     public void addPendingEvents(List<AttributeItem> traits) {
         if (isShutdown) return;
 
-        this.eventStore.a(traits);
+        this.eventStore.viewsShown(traits);
     }
 
     public void clearPendingEvents(List<AttributeItem> traits) {
         if (isShutdown) return;
 
-        this.eventStore.b(traits);
+        this.eventStore.viewsHidden(traits);
     }
 
     private void notifyTrackingId(final long trackingId) {
@@ -552,11 +552,11 @@ public class DataStore implements ActivityCallback2 {
 
                 if (defaultValue != null) {
                     if (defaultValue instanceof NamedTestValue) {
-                        Logger.a(TAG, STRINGS[38]
+                        Logger.verbose(TAG, STRINGS[38]
                                 + Config3.describe(name)
                                 + STRINGS[39]);
                     } else {
-                        Logger.a(TAG, STRINGS[40]
+                        Logger.verbose(TAG, STRINGS[40]
                                 + Config3.describe(name)
                                 + STRINGS[37]);
                     }
@@ -599,7 +599,7 @@ public class DataStore implements ActivityCallback2 {
         if (experiment == null) return;
 
         try {
-            DebugLog.a(STRINGS[63]
+            DebugLog.println(STRINGS[63]
                     + second + STRINGS[65]
                     + (experimentListener != null ?
                         STRINGS[62]
@@ -636,21 +636,21 @@ public class DataStore implements ActivityCallback2 {
         if (experiment == null) return;
 
         if (temation.getActiveExperiments().containsKey(name)) {
-            boolean second = enrollmentHistory.a(experimentId, experiment.getPriority());
+            boolean second = enrollmentHistory.recordRun(experimentId, experiment.getPriority());
 
             notifyRun(experimentId, second);
 
             if (activatedIds.add(experimentId)) {
-                if (DebugLog.p != null) {
-                    DebugLog.a(STRINGS[42] + experimentId
+                if (DebugLog.stream != null) {
+                    DebugLog.println(STRINGS[42] + experimentId
                             + "" + experiment.getName()
                             + "" + experiment.getVariantName());
                 }
 
                 metricsStore.a(experimentId);
-                eventStore.a(toRecord(experimentId));
+                eventStore.trackParticipation(toRecord(experimentId));
                 persistVariant(experimentId);
-                syncer.d();
+                syncer.scheduleNext();
             }
         }
     }
@@ -694,14 +694,14 @@ public class DataStore implements ActivityCallback2 {
                 "" + experiment.getEnrollmentId() + "" + experiment.getVersion();
 
         try {
-            if (attributeStore.a(AttributeScope.c, valueKey) != null) {
-                if (attributeStore.a(AttributeScope.c, versionKey) != null) {
-                    Logger.i(TAG, STRINGS[56]);
+            if (attributeStore.getAttribute(AttributeScope.c, valueKey) != null) {
+                if (attributeStore.getAttribute(AttributeScope.c, versionKey) != null) {
+                    Logger.info(TAG, STRINGS[56]);
                     return;
                 }
             }
 
-            Logger.i(TAG, STRINGS[58] + valueKey + STRINGS[57]
+            Logger.info(TAG, STRINGS[58] + valueKey + STRINGS[57]
                     + versionKey
                     + STRINGS[59]
                     + String.valueOf(experiment.getPriority()));
@@ -718,18 +718,18 @@ public class DataStore implements ActivityCallback2 {
      */
     public void refreshEnrollment(final long experimentId) {
         if (isShutdown) {
-            Preconditions.a(STRINGS[7] + experimentId);
+            Preconditions.trace(STRINGS[7] + experimentId);
             return;
         }
 
-        Preconditions.a(STRINGS[6] + experimentId);
+        Preconditions.trace(STRINGS[6] + experimentId);
 
         synchronized (this) {
             if (!activatedIds.add(experimentId)) {
-                Preconditions.b(STRINGS[5], Long.valueOf(experimentId));
+                Preconditions.trace(STRINGS[5], Long.valueOf(experimentId));
 
                 if (getActiveExperimentIds().contains(experimentId)) {
-                    Preconditions.b(STRINGS[3], Long.valueOf(experimentId));
+                    Preconditions.trace(STRINGS[3], Long.valueOf(experimentId));
                     notifyRun(experimentId, false);
                 }
 
@@ -743,20 +743,20 @@ public class DataStore implements ActivityCallback2 {
                 metricsStore.a(experimentId);
 
                 if (getActiveExperimentIds().contains(experimentId)) {
-                    Preconditions.b(STRINGS[4], Long.valueOf(experimentId));
-                    eventStore.a(toRecord(experimentId));
+                    Preconditions.trace(STRINGS[4], Long.valueOf(experimentId));
+                    eventStore.trackParticipation(toRecord(experimentId));
 
                     final Experiment experiment = findExperiment(experimentId);
                     boolean second = false;
                     if(experiment != null) {
-                        second = enrollmentHistory.a(experimentId, experiment.getPriority());
+                        second = enrollmentHistory.recordRun(experimentId, experiment.getPriority());
                     }
 
                     notifyRun(experimentId, second);
                     persistVariant(experimentId);
                 }
 
-                syncer.d();
+                syncer.scheduleNext();
             }
         } finally {
             notifyTrackingId(experimentId);
@@ -772,9 +772,9 @@ public class DataStore implements ActivityCallback2 {
             metricsStore.b(name, value);
             Map<String, Object> properties = new HashMap<String, Object>();
             properties.put(STRINGS[9], value);
-            eventStore.a(name, ActionKey.m, properties);
+            eventStore.trackEvent(name, ActionKey.m, properties);
             notifyEvent(name, ActionKey.m, properties);
-            syncer.d();
+            syncer.scheduleNext();
         }
     }
 
@@ -785,9 +785,9 @@ public class DataStore implements ActivityCallback2 {
             metricsStore.b(name, 1.0);
 
             Map<String, Object> properties = new HashMap<String, Object>();
-            eventStore.a(name, ActionKey.m, properties);
+            eventStore.trackEvent(name, ActionKey.m, properties);
             notifyEvent(name, ActionKey.m, properties);
-            syncer.d();
+            syncer.scheduleNext();
         }
     }
 
@@ -799,8 +799,8 @@ public class DataStore implements ActivityCallback2 {
             return;
         }
 
-        if (DebugLog.p != null) {
-            DebugLog.a(STRINGS[46]
+        if (DebugLog.stream != null) {
+            DebugLog.println(STRINGS[46]
                     + eventKind
                     + STRINGS[45]
                     + ( eventName == null ?
@@ -826,8 +826,8 @@ public class DataStore implements ActivityCallback2 {
                             + eventStorageKey, 1.0);
             }
 
-            eventStore.a(eventName, eventKind, properties);
-            syncer.d();
+            eventStore.trackEvent(eventName, eventKind, properties);
+            syncer.scheduleNext();
         }
     }
 
@@ -875,8 +875,8 @@ public class DataStore implements ActivityCallback2 {
         if (isShutdown) return;
 
         synchronized (this) {
-            eventStore.a(eventName, userAttributes);
-            syncer.d();
+            eventStore.trackAttributes(eventName, userAttributes);
+            syncer.scheduleNext();
         }
     }
 
@@ -887,8 +887,8 @@ public class DataStore implements ActivityCallback2 {
         notifyEvent(name, ActionKey.m, props);
         synchronized (this) {
             metricsStore.b(name, 1.0);
-            eventStore.a(name, ActionKey.m, props);
-            syncer.d();
+            eventStore.trackEvent(name, ActionKey.m, props);
+            syncer.scheduleNext();
         }
     }
 
@@ -902,9 +902,9 @@ public class DataStore implements ActivityCallback2 {
 
             Map<String, Object> props = new HashMap<String, Object>();
             props.put(STRINGS[41], Double.valueOf(value));
-            eventStore.a(name, ActionKey.m, props);
+            eventStore.trackEvent(name, ActionKey.m, props);
             notifyEvent(name, ActionKey.m, props);
-            syncer.d();
+            syncer.scheduleNext();
         }
     }
 
@@ -922,20 +922,20 @@ public class DataStore implements ActivityCallback2 {
         synchronized (this) {
             config = engine.getCurrentSnapshot();
             if (config == null) {
-                Logger.n(TAG, STRINGS[1]);
+                Logger.verbose(TAG, STRINGS[1]);
                 return;
             }
 
             metaData = metricsStore.getState();
-            forcedExperiments = this.attributeStore.a();
-            forcedDefaults = this.attributeStore.f();
+            forcedExperiments = this.attributeStore.allByScope();
+            forcedDefaults = this.attributeStore.targetingAttributes();
             count = metricsStore.getRevision();
-            events = eventStore.e();
+            events = eventStore.readStoredEvents();
 
             info = config.getMetaData().getResultUrls();
 
             if (info == null || info.size() == 0) {
-                Logger.n(TAG, STRINGS[2]);
+                Logger.verbose(TAG, STRINGS[2]);
                 return;
             }
         }
@@ -951,15 +951,15 @@ public class DataStore implements ActivityCallback2 {
 
         if (c != null) {
             metricsStore.applyServerState(metaData);
-            eventStore.a(events, c);
+            eventStore.recordUpload(events, c);
         }
     }
 
     public synchronized void shutdown() {
         isShutdown = true;
-        eventStore.g();
+        eventStore.stop();
         metricsStore.disable();
-        syncer.b();
+        syncer.stop();
     }
 
     public synchronized List<Identity> getExperiments() {
@@ -991,7 +991,7 @@ public class DataStore implements ActivityCallback2 {
     {
         if (isShutdown) return;
 
-        boolean changed = attributeStore.a(scope, map);
+        boolean changed = attributeStore.setAttributes(scope, map);
         try {
             if (changed && scope != AttributeScope.c) {
                 notifyEnrollmentChanged(STRINGS[8]);
@@ -1009,7 +1009,7 @@ public class DataStore implements ActivityCallback2 {
         if (isShutdown) return;
 
         for (final AttributeScope attributeType : attributeTypes) {
-            attributeStore.a(attributeType);
+            attributeStore.removeAttributes(attributeType);
         }
         notifyEnrollmentChanged(STRINGS[60]);
     }
@@ -1032,11 +1032,11 @@ public class DataStore implements ActivityCallback2 {
             this.trackHook = debug.getDeclaredMethod(STRINGS[54], String.class, Map.class);
             this.setTestsHook =
                     debug.getDeclaredMethod(STRINGS[52], String.class, String[].class);
-            Logger.g(TAG, STRINGS[51]);
+            Logger.debug(TAG, STRINGS[51]);
         } catch (ClassNotFoundException e) {
-            Logger.g(TAG, STRINGS[53]);
+            Logger.debug(TAG, STRINGS[53]);
         } catch (NoSuchMethodException e) {
-            Logger.k(TAG, STRINGS[50]);
+            Logger.debug(TAG, STRINGS[50]);
         }
     }
 
@@ -1073,9 +1073,9 @@ public class DataStore implements ActivityCallback2 {
             this.setTestsHook.invoke(null,
                     hookArgument, activeTestInfos.toArray(new String[activeTestInfos.size()]));
         } catch (IllegalAccessException e) {
-            Logger.k(TAG, STRINGS[66]);
+            Logger.debug(TAG, STRINGS[66]);
         } catch (InvocationTargetException e) {
-            Logger.k(TAG, STRINGS[69]);
+            Logger.debug(TAG, STRINGS[69]);
         }
     }
 
@@ -1089,13 +1089,13 @@ public class DataStore implements ActivityCallback2 {
 
         Date enrolledDate = null;
 
-        final Map<Long, Long> enrolled = enrollmentHistory.a();
+        final Map<Long, Long> enrolled = enrollmentHistory.getEnrollmentTimes();
         if (enrolled.containsKey(experimentId)) {
             enrolledDate = new Date(enrolled.get(experimentId).longValue());
         }
 
         String persistenceKey = "" + experimentId + "" + experiment.getVersion();
-        Integer persistedVariantId = (Integer) this.attributeStore.a(AttributeScope.c, persistenceKey);
+        Integer persistedVariantId = (Integer) this.attributeStore.getAttribute(AttributeScope.c, persistenceKey);
         if (persistedVariantId == null) {
             persistedVariantId = 0;
         }
@@ -1106,7 +1106,7 @@ public class DataStore implements ActivityCallback2 {
                 experiment.getVariantName(),
                 experimentId,
                 startDate, enrolledDate,
-                enrollmentHistory.a(experimentId), experiment.getVersion(), experiment.getPriority(), persistedVariantId, getUserId(), getEnvironmentKey());
+                enrollmentHistory.hasRun(experimentId), experiment.getVersion(), experiment.getPriority(), persistedVariantId, getUserId(), getEnvironmentKey());
     }
 
     public synchronized Map<String, ApptimizeTestInfo> getTestInfos() {
@@ -1128,7 +1128,7 @@ public class DataStore implements ActivityCallback2 {
             final Experiment experiment = configuration.findExperiment(id.longValue());
 
             if (experiment == null) {
-                Logger.k(TAG, STRINGS[43]
+                Logger.debug(TAG, STRINGS[43]
                         + id
                         + STRINGS[44]);
                 continue;
@@ -1169,11 +1169,11 @@ public class DataStore implements ActivityCallback2 {
     }
 
     public synchronized void setUserId(String userId) {
-        if (!ClientIdProvider.b(this.userId, userId)) {
+        if (!ClientIdProvider.equal(this.userId, userId)) {
             ExperimentSnapshot old = engine.getState();
             unenrollStale(old);
             this.userId = userId;
-            this.eventStore.a(userId);
+            this.eventStore.setUserId(userId);
             engine.setSessionId(userId);
             updateAttributeTypes(Arrays.asList(
                     AttributeScope.a,
@@ -1226,24 +1226,24 @@ public class DataStore implements ActivityCallback2 {
     }
 
     public synchronized Map<String, Object> getUserAttributes() {
-        return Collections.unmodifiableMap(attributeStore.f());
+        return Collections.unmodifiableMap(attributeStore.targetingAttributes());
     }
 
     public synchronized Map<String, Object> getStoredAttributes() {
-        return attributeStore.g();
+        return attributeStore.storedAttributes();
     }
 
     public static Map<String, Object> getAttributesFor(AttributeStore store, AttributeScope t) {
-        Map<String, Object> storedAttributes = store.b(t);
+        Map<String, Object> storedAttributes = store.getAttributes(t);
         return storedAttributes;
     }
 
     public synchronized Map<String, Object> getAttributesByKind(AttributeKind kind) {
-        return attributeStore.a(kind);
+        return attributeStore.mergedAttributes(kind);
     }
 
     public synchronized Map<String, Object> getAttributeMap(AttributeScope scope) {
-        return attributeStore.b(scope);
+        return attributeStore.getAttributes(scope);
     }
 
     public synchronized Map<String, Boolean> getFeatureFlags() {
@@ -1251,10 +1251,10 @@ public class DataStore implements ActivityCallback2 {
     }
 
     public synchronized Map<String, Set<String>> getTargetingGroups() {
-        return Collections.unmodifiableMap(groupStore.a());
+        return Collections.unmodifiableMap(groupStore.getValues());
     }
 
     public synchronized List<Map<String, Object>> getExperimentRecords() {
-        return Collections.unmodifiableList(recordStore.f());
+        return Collections.unmodifiableList(recordStore.readRecords());
     }
 }

@@ -2,15 +2,15 @@ package com.apptimize;
 
 import java.io.PrintStream;
 
-/** The SDK's debug trace of enrollments and events; also printed to {@link #p} when one is set. */
+/** The SDK's debug trace of enrollments and events; also printed to {@link #stream} when one is set. */
 final class DebugLog {
-    static volatile PrintStream p;
+    static volatile PrintStream stream;
 
     private DebugLog() {
     }
 
-    static void a(String line) {
-        PrintStream out = p;
+    static void println(String line) {
+        PrintStream out = stream;
         if (out != null) {
             out.println(line);
         }

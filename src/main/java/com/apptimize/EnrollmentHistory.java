@@ -75,14 +75,14 @@ final class EnrollmentHistory {
     }
 
     /** Notes the enrollment time of each experiment of the state that is new. */
-    synchronized void a(ExperimentSnapshot snapshot) {
+    synchronized void recordEnrollments(ExperimentSnapshot snapshot) {
         if (snapshot == null) {
             return;
         }
         boolean changed = false;
         for (Long id : snapshot.getEnrolledIds()) {
             if (!enrolled.containsKey(id)) {
-                enrolled.put(id, clock.a());
+                enrolled.put(id, clock.now());
                 changed = true;
             }
         }
@@ -92,7 +92,7 @@ final class EnrollmentHistory {
     }
 
     /** Records a run of the experiment in this phase; true if it is the first such run. */
-    synchronized boolean a(long experimentId, int phase) {
+    synchronized boolean recordRun(long experimentId, int phase) {
         boolean first = runs.add(experimentId + "/" + phase);
         if (first) {
             storage.saveSoon();
@@ -101,7 +101,7 @@ final class EnrollmentHistory {
     }
 
     /** Whether the user has run the experiment (in any phase). */
-    synchronized boolean a(Long experimentId) {
+    synchronized boolean hasRun(Long experimentId) {
         String prefix = experimentId + "/";
         for (String run : runs) {
             if (run.startsWith(prefix)) {
@@ -111,7 +111,7 @@ final class EnrollmentHistory {
         return false;
     }
 
-    synchronized Map<Long, Long> a() {
+    synchronized Map<Long, Long> getEnrollmentTimes() {
         return new HashMap<Long, Long>(enrolled);
     }
 }

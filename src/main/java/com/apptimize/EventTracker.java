@@ -87,61 +87,57 @@ class EventTracker {
     }
 
     /** The experiments in force after new metadata, with its commit number (-1 when seeded). */
-    void a(int commit, Set<Long> ids, List<RecordMeta> records) {
+    void trackExperiments(int commit, Set<Long> ids, List<RecordMeta> records) {
         queue(FilterAttribute.newBuilder().setPageNumber(commit).setIds(ids).setItems(records), DeliveryMode.BATCH);
     }
 
     /** The experiments in force, again, after the user's attributes changed. */
-    void a(Set<Long> ids, List<RecordMeta> records) {
+    void update(Set<Long> ids, List<RecordMeta> records) {
         queue(SetListAttribute.newBuilder().setIds(ids).setItems(records), DeliveryMode.BATCH);
     }
 
-    void update(Set<Long> ids, List<RecordMeta> records) {
-        a(ids, records);
-    }
-
     /** Views that came on screen. */
-    void a(List<AttributeItem> items) {
+    void viewsShown(List<AttributeItem> items) {
         queue(ListAttribute.newBuilder().setItems(items), DeliveryMode.BATCH);
     }
 
     /** Views that left the screen. */
-    void b(List<AttributeItem> items) {
+    void viewsHidden(List<AttributeItem> items) {
         queue(new NamedBuilder(Constants.LIST_REMOVED).setItems(items), DeliveryMode.BATCH);
     }
 
     /** The user took part in an experiment: stored at once. */
-    void a(RecordMeta participation) {
+    void trackParticipation(RecordMeta participation) {
         queue(TimedJsonRecord.create().setTimestamp(clock.wallClockMillis()).setRecordMeta(participation), DeliveryMode.FLUSH);
     }
 
     /** An event or metric of the app. */
-    void a(String name, ActionKey kind, Map<String, Object> properties) {
+    void trackEvent(String name, ActionKey kind, Map<String, Object> properties) {
         queue(SerializedAction.createBuilder().setName(name).setConfig(kind)
                 .setProperties(properties == null ? Collections.<String, Object>emptyMap() : properties), DeliveryMode.BATCH);
     }
 
     /** The user's attributes; the events after it carry them. */
-    void a(String name, Map<String, Object> userAttributes) {
+    void trackAttributes(String name, Map<String, Object> userAttributes) {
         attributes = Collections.unmodifiableMap(new HashMap<>(userAttributes));
         queue(PropertiesAttribute.newBuilder().setKey(name).setValues(attributes), DeliveryMode.BATCH);
     }
 
-    void a(String userId) {
+    void setUserId(String userId) {
         sequencer.setUserId(userId);
     }
 
     /** Records the upload of these events, sent with this connection. */
-    void a(List<JSONObject> events, HttpURLConnection connection) {
+    void recordUpload(List<JSONObject> events, HttpURLConnection connection) {
         sequencer.queueBatch(events, connection);
     }
 
-    void g() {
+    void stop() {
         sequencer.stop();
     }
 
     /** The stored events, oldest first, after the ones queued so far are stored. */
-    List<JSONObject> e() {
+    List<JSONObject> readStoredEvents() {
         return onEventThread(new Callable<List<JSONObject>>() {
             @Override
             public List<JSONObject> call() throws Exception {
@@ -159,7 +155,7 @@ class EventTracker {
     }
 
     /** Whether events wait for an upload. */
-    boolean c() {
+    boolean hasPendingEvents() {
         return onEventThread(new Callable<Boolean>() {
             @Override
             public Boolean call() {

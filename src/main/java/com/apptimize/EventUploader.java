@@ -32,17 +32,13 @@ class EventUploader implements ClientManager.Target {
     }
 
     // In a secondary process: asks the primary for the stores' versions (a store whose version differs is refreshed).
-    void b(long checksum) {
+    void requestSync(long checksum) {
         if (runtime == null || runtime.isInProcess()) {
             return;
         }
         Logger.trace(key, Long.toString(checksum));
         runtime.ensureReady();
         runtime.getClient().requestSync();
-    }
-
-    void a(long checksum) {
-        b(checksum);
     }
 
     @Override

@@ -18,21 +18,17 @@ final class GroupStore implements Options {
         this.loader = loader;
     }
 
-    void a(GroupStoreListener listener) {
+    void addListener(GroupStoreListener listener) {
         listeners.add(listener);
     }
 
     /** The lifecycle step that loads the groups that new metadata needs before it is applied. */
-    Lifecycle f() {
+    Lifecycle getLoader() {
         return loader;
     }
 
-    Options g() {
+    Options getOptions() {
         return this;
-    }
-
-    Map<String, Set<String>> a() {
-        return getValues();
     }
 
     @Override

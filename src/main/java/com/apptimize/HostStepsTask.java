@@ -10,16 +10,16 @@ class HostStepsTask extends BaseTask {
     @Override
     public void run() {
         int runCount = SdkTaskHost.runCount;
-        host.step1();
-        host.step2();
-        host.step3();
-        host.step4();
-        host.step5();
-        host.step6();
-        host.step7();
-        host.step8();
-        host.step9();
-        host.step10();
+        host.addPendingListener();
+        host.bindService();
+        host.startPolling();
+        host.enableDashboardLink();
+        host.checkDebugMode();
+        host.startWatchdog();
+        host.initRolloutTier();
+        host.configureLogSwitch();
+        host.reportInstallOrUpdate();
+        host.logRuntimeInfo();
         if (BaseTask.enabled) {
             runCount++;
             SdkTaskHost.runCount = runCount;

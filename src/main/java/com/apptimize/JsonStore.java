@@ -25,7 +25,7 @@ final class JsonStore {
     }
 
     @SuppressWarnings("unchecked")
-    synchronized List<Map<String, Object>> f() {
+    synchronized List<Map<String, Object>> readRecords() {
         List<Map<String, Object>> records = new ArrayList<Map<String, Object>>();
         for (int i = 0; i < array.length(); i++) {
             Object item = array.opt(i);

@@ -4,7 +4,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.Map;
 
-/** The cross-process side of a MapMethodBinder (in SyncManager): {@link #a} sends a named call to the bound method. */
+/** The cross-process side of a MapMethodBinder (in SyncManager): {@link #send} sends a named call to the bound method. */
 final class LegacyUploader implements ClientManager.Target {
     private static final String TAG = LegacyUploader.class.getSimpleName();
     private final Object target;
@@ -20,7 +20,7 @@ final class LegacyUploader implements ClientManager.Target {
         controller.register(key, this);
     }
 
-    void a(String name, Object... args) {
+    void send(String name, Object... args) {
         controller.ensureReady();
         controller.getClient().recordEvent(name, key, 0L, args);
     }

@@ -2,10 +2,10 @@ package com.apptimize;
 
 /** Sets the app's experiment-run listener; SetListenerTask does it on the worker thread. */
 final class ListenerUpdateTask extends BaseTask {
-    final Apptimize.OnExperimentRunListener val$l;
+    final Apptimize.OnExperimentRunListener listener;
 
     ListenerUpdateTask(Apptimize.OnExperimentRunListener l) {
-        this.val$l = l;
+        this.listener = l;
     }
 
     @Override

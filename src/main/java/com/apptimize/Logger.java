@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.util.Log;
 
-/** The SDK's log: lines at or above {@link #level} go to android.util.Log; short names are the obfuscated callers' aliases. */
+/** The SDK's log: lines at or above {@link #level} go to android.util.Log. */
 final class Logger {
     static volatile int level = Log.INFO;
     static final String TAG = "";
@@ -50,18 +50,4 @@ final class Logger {
     static void log(String msg) { print(Log.DEBUG, TAG, msg, null); }
     static void log(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
     static void logTiming(String msg) { print(Log.DEBUG, TAG, msg, null); }
-
-    // Letter aliases used by the obfuscated callers: verbose a/s/m/n, debug d/g/k, info i, warn l, error e/f.
-    static void a(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
-    static void s(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
-    static void m(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
-    static void n(String tag, String msg) { print(Log.VERBOSE, tag, msg, null); }
-    static void d(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
-    static void d(String tag, String msg, Throwable t) { print(Log.DEBUG, tag, msg, t); }
-    static void g(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
-    static void k(String tag, String msg) { print(Log.DEBUG, tag, msg, null); }
-    static void i(String tag, String msg) { print(Log.INFO, tag, msg, null); }
-    static void l(String tag, String msg, Throwable t) { print(Log.WARN, tag, msg, t); }
-    static void e(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
-    static void f(String tag, String msg) { print(Log.ERROR, tag, msg, null); }
 }

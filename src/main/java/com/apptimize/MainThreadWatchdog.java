@@ -49,7 +49,7 @@ class MainThreadWatchdog implements ForegroundListener {
     }
 
     public MainThreadWatchdog(AppAgent context, ForegroundTracker callback) {
-        Logger.d(TAG, strings[4]);
+        Logger.debug(TAG, strings[4]);
         agent = context;
         if (callback == null) {
             startWatchdog();
@@ -75,7 +75,7 @@ class MainThreadWatchdog implements ForegroundListener {
 
     private void startWatchdog() {
         if (this.watchdogThread == null) {
-            Logger.d(TAG, strings[1]);
+            Logger.debug(TAG, strings[1]);
             this.watchdogThread = new RefreshThread(this, 5000, null);
             this.watchdogThread.setName(strings[2]);
             this.watchdogThread.start();
@@ -84,7 +84,7 @@ class MainThreadWatchdog implements ForegroundListener {
 
     private void stopWatchdog() {
         if (this.watchdogThread != null) {
-            Logger.d(TAG, strings[0]);
+            Logger.debug(TAG, strings[0]);
             this.watchdogThread.interrupt();
             this.watchdogThread = null;
         }

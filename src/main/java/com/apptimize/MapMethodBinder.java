@@ -13,21 +13,13 @@ final class MapMethodBinder {
         this.target = target;
     }
 
-    MapMethodBinder a(String name, Method method) {
+    MapMethodBinder bind(String name, Method method) {
         method.setAccessible(true);
         methods.put(name, method);
         return this;
     }
 
-    MapMethodBinder bind(String name, Method method) {
-        return a(name, method);
-    }
-
-    LegacyUploader a(ClientManager controller) {
-        return new LegacyUploader(target, methods, controller);
-    }
-
     LegacyUploader build(ClientManager controller) {
-        return a(controller);
+        return new LegacyUploader(target, methods, controller);
     }
 }

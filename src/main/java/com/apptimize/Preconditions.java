@@ -1,26 +1,26 @@
 package com.apptimize;
 
-/** Trace-level checks and notes of the SDK's state machine (sh in the obfuscated files). */
+/** Trace-level checks and notes of the SDK's state machine. */
 final class Preconditions {
     static final String TAG = Preconditions.class.getSimpleName();
 
     private Preconditions() {
     }
 
-    static void a(String msg) {
+    static void trace(String msg) {
         Logger.trace(TAG, msg);
     }
 
-    static void b(String msg, Object value) {
+    static void trace(String msg, Object value) {
         Logger.trace(TAG, msg + value);
     }
 
     static void checkState(String msg) {
-        a(msg);
+        trace(msg);
     }
 
     static void log(String msg, Object value) {
-        b(msg, value);
+        trace(msg, value);
     }
 
     /** Warns when the value is missing, else traces it. */
@@ -28,7 +28,7 @@ final class Preconditions {
         if (value == null) {
             Logger.warn(TAG, msg);
         } else {
-            b(msg, value);
+            trace(msg, value);
         }
     }
 }

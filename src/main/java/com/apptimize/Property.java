@@ -8,7 +8,7 @@ import java.util.Map;
 
 /** The kind of view that a ValueKey's property belongs to; RESERVED is the kind of keys that no binding has. */
 final class Property<T> {
-    static int fram;
+    static int registrationCount;
     static final Property<View> VIEW = new Property<View>();
     static final Property<AbsListView> LIST_VIEW = new Property<AbsListView>();
     static final Property<Object> RESERVED = new Property<Object>();

@@ -55,12 +55,12 @@ class RefreshThread extends Thread {
             return;
         }
 
-        Logger.d(MainThreadWatchdog.TAG, strings[11]);
+        Logger.debug(MainThreadWatchdog.TAG, strings[11]);
 
         while (!this.isInterrupted()) {
             int versionBefore = this.lastSeenVersion;
             int counterBefore = this.lastSeenCounter;
-            Logger.d(MainThreadWatchdog.TAG, strings[1]);
+            Logger.debug(MainThreadWatchdog.TAG, strings[1]);
             this.handler.post(this.postedTask);
             MainThread.schedule(this.periodicTask);
             int remainingMs = this.intervalMs;
@@ -102,8 +102,8 @@ class RefreshThread extends Thread {
                 break;
             }
 
-            Logger.d(MainThreadWatchdog.TAG, strings[2] + this.lastSeenVersion + strings[3] + versionBefore);
-            Logger.d(MainThreadWatchdog.TAG, strings[9] + this.lastSeenCounter + strings[10] + counterBefore);
+            Logger.debug(MainThreadWatchdog.TAG, strings[2] + this.lastSeenVersion + strings[3] + versionBefore);
+            Logger.debug(MainThreadWatchdog.TAG, strings[9] + this.lastSeenCounter + strings[10] + counterBefore);
             if (this.lastSeenVersion == versionBefore || this.lastSeenCounter == counterBefore) {
                 StackTraceReport report = MainThreadWatchdog.stackTraceReport(new SortedIdSet(this));
                 String reason;
@@ -117,10 +117,10 @@ class RefreshThread extends Thread {
 
                 String stack = report.summary + "" + report.details;
                 MainThreadWatchdog.agent.getErrorReporter().report(ErrorType.MAIN_THREAD_BLOCKED, new BlockedThreadEvent(this, reason, stack));
-                Logger.d(MainThreadWatchdog.TAG, strings[13] + reason);
-                Logger.d(MainThreadWatchdog.TAG, strings[14] + stack);
-                Logger.d(MainThreadWatchdog.TAG, strings[8] + report.summary);
-                Logger.d(MainThreadWatchdog.TAG, strings[6] + report.details);
+                Logger.debug(MainThreadWatchdog.TAG, strings[13] + reason);
+                Logger.debug(MainThreadWatchdog.TAG, strings[14] + stack);
+                Logger.debug(MainThreadWatchdog.TAG, strings[8] + report.summary);
+                Logger.debug(MainThreadWatchdog.TAG, strings[6] + report.details);
                 if (branchFlag == 0) {
                     break;
                 }
@@ -131,7 +131,7 @@ class RefreshThread extends Thread {
             }
         }
 
-        Logger.d(MainThreadWatchdog.TAG, strings[12]);
+        Logger.debug(MainThreadWatchdog.TAG, strings[12]);
     }
 
     static int setLastSeenVersion(RefreshThread thread, int value) {

@@ -20,7 +20,7 @@ class Scheduler {
         };
     }
 
-    long a() {
+    long now() {
         return System.currentTimeMillis();
     }
 

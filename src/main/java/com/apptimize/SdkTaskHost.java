@@ -74,7 +74,7 @@ final class SdkTaskHost {
                 new AttributeStore(variables),
                 new Scheduler2(),
                 new GroupStore(images),
-                new EnrollmentHistory(variables, core.e()),
+                new EnrollmentHistory(variables, core.getScheduler()),
                 Apptimize.pendingListener, null, Apptimize.pendingEnrollmentListener,
                 Apptimize.pendingProcessedListeners,
                 new Accessor(device, versionKeys),
@@ -117,19 +117,19 @@ final class SdkTaskHost {
     }
 
     /** The pending experiment-run listener goes to the engine. */
-    void step1() {
+    void addPendingListener() {
         if (Apptimize.pendingListener != null) {
             runner.addExperimentRunListener(Apptimize.pendingListener);
         }
     }
 
     /** In a secondary process, the service binding gets on its way. */
-    void step2() {
+    void bindService() {
         core.getClientManager().ensureReady();
     }
 
     /** The metadata is fetched again at the poll interval of the settings. */
-    void step3() {
+    void startPolling() {
         Long interval = TestRunner.getPollIntervalMs(properties);
         if (interval != null) {
             poller = Executors.newSingleThreadScheduledExecutor();
@@ -147,19 +147,19 @@ final class SdkTaskHost {
     }
 
     /** The dashboard link may connect (when there is a server to connect to). */
-    void step4() {
+    void enableDashboardLink() {
         if (options.getDashboardUrl() != null) {
             runner.getCallbacks().setSuspended(false);
         }
     }
 
     /** A debuggable build is reported. */
-    void step5() {
+    void checkDebugMode() {
         DebugModeChecker.checkDebugMode(core);
     }
 
     /** The main-thread watchdog follows the app's foreground. */
-    void step6() {
+    void startWatchdog() {
         Context app = context.getApplicationContext();
         if (app instanceof Application) {
             new MainThreadWatchdog(core, new ForegroundTracker((Application) app));
@@ -167,16 +167,16 @@ final class SdkTaskHost {
     }
 
     /** This install's rollout tier. */
-    void step7() {
+    void initRolloutTier() {
         RolloutManager.initialize(context, dataStore.getEnvironmentKey(), options.getRolloutOptions());
     }
 
     /** No per-device log switch (Bootstrapper): its file names are hidden, "", and name getFilesDir() itself (Bootstrapper:68, :74). */
-    void step8() {
+    void configureLogSwitch() {
     }
 
     /** First run and version change are told on the engine's event queue. */
-    void step9() {
+    void reportInstallOrUpdate() {
         if (StorageLocator.isFirstRun(context, core)) {
             core.getEventQueue().post(CoreEvent.INSTALLED, StorageLocator.getAppVersionName(context));
         } else if (StorageLocator.isVersionChanged(context, core)) {
@@ -185,7 +185,7 @@ final class SdkTaskHost {
     }
 
     /** The runtime info (settings, hook runtime) goes to the verbose log. */
-    void step10() {
+    void logRuntimeInfo() {
         Logger.verbose(Apptimize.logTag, String.valueOf(runtime.describe(Thread.currentThread().getName())));
     }
 }

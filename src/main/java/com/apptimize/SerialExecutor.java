@@ -21,10 +21,6 @@ class SerialExecutor {
         }
     }
 
-    void a(BaseTask task) {
-        submit(task);
-    }
-
     synchronized void next() {
         active = queue.poll();
         if (active != null) {

@@ -36,9 +36,9 @@ class SetListenerTask extends BaseTask {
     public void run() {
         if (Apptimize.runtime == null || !Apptimize.runtime.isCallRejected(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings)) {
             if (Apptimize.manager != null) {
-                Apptimize.manager.addExperimentRunListener(this.owner.val$l);
+                Apptimize.manager.addExperimentRunListener(this.owner.listener);
             }
-            Apptimize.pendingListener = this.owner.val$l;
+            Apptimize.pendingListener = this.owner.listener;
         }
     }
 }

@@ -26,7 +26,6 @@ final class SettingsStore {
 
     void report(Object type, Object... details) { post(type, details); }
     void dispatch(Object type, Object... details) { post(type, details); }
-    void a(Object type, Object... details) { post(type, details); }
 
     List<Object[]> getReports() {
         synchronized (reports) {

@@ -66,10 +66,10 @@ public class SyncManager implements EventLifecycle {
         try {
             this.uploader = new MethodBinder(this).bind(strings[12], SyncManager.class.getDeclaredMethod("a", long.class))
                     .bind(strings[15], SyncManager.class.getDeclaredMethod("b", String.class, double.class))
-                    .bind(strings[11], SyncManager.class.getDeclaredMethod("a", String.class, double.class)).build(context.d());
-            this.legacyUploader = new MapMethodBinder(this).a(strings[13], SyncManager.class.getDeclaredMethod("a", Map.class)).a(context.d());
+                    .bind(strings[11], SyncManager.class.getDeclaredMethod("a", String.class, double.class)).build(context.getClientManager());
+            this.legacyUploader = new MapMethodBinder(this).bind(strings[13], SyncManager.class.getDeclaredMethod("a", Map.class)).build(context.getClientManager());
         } catch (NoSuchMethodException ex) {
-            Logger.l(TAG, strings[14], ex);
+            Logger.warn(TAG, strings[14], ex);
         }
         onResume();
     }
@@ -79,8 +79,8 @@ public class SyncManager implements EventLifecycle {
         try {
             return checksum(JsonUtils.toMap(this.state.toJson()));
         } catch (JSONException ex) {
-            Logger.d(TAG, strings[6], ex);
-            this.agent.f().a(EventType.SERIALIZATION_ERROR, ex);
+            Logger.debug(TAG, strings[6], ex);
+            this.agent.getErrorReporter().report(EventType.SERIALIZATION_ERROR, ex);
             return 0L;
         }
     }
@@ -92,14 +92,14 @@ public class SyncManager implements EventLifecycle {
 
     @Override
     public void onPause() {
-        this.agent.d().b();
+        this.agent.getClientManager().ensureReady();
         this.store.saveSoon();
     }
 
     @Override
     public void onStop() {
-        this.agent.d().b();
-        this.uploader.b(getChecksum());
+        this.agent.getClientManager().ensureReady();
+        this.uploader.requestSync(getChecksum());
     }
 
     public synchronized void disable() {
@@ -118,14 +118,14 @@ public class SyncManager implements EventLifecycle {
     protected synchronized void applyServerState(Config newState) {
         int flag = AttributeBase.mode;
         if (!this.disabled) {
-            this.agent.d().b();
+            this.agent.getClientManager().ensureReady();
             if (newState.getRevision() < 0L) {
                 throw new IllegalStateException(strings[7]);
             }
             if (newState.getRevision() < this.revision) {
-                Logger.k(TAG, strings[9]);
+                Logger.debug(TAG, strings[9]);
             } else if (newState.getRevision() == this.revision) {
-                Logger.f(TAG, strings[8]);
+                Logger.error(TAG, strings[8]);
             } else {
                 this.revision = newState.getRevision();
                 HashSet<Object> keys = new HashSet<>();
@@ -159,7 +159,7 @@ public class SyncManager implements EventLifecycle {
                         this.state = new Config(this.state.getOverrides(), remaining, this.state.getRevision() + (remaining.isEmpty() ? 0L : 1L));
                     }
                 }
-                this.uploader.a(getChecksum());
+                this.uploader.requestSync(getChecksum());
             }
         }
     }
@@ -181,7 +181,7 @@ public class SyncManager implements EventLifecycle {
         int flag = AttributeBase.mode;
         if (!this.disabled) {
             for (StateEntry entry : this.state.getOverrides().values()) {
-                Logger.i(TAG, strings[4] + entry.getName() + strings[3]);
+                Logger.info(TAG, strings[4] + entry.getName() + strings[3]);
                 entry.addValue(name, value);
                 if (flag != 0) {
                     break;
@@ -196,7 +196,7 @@ public class SyncManager implements EventLifecycle {
         int flag = AttributeBase.mode;
         if (!this.disabled) {
             for (StateEntry entry : this.state.getOverrides().values()) {
-                Logger.i(TAG, strings[19] + entry.getName() + strings[18]);
+                Logger.info(TAG, strings[19] + entry.getName() + strings[18]);
                 entry.setValue(name, value);
                 if (flag != 0) {
                     break;
@@ -218,10 +218,10 @@ public class SyncManager implements EventLifecycle {
         if (list == null) {
             list = this.state.getUpdates();
         }
-        if (this.agent.d().c()) {
+        if (this.agent.getClientManager().isActive()) {
             long next = this.state.getRevision() + 1L;
             this.state = new Config(map, list, next);
-            if (this.agent.d().c()) {
+            if (this.agent.getClientManager().isActive()) {
                 this.store.saveSoon();
             }
         } else {
@@ -229,8 +229,8 @@ public class SyncManager implements EventLifecycle {
             try {
                 a(JsonUtils.toMap(new Config(map, list, -1L).toJson()));
             } catch (JSONException ex) {
-                Logger.f(TAG, strings[10]);
-                this.agent.f().a(EventType.SERIALIZATION_ERROR, ex);
+                Logger.error(TAG, strings[10]);
+                this.agent.getErrorReporter().report(EventType.SERIALIZATION_ERROR, ex);
             }
         }
     }
@@ -243,19 +243,19 @@ public class SyncManager implements EventLifecycle {
     }
 
     private synchronized void a(Map<Object, Object> map) {
-        if (this.agent.d().c()) {
+        if (this.agent.getClientManager().isActive()) {
             try {
                 Config parsed = Config.fromJson(JsonUtils.toJsonObject(map), this.agent);
                 update(parsed.getOverrides(), parsed.getUpdates());
                 return;
             } catch (JSONException ex) {
-                Logger.f(TAG, strings[17]);
-                this.agent.f().a(EventType.SERIALIZATION_ERROR, ex);
+                Logger.error(TAG, strings[17]);
+                this.agent.getErrorReporter().report(EventType.SERIALIZATION_ERROR, ex);
                 if (AttributeBase.mode == 0) {
                     return;
                 }
             }
         }
-        this.legacyUploader.a(strings[16], map);
+        this.legacyUploader.send(strings[16], map);
     }
 }

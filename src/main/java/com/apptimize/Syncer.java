@@ -15,7 +15,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-/** Uploads DataStore's results: {@link #d} after the sync interval, {@link #c} now; a failure retries later. */
+/** Uploads DataStore's results: {@link #scheduleNext} after the sync interval, {@link #syncNow} now; a failure retries later. */
 final class Syncer {
     private static final String TAG = Syncer.class.getSimpleName();
     private final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor(Scheduler.daemon(Syncer.class));
@@ -28,19 +28,19 @@ final class Syncer {
         this.intervalMs = intervalMs;
     }
 
-    synchronized void a(DataStore dataStore) {
+    synchronized void setDataStore(DataStore dataStore) {
         this.dataStore = dataStore;
     }
 
-    void d() {
+    void scheduleNext() {
         schedule(intervalMs);
     }
 
-    void c() {
+    void syncNow() {
         schedule(0);
     }
 
-    synchronized void b() {
+    synchronized void stop() {
         stopped = true;
         executor.shutdownNow();
     }
@@ -101,7 +101,7 @@ final class Syncer {
                 Logger.warn(TAG, String.valueOf(url), e);
             }
         }
-        d();
+        scheduleNext();
         return null;
     }
 }

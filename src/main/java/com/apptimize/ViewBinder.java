@@ -27,7 +27,7 @@ public class ViewBinder {
     }
 
     public ValueKey register(ValueKey<?,?,?> binding){
-        int counter = Property.fram;
+        int counter = Property.registrationCount;
         String className = binding.getTarget().getTargetClass().getName();
         checkBindable(binding);
 
@@ -37,7 +37,7 @@ public class ViewBinder {
         bindersByClass.get(className).put(binding.getKey(), binding);
         if (RuntimeFlags.enabled) {
             counter++;
-            Property.fram = counter;
+            Property.registrationCount = counter;
         }
         return binding;
     }
@@ -47,7 +47,7 @@ public class ViewBinder {
         {
             ApptimizeHooks.addListenerIfEnabled(method, new MethodHookAdapter(callback, binding, method));
             binding.setMethod(method);
-            if (Property.fram == 0) {
+            if (Property.registrationCount == 0) {
                 return;
             }
         }
@@ -84,7 +84,7 @@ public class ViewBinder {
     }
 
     public JSONArray collectFor(View view){
-        int flag = Property.fram;
+        int flag = Property.registrationCount;
         Class<?> clazz = view.getClass();
         JSONArray result = new JSONArray();
         while(null != clazz) {

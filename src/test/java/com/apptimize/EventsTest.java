@@ -47,7 +47,7 @@ public class EventsTest {
         List<JSONObject> found = Collections.emptyList();
         for (int i = 0; i < 60 && found.size() < n; i++) {
             ShadowLooper.idleMainLooper();
-            Apptimize.manager.getDataStore().syncer.c();
+            Apptimize.manager.getDataStore().syncer.syncNow();
             Thread.sleep(250);
             found = new ArrayList<>();
             List<ServerStandIn.Upload> uploads = server.getUploads();
@@ -112,7 +112,7 @@ public class EventsTest {
         for (int i = 0; i < 1010; i++) {
             Apptimize.manager.setCustomerKey("tap");
         }
-        assertTrue(Apptimize.manager.getDataStore().eventStore.c()); // on the event thread: after every tap
+        assertTrue(Apptimize.manager.getDataStore().eventStore.hasPendingEvents()); // on the event thread: after every tap
         JSONObject cap = uploaded(Constants.INTEGER_TYPE.name(), 1, from).get(0);
         List<JSONObject> events = uploaded(ACTION, 1, from);
         assertTrue(events.size() < 1000);
@@ -131,7 +131,7 @@ public class EventsTest {
         server.stop();
         Apptimize.track("offline", 9);
         ShadowLooper.idleMainLooper();
-        Apptimize.manager.getDataStore().syncer.c();
+        Apptimize.manager.getDataStore().syncer.syncNow();
         Thread.sleep(1500);
         server = new ServerStandIn(port);
         JSONObject event = uploaded(ACTION, 1).get(0);
