@@ -8,7 +8,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ActivityLifecycleManager implements ActivityListener
 {
-    private List<ActivityCallback2> listeners = new CopyOnWriteArrayList<ActivityCallback2>();
+    private List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private EventSink dispatcher;
     public static boolean dispatchStopped = false;
 
@@ -50,7 +50,7 @@ public class ActivityLifecycleManager implements ActivityListener
     }
 
     @Override
-    public void addListener(ActivityCallback2 listener)
+    public void addListener(ActivityLifecycleListener listener)
     {
         this.listeners.add(listener);
     }
@@ -67,7 +67,7 @@ public class ActivityLifecycleManager implements ActivityListener
 
     final void notifyCreated(Activity activity) {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityCreated(activity);
             if (stopAfterFirst)
@@ -78,7 +78,7 @@ public class ActivityLifecycleManager implements ActivityListener
     final void notifyStarted(Activity activity)
     {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityStarted(activity);
             if (stopAfterFirst)
@@ -89,7 +89,7 @@ public class ActivityLifecycleManager implements ActivityListener
     final void notifyResumed(Activity activity)
     {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityResumed(activity);
             if (stopAfterFirst)
@@ -100,7 +100,7 @@ public class ActivityLifecycleManager implements ActivityListener
     final void notifyPaused(Activity activity)
     {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityPaused(activity);
             if (stopAfterFirst)
@@ -111,7 +111,7 @@ public class ActivityLifecycleManager implements ActivityListener
     final void notifyStopped(Activity activity)
     {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityStopped(activity);
             if (stopAfterFirst)
@@ -121,7 +121,7 @@ public class ActivityLifecycleManager implements ActivityListener
 
     final void notifyDestroyed(Activity activity) {
         boolean stopAfterFirst = dispatchStopped;
-        for (ActivityCallback2 l : this.listeners)
+        for (ActivityLifecycleListener l : this.listeners)
         {
             l.onActivityDestroyed(activity);
             if (stopAfterFirst)

@@ -6,7 +6,7 @@ import android.app.Activity;
 interface ActivityListener {
     void hookActivity(Activity activity);
 
-    void addListener(ActivityCallback2 listener);
+    void addListener(ActivityLifecycleListener listener);
 
     void dispatchEvent(Event event);
 }

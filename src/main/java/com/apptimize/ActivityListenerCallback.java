@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Build;
 
 /** The visual tracker's activity callbacks: follow its fragments, attach on resume, views left on stop, forget on destroy. */
-class ActivityListenerCallback implements ActivityCallback2 {
+class ActivityListenerCallback implements ActivityLifecycleListener {
     final ActivityViewTracker tracker;
 
     ActivityListenerCallback(ActivityViewTracker tracker, AccessTag tag) {

@@ -10,7 +10,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /** The activity monitor of API 14+: the app's own lifecycle callbacks, handed on to the SDK's listeners. */
 final class ActivityMonitors implements ActivityListener, Application.ActivityLifecycleCallbacks {
-    private final List<ActivityCallback2> listeners = new CopyOnWriteArrayList<ActivityCallback2>();
+    private final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<ActivityLifecycleListener>();
     private final EventSink sink;
 
     private ActivityMonitors(Application app) {
@@ -29,7 +29,7 @@ final class ActivityMonitors implements ActivityListener, Application.ActivityLi
     }
 
     @Override
-    public void addListener(ActivityCallback2 listener) {
+    public void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
     }
 
@@ -40,27 +40,27 @@ final class ActivityMonitors implements ActivityListener, Application.ActivityLi
 
     @Override
     public void onActivityCreated(Activity activity, Bundle state) {
-        for (ActivityCallback2 l : listeners) l.onActivityCreated(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityCreated(activity);
     }
 
     @Override
     public void onActivityStarted(Activity activity) {
-        for (ActivityCallback2 l : listeners) l.onActivityStarted(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityStarted(activity);
     }
 
     @Override
     public void onActivityResumed(Activity activity) {
-        for (ActivityCallback2 l : listeners) l.onActivityResumed(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityResumed(activity);
     }
 
     @Override
     public void onActivityPaused(Activity activity) {
-        for (ActivityCallback2 l : listeners) l.onActivityPaused(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityPaused(activity);
     }
 
     @Override
     public void onActivityStopped(Activity activity) {
-        for (ActivityCallback2 l : listeners) l.onActivityStopped(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityStopped(activity);
     }
 
     @Override
@@ -69,6 +69,6 @@ final class ActivityMonitors implements ActivityListener, Application.ActivityLi
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        for (ActivityCallback2 l : listeners) l.onActivityDestroyed(activity);
+        for (ActivityLifecycleListener l : listeners) l.onActivityDestroyed(activity);
     }
 }

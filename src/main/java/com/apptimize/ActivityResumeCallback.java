@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /** With the hook runtime: tells the visual tracker's handlers (the dashboard link) that an activity resumed. */
-class ActivityResumeCallback implements ActivityCallback2 {
+class ActivityResumeCallback implements ActivityLifecycleListener {
     final ActivityViewTracker tracker;
 
     ActivityResumeCallback(ActivityViewTracker tracker, AccessTag tag) {

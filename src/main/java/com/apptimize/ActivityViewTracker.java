@@ -21,7 +21,7 @@ public class ActivityViewTracker {
     final WeakKeyCache<Object> objectViews;
     WeakKeyCache<FragmentKey> fragmentViews;
     final Listener eventTracker;
-    private final EventSink2 observer;
+    private final ViewEventSink observer;
     private ViewMonitor viewMonitor;
     final Map<Object, Boolean> visibilityStates;
     final ApptimizeContext configurator;
@@ -98,7 +98,7 @@ public class ActivityViewTracker {
         this.viewMonitor = new ViewMonitor(this.dispatcher, appContext);
         this.viewMonitor.setCallback(new MonitorCallback(this, null));
         this.binder = new ViewBinder();
-        this.observer = new EventSink2(this);
+        this.observer = new ViewEventSink(this);
         this.configurator = new ApptimizeContext(classLoader, this.binder, this.dispatcher, this.observer, appContext);
         this.trackingEnabled = trackingEnabled;
         this.binder.setCallback(this.configurator);

@@ -3,7 +3,7 @@ package com.apptimize;
 class ApplyMetaDataTask extends BaseTask {
     final DataStore manager;
 
-    final Event2 metaData;
+    final MetadataDocument metaData;
 
     final String urlHash;
 
@@ -11,7 +11,7 @@ class ApplyMetaDataTask extends BaseTask {
 
     final boolean force;
 
-    ApplyMetaDataTask(final DataStore m, final Event2 metaData, String urlHash, String etag, final boolean force) {
+    ApplyMetaDataTask(final DataStore m, final MetadataDocument metaData, String urlHash, String etag, final boolean force) {
         this.manager = m;
         this.metaData = metaData;
         this.urlHash = urlHash;

@@ -7,7 +7,7 @@ class ApplyResultsTask extends BaseTask {
 
     final EvalContext filterState;
 
-    final Event2 newMetaData;
+    final MetadataDocument newMetaData;
 
     final Set variantsForced;
 
@@ -21,7 +21,7 @@ class ApplyResultsTask extends BaseTask {
 
     ApplyResultsTask(final StateManager stateManager, final int sequenceNumber,
      final ExperimentSpec newMetaMetaData,
-     final Event2 newMetaData,
+     final MetadataDocument newMetaData,
      final Config previousResultsV3,
      final Set variantsForced,
      final EvalContext filterState,

@@ -15,12 +15,12 @@ class ApptimizeContext implements BindingContext {
 
     private final ViewBinder binder;
     private final DiskStore diskStore;
-    private final EventSink2 eventSink;
+    private final ViewEventSink eventSink;
     private final Map<View, ViewNode> nodes = new WeakHashMap<View, ViewNode>();
     private final ObjectListeners objectListeners = new ObjectListeners();
     private volatile ViewState rootState = ViewState.empty();
 
-    ApptimizeContext(ClassLoader classLoader, ViewBinder binder, DiskStore diskStore, EventSink2 eventSink, AppAgent agent) {
+    ApptimizeContext(ClassLoader classLoader, ViewBinder binder, DiskStore diskStore, ViewEventSink eventSink, AppAgent agent) {
         this.binder = binder;
         this.diskStore = diskStore;
         this.eventSink = eventSink;
@@ -41,7 +41,7 @@ class ApptimizeContext implements BindingContext {
         return diskStore;
     }
 
-    EventSink2 createEventSink() {
+    ViewEventSink createEventSink() {
         return eventSink;
     }
 

@@ -56,10 +56,10 @@ class AsyncDispatcher implements Lifecycle {
 
     private void dispatch(ExperimentMetaData record, BaseTask baseTask, ErrorMode errorMode) {
         int flag = AttributeBase.flag;
-        if (record instanceof Event2) {
+        if (record instanceof MetadataDocument) {
             Set keys;
             try {
-                keys = ChannelHub.resolveKeys((Event2) record, resolveSession(record));
+                keys = ChannelHub.resolveKeys((MetadataDocument) record, resolveSession(record));
             } catch (ApiException e) {
                 Logger.error(ChannelHub.TAG, channelKey, e);
                 if (errorMode != ErrorMode.RUN_ON_ERROR) {

@@ -192,7 +192,7 @@ public class Bootstrapper {
     }
 
     public String getCachePath(Context context) {
-        final File file = Environment2.useExternalStorage ? new File(StorageLocator.getExternalDir(), getStorageKey()) : StorageUtils.getFile(context, getStorageKey());
+        final File file = ProcessSwitches.useExternalStorage ? new File(StorageLocator.getExternalDir(), getStorageKey()) : StorageUtils.getFile(context, getStorageKey());
         return file.getAbsolutePath();
     }
 

@@ -27,12 +27,12 @@ class ChainedVisitor implements ExperimentVisitor {
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         return first.visit(config) && second.visit(config);
     }
 
     @Override
-    public boolean visit(EventData2 eventData) {
+    public boolean visit(ValueGroup eventData) {
         return first.visit(eventData) && second.visit(eventData);
     }
 

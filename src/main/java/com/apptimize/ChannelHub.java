@@ -36,12 +36,12 @@ class ChannelHub {
     }
 
     // The keys a document uses; it needs the session it belongs to.
-    static Set<String> resolveKeys(Event2 event, EvalContext session) {
+    static Set<String> resolveKeys(MetadataDocument event, EvalContext session) {
         if (session == null) {
             throw new ApiException("unknown session " + event.getSessionKey());
         }
         Set<String> keys = new HashSet<>();
-        for (EventData2 data : event.getEventDataList()) {
+        for (ValueGroup data : event.getEventDataList()) {
             keys.add(data.getName());
         }
         return keys;

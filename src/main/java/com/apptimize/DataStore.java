@@ -17,7 +17,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class DataStore implements ActivityCallback2 {
+public class DataStore implements ActivityLifecycleListener {
     static final String TAG = DataStore.class.getSimpleName();
     private static final String[] STRINGS;
 
@@ -46,7 +46,7 @@ public class DataStore implements ActivityCallback2 {
     private final Accessor accessor;
     private final JsonStore recordStore;
     private final SyncManager metricsStore;
-    private final Scheduler2 featureFlagStore;
+    private final FlagSchedule featureFlagStore;
     private final EnrollmentHistory enrollmentHistory;
     private final AttributeStore attributeStore;
     private final Snapshot snapshots;
@@ -76,7 +76,7 @@ public class DataStore implements ActivityCallback2 {
                      JsonStore recordStore,
                      SyncManager syncManager,
                      AttributeStore attributeStore,
-                     Scheduler2 featureFlagStore,
+                     FlagSchedule featureFlagStore,
                      GroupStore groupStore,
                      EnrollmentHistory enrollmentHistory,
                      Apptimize.OnExperimentRunListener experimentRunListener,
@@ -195,7 +195,7 @@ public class DataStore implements ActivityCallback2 {
         return new String(chars).intern();
     }
 
-    void trackEventAsync(final Event2 configuration,
+    void trackEventAsync(final MetadataDocument configuration,
                           final String userIdIfChanged,
                           final String developerProvidedId,
                           final boolean suppressEvents) {
@@ -206,7 +206,7 @@ public class DataStore implements ActivityCallback2 {
                 suppressEvents));
     }
 
-    synchronized void trackEvent(final Event2 configuration,
+    synchronized void trackEvent(final MetadataDocument configuration,
                                   String userIdIfChanged,
                                   String developerProvidedId,
                                   boolean suppressEvents) {
@@ -222,7 +222,7 @@ public class DataStore implements ActivityCallback2 {
                 null);
     }
 
-    public synchronized void trackEventWithCallback(Event2 configuration,
+    public synchronized void trackEventWithCallback(MetadataDocument configuration,
                                                     final String userIdIfChanged,
                                                     final String developerProvidedId,
                                                     final BaseTask callback) {
@@ -237,7 +237,7 @@ public class DataStore implements ActivityCallback2 {
                 callback);
     }
 
-    public synchronized void recordEvent(Event2 event) {
+    public synchronized void recordEvent(MetadataDocument event) {
         if (isShutdown) return;
 
         engine.reportState(event);
@@ -553,11 +553,11 @@ public class DataStore implements ActivityCallback2 {
                 if (defaultValue != null) {
                     if (defaultValue instanceof NamedTestValue) {
                         Logger.verbose(TAG, STRINGS[38]
-                                + Config3.describe(name)
+                                + TargetedValue.describe(name)
                                 + STRINGS[39]);
                     } else {
                         Logger.verbose(TAG, STRINGS[40]
-                                + Config3.describe(name)
+                                + TargetedValue.describe(name)
                                 + STRINGS[37]);
                     }
                     return defaultValue;
@@ -586,8 +586,8 @@ public class DataStore implements ActivityCallback2 {
             testListener = testRunListener;
 
             ExperimentMetaData spec = config.getStore().getMetaData();
-            if (spec instanceof Event2) {
-                experiment = ((Event2) spec).findExperiment(experimentId);
+            if (spec instanceof MetadataDocument) {
+                experiment = ((MetadataDocument) spec).findExperiment(experimentId);
                 if (second) {
                     reportToHooks(experiment);
                 }
@@ -664,11 +664,11 @@ public class DataStore implements ActivityCallback2 {
             }
         }
         final ExperimentMetaData store = spec.getMetaData();
-        if (!(store instanceof Event2)) {
+        if (!(store instanceof MetadataDocument)) {
             return null;
         }
 
-        return ((Event2) store).findExperiment(experimentId);
+        return ((MetadataDocument) store).findExperiment(experimentId);
     }
 
     RecordMeta toRecord(long experimentId) {
@@ -1016,7 +1016,7 @@ public class DataStore implements ActivityCallback2 {
 
     synchronized void notifyEnrollmentChanged(final String reason) {
         ExperimentSpec spec = engine.getCurrentSnapshot();
-        if (spec == null || !(spec.getMetaData() instanceof Event2)) {
+        if (spec == null || !(spec.getMetaData() instanceof MetadataDocument)) {
             return;
         }
 
@@ -1118,11 +1118,11 @@ public class DataStore implements ActivityCallback2 {
         }
 
         final ExperimentMetaData storable = spec.getMetaData();
-        if (!(storable instanceof Event2)) {
+        if (!(storable instanceof MetadataDocument)) {
             return Collections.unmodifiableMap(result);
         }
 
-        final Event2 configuration = (Event2) storable;
+        final MetadataDocument configuration = (MetadataDocument) storable;
         for (final Long id : getActiveExperimentIds()) {
 
             final Experiment experiment = configuration.findExperiment(id.longValue());
@@ -1151,11 +1151,11 @@ public class DataStore implements ActivityCallback2 {
         }
 
         final ExperimentMetaData storable = config.getMetaData();
-        if (!(storable instanceof Event2)) {
+        if (!(storable instanceof MetadataDocument)) {
             return Collections.unmodifiableMap(result);
         }
 
-        final Event2 configuration = (Event2) storable;
+        final MetadataDocument configuration = (MetadataDocument) storable;
         for (final Experiment experiment : configuration.getExperiments()) {
             Map<String, Object> dict = new HashMap<String, Object>();
             dict.put(STRINGS[35], experiment.getId());

@@ -16,7 +16,7 @@ class EntryRecord {
     }
 
     static EntryRecord parse(JSONObject json) throws JSONException {
-        Config3 value = Config3.fromJson(json.getJSONObject("value"), null);
+        TargetedValue value = TargetedValue.fromJson(json.getJSONObject("value"), null);
         if (!(value instanceof StoredValue)) {
             throw new JSONException("binding without a named value");
         }

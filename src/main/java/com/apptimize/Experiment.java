@@ -15,7 +15,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
     private final Long m_enrollmentId;
     private String m_name;
     private ApptimizeTestType m_testType;
-    private List<Config3> m_variants;
+    private List<TargetedValue> m_variants;
     private Long m_expiration;
     private String m_variantName;
     private final int m_version;
@@ -59,9 +59,9 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         STRINGS = decoded;
     }
 
-    public Experiment(RuleLists audience, TargetingRules rules, long experimentId, Long enrollmentId, String name, ApptimizeTestType testType, String variantName, List<Config3> variants, Long expiration, int version, int priority)
+    public Experiment(RuleLists audience, TargetingRules rules, long experimentId, Long enrollmentId, String name, ApptimizeTestType testType, String variantName, List<TargetedValue> variants, Long expiration, int version, int priority)
     {
-        boolean stop = Config3.flag;
+        boolean stop = TargetedValue.flag;
         m_audience = audience;
         m_rules = rules;
         m_experimentId = experimentId;
@@ -73,12 +73,12 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         m_expiration = expiration;
         m_version = version;
         m_priority = priority;
-        for (Config3 variant : variants)
+        for (TargetedValue variant : variants)
         {
             if (variant instanceof ObservedVariant)
             {
                 ObservedVariant ovariant = (ObservedVariant)variant;
-                for (Apply3 apply : ovariant.getApplyGroup().applies)
+                for (VariantChange apply : ovariant.getApplyGroup().applies)
                 {
                     apply.setExperimentId(experimentId);
                     if (stop) {
@@ -94,7 +94,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
 
     public static Experiment fromJson(JSONObject data, AppAgent context) throws JSONException
     {
-        boolean stop = Config3.flag;
+        boolean stop = TargetedValue.flag;
         RuleLists audience = RuleLists.fromJson(data, context);
         TargetingRules rules = TargetingRules.fromJson(data, context);
         long experimentId = data.getLong(STRINGS[0]);
@@ -115,7 +115,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
         if (variantName == null || "".equals(variantName)) {
             variantName = STRINGS[6];
         }
-        ArrayList<Config3> variants = new ArrayList<Config3>();
+        ArrayList<TargetedValue> variants = new ArrayList<TargetedValue>();
         addVariants(variants, data, STRINGS[5], context);
         addVariants(variants, data, STRINGS[10], context);
 
@@ -136,18 +136,18 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
                 priority
         );
         if (RuntimeFlags.enabled) {
-            Config3.flag = !stop;
+            TargetedValue.flag = !stop;
         }
         return experiment;
     }
 
-    private static void addVariants(List<Config3> variants, JSONObject data, String subTree, AppAgent context) throws JSONException {
-        boolean stop = Config3.flag;
+    private static void addVariants(List<TargetedValue> variants, JSONObject data, String subTree, AppAgent context) throws JSONException {
+        boolean stop = TargetedValue.flag;
         JSONArray arr = data.optJSONArray(subTree);
         if (arr != null) {
             for (int i = 0; i < arr.length(); i++) {
                 JSONObject json = arr.getJSONObject(i);
-                Config3 config = Config3.fromJson(json, context);
+                TargetedValue config = TargetedValue.fromJson(json, context);
                 variants.add(config);
                 if (stop) {
                     break;
@@ -158,7 +158,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
 
     public JSONObject toJson() throws JSONException
     {
-        boolean stop = Config3.flag;
+        boolean stop = TargetedValue.flag;
         JSONObject out = new JSONObject();
         m_audience.toJson(out);
         m_rules.toJson(out);
@@ -175,7 +175,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
             out.put(STRINGS[12], m_variantName);
         if (!m_variants.isEmpty()) {
             JSONArray array = new JSONArray();
-            for (Config3 variant : m_variants) {
+            for (TargetedValue variant : m_variants) {
                 array.put(variant.toJson());
                 if (stop) {
                     break;
@@ -200,7 +200,7 @@ public class Experiment implements RuleSource, ExperimentReport, RuleNode {
 
     public ApptimizeTestType getTestType() { return m_testType; }
 
-    public List<Config3> getVariants()
+    public List<TargetedValue> getVariants()
     {
         return m_variants;
     }

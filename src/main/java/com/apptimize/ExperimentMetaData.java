@@ -5,7 +5,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-// A metadata document: Event2 (experiments from the server) or VariantMetaData (saved bindings).
+// A metadata document: MetadataDocument (experiments from the server) or VariantMetaData (saved bindings).
 abstract class ExperimentMetaData {
     static final String KEY_TIMESTAMP = "timestamp";
     static final String KEY_IDENTITIES = "identities";
@@ -40,6 +40,6 @@ abstract class ExperimentMetaData {
         if (json.has(VariantMetaData.KEY_VARIANTS)) {
             return VariantMetaData.fromJson(json);
         }
-        return Event2.fromJson(json, context);
+        return MetadataDocument.fromJson(json, context);
     }
 }

@@ -131,7 +131,7 @@ public class ExperimentSnapshot {
         Set<Long> noLongerRunningIds = new HashSet<Long>();
         if (current != null) {
             currentEnrolledIds.addAll(current.getEnrolledIds());
-            Event2 snap = current.getExperimentSet();
+            MetadataDocument snap = current.getExperimentSet();
             if (snap != null) {
                 for (Experiment experiment : snap.getExperiments()) {
                     noLongerRunningIds.add(experiment.getEnrollmentId());
@@ -207,15 +207,15 @@ public class ExperimentSnapshot {
         }
     }
 
-    public Event2 getExperimentSet() {
+    public MetadataDocument getExperimentSet() {
         ExperimentSpec store = getStore();
         if (store == null) {
             return null;
         }
 
         ExperimentMetaData metadata = store.getMetaData();
-        if (metadata instanceof Event2) {
-            return (Event2)metadata;
+        if (metadata instanceof MetadataDocument) {
+            return (MetadataDocument)metadata;
         }
 
         return null;
@@ -229,7 +229,7 @@ public class ExperimentSnapshot {
             return result;
         }
 
-        Event2 experimentSet = getExperimentSet();
+        MetadataDocument experimentSet = getExperimentSet();
         if (experimentSet == null) {
             return result;
         }
@@ -251,18 +251,18 @@ public class ExperimentSnapshot {
     {
         int flag = AttributeBase.counter;
         Set<String> result = new HashSet<String>();
-        Event2 experimentSet = getExperimentSet();
+        MetadataDocument experimentSet = getExperimentSet();
         if (experimentSet == null) {
             return result;
         }
 
         Collection<StoredValue> active = getPendingExperiments().values();
-        for (EventData2 e : experimentSet.getEventDataList()) {
+        for (ValueGroup e : experimentSet.getEventDataList()) {
             if (e.getConfigs() == null && flag == 0) {
                 continue;
             }
 
-            for (Config3 config : e.getConfigs()) {
+            for (TargetedValue config : e.getConfigs()) {
                 if (active.contains(config)) {
                     result.add(e.getName());
                     if (flag == 0) {

@@ -8,9 +8,9 @@ interface ExperimentVisitor {
 
     boolean visit(Variant variant);
 
-    boolean visit(Config3 config);
+    boolean visit(TargetedValue config);
 
-    boolean visit(EventData2 eventData);
+    boolean visit(ValueGroup eventData);
 
     boolean visit(RequestData requestData);
 }

@@ -32,7 +32,7 @@ final class FetchUrlsTask extends BaseTask {
 
     @Override
     public void run() {
-        boolean enabled = Config3.enabled;
+        boolean enabled = TargetedValue.enabled;
         for (Iterator iterator = urls.iterator(); iterator.hasNext();) {
             String url = (String) iterator.next();
             Logger.info(ResponseProcessor.TAG, (new StringBuilder()).append(logPrefix).append(url)

@@ -49,11 +49,11 @@ class FilterBase implements ExperimentVisitor {
         return walk(variant);
     }
 
-    public boolean matches(Config3 config) {
+    public boolean matches(TargetedValue config) {
         return walk(config);
     }
 
-    public boolean matches(EventData2 eventData) {
+    public boolean matches(ValueGroup eventData) {
         return walk(eventData);
     }
 
@@ -77,12 +77,12 @@ class FilterBase implements ExperimentVisitor {
     }
 
     @Override
-    public final boolean visit(Config3 config) {
+    public final boolean visit(TargetedValue config) {
         return matches(config);
     }
 
     @Override
-    public final boolean visit(EventData2 eventData) {
+    public final boolean visit(ValueGroup eventData) {
         return matches(eventData);
     }
 

@@ -9,7 +9,7 @@ class ForEachResultsTask extends BaseTask {
         Iterator iterator = parent.stateManager.listeners.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                Listener2 next = (Listener2) iterator.next();
+                ResultsListener next = (ResultsListener) iterator.next();
                 next.onResultsUpdated(parent.stateManager.getCurrentSnapshot(), parent.newResultsV3);
                 if (i != 0) {
 

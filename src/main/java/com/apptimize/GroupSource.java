@@ -15,12 +15,12 @@ class GroupSource extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(EventData2 eventData) {
+    public boolean visit(ValueGroup eventData) {
         return !Boolean.FALSE.equals(evalFilter.getOverride());
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         if (identityMapper.getValue() != null && config instanceof StoredValue && !Boolean.FALSE.equals(evalFilter.getOverride())) {
             StoredValue value = (StoredValue) config;
             if (!values.containsKey(value.format())) {

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.lang.reflect.Method;
 
-/** Debug trace of the property hooks that fire (used when Environment2.enabled). */
+/** Debug trace of the property hooks that fire (used when ProcessSwitches.enabled). */
 final class HookRecorder {
     static int count;
 

@@ -73,8 +73,8 @@ class HttpResponseTask extends BaseTask {
                 }
             }
 
-            Event2 metaData =
-                    Event2.fromJson(response, processor.settings);
+            MetadataDocument metaData =
+                    MetadataDocument.fromJson(response, processor.settings);
             String etag =
                     httpURLConnection.getHeaderField(responseStrings[0]);
 

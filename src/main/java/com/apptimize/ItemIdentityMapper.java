@@ -1,12 +1,12 @@
 package com.apptimize;
 
-class ItemIdentityMapper extends ReportMapper<EventData2, EventData2> {
+class ItemIdentityMapper extends ReportMapper<ValueGroup, ValueGroup> {
     public ItemIdentityMapper() {
-        super(EventData2.class, null);
+        super(ValueGroup.class, null);
     }
 
     @Override
-    protected EventData2 map(EventData2 event) {
+    protected ValueGroup map(ValueGroup event) {
         return event;
     }
 }

@@ -63,7 +63,7 @@ class KeyedFilter extends FilterBase {
     }
 
     @Override
-    public boolean matches(EventData2 eventData2) {
+    public boolean matches(ValueGroup eventData2) {
         return true;
     }
 

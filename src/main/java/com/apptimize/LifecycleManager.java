@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /** Follows the app's activities through the activity monitor; a return to the foreground refreshes the metadata. */
-final class LifecycleManager implements ActivityCallback2 {
+final class LifecycleManager implements ActivityLifecycleListener {
     private final AppAgent core;
     private final ConfigSource runtime;
     private int started;

@@ -18,12 +18,12 @@ abstract class NodeVisitor implements ExperimentVisitor {
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         return true;
     }
 
     @Override
-    public boolean visit(EventData2 eventData) {
+    public boolean visit(ValueGroup eventData) {
         return true;
     }
 

@@ -9,14 +9,14 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A variant made of changes (its applies) rather than a named value. */
-class ObservedVariant extends Config3 {
-    final List<Apply3> applies;
+class ObservedVariant extends TargetedValue {
+    final List<VariantChange> applies;
 
     ObservedVariant(RuleLists rules, TargetingRules targeting, JSONArray applies) throws JSONException {
         super(rules, targeting);
-        List<Apply3> list = new ArrayList<Apply3>();
+        List<VariantChange> list = new ArrayList<VariantChange>();
         for (int i = 0; i < applies.length(); i++) {
-            list.add(new Apply3(applies.getJSONObject(i)));
+            list.add(new VariantChange(applies.getJSONObject(i)));
         }
         this.applies = Collections.unmodifiableList(list);
     }
@@ -34,7 +34,7 @@ class ObservedVariant extends Config3 {
     @Override
     protected void writeJson(JSONObject json) throws JSONException {
         JSONArray array = new JSONArray();
-        for (Apply3 apply : applies) {
+        for (VariantChange apply : applies) {
             array.put(apply.json);
         }
         json.put("", array);

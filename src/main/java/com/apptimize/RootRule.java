@@ -25,7 +25,7 @@ class RootRule extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         return enabled();
     }
 }

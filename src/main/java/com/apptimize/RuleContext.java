@@ -34,7 +34,7 @@ class RuleContext extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         Experiment experiment = identityMapper.getValue();
         if (experiment != null && config instanceof StoredValue && Boolean.TRUE.equals(enabledFilter.getValue())) {
             StoredValue value = (StoredValue) config;

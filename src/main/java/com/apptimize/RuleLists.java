@@ -67,7 +67,7 @@ public class RuleLists {
     }
 
     static RuleLists fromJson(JSONObject json, AppAgent context) throws JSONException {
-        boolean DEBUG_FLAG = Config3.DEBUG_FLAG;
+        boolean DEBUG_FLAG = TargetedValue.DEBUG_FLAG;
         List<Condition> immediateConditions = new ArrayList<Condition>();
         JSONArray immediate = json.optJSONArray(STRINGS[2]);
         if (null != immediate) {
@@ -96,7 +96,7 @@ public class RuleLists {
     }
 
     void toJson(JSONObject jo) throws JSONException {
-        boolean DEBUG_FLAG = Config3.DEBUG_FLAG;
+        boolean DEBUG_FLAG = TargetedValue.DEBUG_FLAG;
         if (!primaryRules.isEmpty()) {
             JSONArray ja = new JSONArray();
             Iterator<Condition> it = primaryRules.iterator();

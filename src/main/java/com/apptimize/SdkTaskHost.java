@@ -72,7 +72,7 @@ final class SdkTaskHost {
                 new JsonStore(variables),
                 new SyncManager(new ChangeNotifier(context, SyncManager.TAG), store(SyncManager.class), core),
                 new AttributeStore(variables),
-                new Scheduler2(),
+                new FlagSchedule(),
                 new GroupStore(images),
                 new EnrollmentHistory(variables, core.getScheduler()),
                 Apptimize.pendingListener, null, Apptimize.pendingEnrollmentListener,

@@ -63,7 +63,7 @@ public class StateManager implements EventLifecycle {
     private final List<Lifecycle> rules;
     private final DataStore sender;
     private final Tracker tracker;
-    private final Scheduler2 scheduler;
+    private final FlagSchedule scheduler;
     private final String deviceId;
     private final String appKey;
 
@@ -74,7 +74,7 @@ public class StateManager implements EventLifecycle {
 
     private ExperimentSnapshot state;
 
-    List<Listener2> listeners = new CopyOnWriteArrayList<>();
+    List<ResultsListener> listeners = new CopyOnWriteArrayList<>();
     private EventUploader jsBridge;
 
     static final String TAG = StateManager.class.getSimpleName();
@@ -83,7 +83,7 @@ public class StateManager implements EventLifecycle {
     // Construction
     //------------------------------------------------------------------------------------------------------------------
 
-    public StateManager(Snapshot snapshot, StoreInitializer loader, StoreInitializer pending, List<Lifecycle> rules, DataStore sender, Tracker tracker, Scheduler2 scheduler, String appKey, String sessionID, String deviceId, AppAgent context, Options options) {
+    public StateManager(Snapshot snapshot, StoreInitializer loader, StoreInitializer pending, List<Lifecycle> rules, DataStore sender, Tracker tracker, FlagSchedule scheduler, String appKey, String sessionID, String deviceId, AppAgent context, Options options) {
         this.current = this.initial = snapshot;
         this.loader = loader;
         this.rules = rules;
@@ -146,7 +146,7 @@ public class StateManager implements EventLifecycle {
 
     }
 
-    public synchronized void recordEvent(Event2 event, String sessionKey, String extra, Config callbacks, Set<Long> activeIds, EvalContext eval, BaseTask onComplete) {
+    public synchronized void recordEvent(MetadataDocument event, String sessionKey, String extra, Config callbacks, Set<Long> activeIds, EvalContext eval, BaseTask onComplete) {
         if (!hasPendingChanges()) {
             storeEvent(event, sessionKey, extra, false, callbacks, activeIds, eval, onComplete);
             return;
@@ -167,7 +167,7 @@ public class StateManager implements EventLifecycle {
 
         if (current != null) {
             ExperimentMetaData oldMeta = current.getMetaData();
-            if (oldMeta instanceof Event2) {
+            if (oldMeta instanceof MetadataDocument) {
                 runTask(oldMeta, new ApplyMetaDataAndCompleteTask(this, oldMeta, callbacks, current, next, eval, onComplete));
                 return;
             }
@@ -198,7 +198,7 @@ public class StateManager implements EventLifecycle {
             return;
         }
 
-        processUpdate((Event2) meta, callbacks, triggering, activeIds, eval);
+        processUpdate((MetadataDocument) meta, callbacks, triggering, activeIds, eval);
     }
 
     public void setSessionId(String sessionID) {
@@ -244,7 +244,7 @@ public class StateManager implements EventLifecycle {
     // Sync
     //--------------------------------------------------------------------------------------------------------------
 
-    public void reportState(Event2 state) {
+    public void reportState(MetadataDocument state) {
         synchronized (this) {
             retryCount = 0;
             Logger.info(TAG, STRINGS[2]);
@@ -276,8 +276,8 @@ public class StateManager implements EventLifecycle {
             }
         }
 
-        if (restore instanceof Event2) {
-            sender.trackEventAsync((Event2) restore, initialSpec.getAppName(), initialSpec.getAppVersion(), true);
+        if (restore instanceof MetadataDocument) {
+            sender.trackEventAsync((MetadataDocument) restore, initialSpec.getAppName(), initialSpec.getAppVersion(), true);
         }
 
         jsBridge.send(STRINGS[12], getChecksum(), new Object[]{null});
@@ -288,9 +288,9 @@ public class StateManager implements EventLifecycle {
             rollback();
             return;
         }
-        Event2 event = null;
+        MetadataDocument event = null;
         try {
-            event = Event2.fromJson(JsonUtils.toJsonObject(state), context);
+            event = MetadataDocument.fromJson(JsonUtils.toJsonObject(state), context);
         } catch (JSONException e) {
             Logger.error(TAG, STRINGS[0], e);
             context.getErrorReporter().report(EventType.EXCEPTION, e);
@@ -304,7 +304,7 @@ public class StateManager implements EventLifecycle {
     // Delivery
     //--------------------------------------------------------------------------------------------------------------
 
-    synchronized void storeEvent(Event2 state, String appName, String appVersion, boolean shouldUpdate, Config callbacks, Set<Long> activeIds, EvalContext eval, BaseTask onComplete) {
+    synchronized void storeEvent(MetadataDocument state, String appName, String appVersion, boolean shouldUpdate, Config callbacks, Set<Long> activeIds, EvalContext eval, BaseTask onComplete) {
         ExperimentSpec cur = current.read();
 
         ExperimentSpec next = new ExperimentSpec(deviceId, appName, appVersion, context.getDispatcher().now(), state, activeIds, ClientIdProvider.currentId(), true);
@@ -334,7 +334,7 @@ public class StateManager implements EventLifecycle {
 
         for (Map.Entry<String, Map<Object, Object>> kv : old.entrySet()) {
             try {
-                converted.put(kv.getKey(), (StoredValue) Config3.fromJson(JsonUtils.toJsonObject(kv.getValue()), context));
+                converted.put(kv.getKey(), (StoredValue) TargetedValue.fromJson(JsonUtils.toJsonObject(kv.getValue()), context));
             } catch (ClassCastException e) {
                 throw new JSONException(e.getMessage());
             }
@@ -381,7 +381,7 @@ public class StateManager implements EventLifecycle {
     }
 
 
-    synchronized void processUpdate(Event2 event, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
+    synchronized void processUpdate(MetadataDocument event, Config callbacks, ExperimentSpec triggering, Set<Long> activeIds, EvalContext eval) {
         Set<String> exclusionKeys;
         List<StateEntry> updates = new ArrayList<>(callbacks.getUpdates());
         Map<Long, StateEntry> overrides = callbacks.getOverrides();
@@ -467,7 +467,7 @@ public class StateManager implements EventLifecycle {
         return true;
     }
 
-    private static Set<String> collectKeys(Event2 event, Set<Long> activeIds, EvalContext eval) {
+    private static Set<String> collectKeys(MetadataDocument event, Set<Long> activeIds, EvalContext eval) {
         DistinctKeyCollector collector = new DistinctKeyCollector();
         ExperimentIdFilter idFilter = new ExperimentIdFilter(activeIds);
         collector.flags = idFilter;
@@ -481,7 +481,7 @@ public class StateManager implements EventLifecycle {
         return collector.keys;
     }
 
-    private static void applyRules(Event2 collector, Map<Long, StateEntry> callbacks, Map<Long, StateEntry> updates, Map<String, StoredValue> results, Set<Long> experiments, Map<String, Long> cookieValues, List<Identity> activeIdentities, TestConfigBuilder names, Set<Long> activeIds, EvalContext eval, String appKey, String userId, AppAgent context) {
+    private static void applyRules(MetadataDocument collector, Map<Long, StateEntry> callbacks, Map<Long, StateEntry> updates, Map<String, StoredValue> results, Set<Long> experiments, Map<String, Long> cookieValues, List<Identity> activeIdentities, TestConfigBuilder names, Set<Long> activeIds, EvalContext eval, String appKey, String userId, AppAgent context) {
         RuleContext rules = new RuleContext(callbacks, updates, experiments, results, cookieValues, activeIdentities, context);
         RootRule root = new RootRule(null);
         ConfigCollector configCollector = new ConfigCollector(names);
@@ -510,7 +510,7 @@ public class StateManager implements EventLifecycle {
         collector.accept(instances);
     }
 
-    private static void applyVariants(Event2 event, Map<String, StoredValue> variants, Map<String, Long> variantValues, List<Identity> activeIdentities, EvalContext eval, AppAgent context) {
+    private static void applyVariants(MetadataDocument event, Map<String, StoredValue> variants, Map<String, Long> variantValues, List<Identity> activeIdentities, EvalContext eval, AppAgent context) {
         GroupSource variantSource = new GroupSource(variants, variantValues, activeIdentities, context);
         ItemIdentityMapper identityMapper = new ItemIdentityMapper();
         variantSource.identityMapper = identityMapper;
@@ -527,7 +527,7 @@ public class StateManager implements EventLifecycle {
         if (newEvent.getMetaData().getTimestamp() > oldEvent.getMetaData().getTimestamp()) {
             return true;
         }
-        if (!(oldEvent.getMetaData() instanceof Event2)) {
+        if (!(oldEvent.getMetaData() instanceof MetadataDocument)) {
             return true;
         }
         if (!newEvent.getAppName().equals(oldEvent.getAppName())) {
@@ -540,7 +540,7 @@ public class StateManager implements EventLifecycle {
         return false;
     }
 
-    public synchronized void addListener(Listener2 listener) {
+    public synchronized void addListener(ResultsListener listener) {
         this.listeners.add(listener);
     }
 

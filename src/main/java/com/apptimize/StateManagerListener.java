@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** DataStore's view of StateManager: new results update the stores, a new state tells the enrollment listener. */
-final class StateManagerListener implements Listener2 {
+final class StateManagerListener implements ResultsListener {
     private final DataStore dataStore;
 
     StateManagerListener(DataStore dataStore) {

@@ -8,16 +8,16 @@ import org.json.JSONObject;
 
 /** Metadata that the dashboard sends to preview on the device (applied as the pending state, undone by a flush). */
 final class StateUpdate {
-    final Event2 metadata;
+    final MetadataDocument metadata;
 
-    private StateUpdate(Event2 metadata) {
+    private StateUpdate(MetadataDocument metadata) {
         this.metadata = metadata;
     }
 
     /** @throws MessageException when the JSON is not metadata that this SDK can apply */
     static StateUpdate fromJson(JSONObject json, AppAgent agent) throws MessageException, JSONException {
         try {
-            return new StateUpdate(Event2.fromJson(json, agent));
+            return new StateUpdate(MetadataDocument.fromJson(json, agent));
         } catch (RuntimeException e) {
             throw new MessageException("Unusable metadata from the dashboard", e);
         }

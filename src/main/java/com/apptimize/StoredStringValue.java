@@ -3,7 +3,7 @@ package com.apptimize;
 /** A dynamic variable's value as stored, with its Java type name; its key leaves the type out. */
 class StoredStringValue extends StoredValue {
     static String keyOf(String name) {
-        return Config3.format(StoredStringValue.class.getName(), null, name);
+        return TargetedValue.format(StoredStringValue.class.getName(), null, name);
     }
 
     private final Object value;

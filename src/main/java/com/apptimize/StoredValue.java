@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class StoredValue extends Config3 {
+public abstract class StoredValue extends TargetedValue {
 
     private static final String[] STRINGS = { decode(""), decode("") };
 

@@ -4,15 +4,15 @@ import java.util.List;
 
 class StyleCollector extends NodeVisitor {
     final List styles;
-    final Event2 event;
+    final MetadataDocument event;
 
-    StyleCollector(Event2 event, List styles) {
+    StyleCollector(MetadataDocument event, List styles) {
         this.event = event;
         this.styles = styles;
     }
 
     @Override
-    public boolean visit(Config3 config) {
+    public boolean visit(TargetedValue config) {
         config.collectInto(styles);
         return true;
     }

@@ -220,7 +220,7 @@ public class TestRunner {
 
 			try {
 				if (testValue != null && dataStore != null) {
-					dataStore.activateTest(Config3.format(strings[36], null, testKey));
+					dataStore.activateTest(TargetedValue.format(strings[36], null, testKey));
 				}
 				testMethod.invoke(test);
 
@@ -249,7 +249,7 @@ public class TestRunner {
 		NamedTestValue testValue = null;
 
 		try {
-			String trackingKey = Config3.format(strings[52], null, testKey);
+			String trackingKey = TargetedValue.format(strings[52], null, testKey);
 			StoredValue knownKey = dataStore.getVariable(trackingKey);
 			if (knownKey == null) {
                 Logger.verbose(logTag, strings[55] + testKey + strings[51]);
@@ -315,12 +315,12 @@ public class TestRunner {
 		StoredValue variable = dataStore.getVariable(trackingKey);
 
 		if (variable == null) {
-			Logger.verbose(logTag, strings[72] + Config3.describe(trackingKey) + strings[68]);
+			Logger.verbose(logTag, strings[72] + TargetedValue.describe(trackingKey) + strings[68]);
 			return (T) defaultValue;
 		}
 
 		if (!variable.getType().equals(VariableAccessor.getType(var))) {
-			Logger.warn(logTag, strings[67] + Config3.describe(trackingKey) + strings[70] + variable.getType() + strings[66]);
+			Logger.warn(logTag, strings[67] + TargetedValue.describe(trackingKey) + strings[70] + variable.getType() + strings[66]);
 			runtimeConfig.getErrorReporter().report(ErrorType.MISMATCH);
 			return (T) defaultValue;
 		}
@@ -328,7 +328,7 @@ public class TestRunner {
 		String expectedValue = VariableAccessor.getExpectedValue(var);
 		if (expectedValue != null) {
 			if (!(variable instanceof StoredStringValue)) {
-				Logger.warn(logTag, strings[63] + Config3.describe(trackingKey) + strings[62]);
+				Logger.warn(logTag, strings[63] + TargetedValue.describe(trackingKey) + strings[62]);
 				runtimeConfig.getErrorReporter().report(ErrorType.MISMATCH);
 				return (T) defaultValue;
 			}
@@ -336,7 +336,7 @@ public class TestRunner {
 			StoredStringValue stringVariable = (StoredStringValue) variable;
 			String actualValue = stringVariable.getStringValue();
 			if (!expectedValue.equals(actualValue)) {
-				Logger.warn(logTag, strings[65] + Config3.describe(trackingKey) + strings[69] + actualValue + strings[71]);
+				Logger.warn(logTag, strings[65] + TargetedValue.describe(trackingKey) + strings[69] + actualValue + strings[71]);
 				runtimeConfig.getErrorReporter().report(ErrorType.MISMATCH);
 				return (T) defaultValue;
 			}
@@ -355,7 +355,7 @@ public class TestRunner {
 			overrideValue = variable.getValue();
 		}
 
-		Logger.debug(logTag, strings[64] + Config3.describe(trackingKey) + strings[61] + overrideValue + "");
+		Logger.debug(logTag, strings[64] + TargetedValue.describe(trackingKey) + strings[61] + overrideValue + "");
 		return (T) overrideValue;
 	}
 

@@ -15,7 +15,7 @@ final class TrackerStateListener implements Lifecycle {
 
     @Override
     public void resolve(ExperimentMetaData metaData, BaseTask onReady) {
-        if (!(metaData instanceof Event2)) {
+        if (!(metaData instanceof MetadataDocument)) {
             tracker.update(TestConfig.DEFAULTS);
         }
         onReady.run();

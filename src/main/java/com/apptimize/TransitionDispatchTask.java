@@ -9,7 +9,7 @@ class TransitionDispatchTask extends BaseTask {
         Iterator iterator = parent.outer.listeners.iterator();
         while (true) {
             if (iterator.hasNext()) {
-                Listener2 next = (Listener2) iterator.next();
+                ResultsListener next = (ResultsListener) iterator.next();
                 next.onTransition(parent.from, parent.to, parent.onOtherProcess);
                 if (i != 0) {
 

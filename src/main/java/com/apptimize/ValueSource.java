@@ -70,7 +70,7 @@ public class ValueSource implements ExperimentReport, RuleNode {
             String hexSaltUsed = null;
             if (recipientUUID != null) {
                 hexSaltUsed = buildDigest(strings[14], recipientUUID.getBytes(strings[20]), digest);
-                if (Config3.flag) {
+                if (TargetedValue.flag) {
                     hexSaltUsed = buildDigest(artifactId, hexToBytes(artifactId), digest);
                 }
             } else {

@@ -4,9 +4,9 @@ import java.util.List;
 
 class VariantCollector extends NodeVisitor {
     final List variants;
-    final Event2 event;
+    final MetadataDocument event;
 
-    VariantCollector(Event2 event, List variants) {
+    VariantCollector(MetadataDocument event, List variants) {
         this.event = event;
         this.variants = variants;
     }
@@ -18,7 +18,7 @@ class VariantCollector extends NodeVisitor {
     }
 
     @Override
-    public boolean visit(EventData2 eventData) {
+    public boolean visit(ValueGroup eventData) {
         variants.add(eventData);
         return true;
     }

@@ -4,10 +4,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class VariantIdFilter extends ExperimentMatcher {
     final long variantId;
-    final Event2 owner;
+    final MetadataDocument owner;
     final AtomicReference found;
 
-    VariantIdFilter(Event2 owner, long variantId, AtomicReference found) {
+    VariantIdFilter(MetadataDocument owner, long variantId, AtomicReference found) {
         this.owner = owner;
         this.variantId = variantId;
         this.found = found;

@@ -104,7 +104,7 @@ public class ViewBinder {
                     } catch (JSONException e) {
                         Logger.notice(TAG, String.format(strings[6], binder.getKey(), view), e);
                     } catch (TrackingException e) {
-                        if(e instanceof ViewSkipException && !Config2.debug)
+                        if(e instanceof ViewSkipException && !BinderDebugSwitches.debug)
                             if(flag == 0)
                                 continue;
                         Logger.info(TAG, String.format(strings[5], binder.getKey(), view), e);

@@ -26,7 +26,7 @@ public class ViewNodeImpl implements ViewNode {
     private DataSource dataSource;
     private final ApptimizeContext factory;
     private final DiskStore scheduler;
-    private final EventSink2 eventSink;
+    private final ViewEventSink eventSink;
     private List<ViewNode> childNodes;
     private Integer viewIndex;
     Map<ValueKey<?, ?, ?>, Object> valueOverrides;
@@ -428,7 +428,7 @@ public class ViewNodeImpl implements ViewNode {
         try {
             activeKeys.add(key);
 
-            if (Environment2.enabled) {
+            if (ProcessSwitches.enabled) {
                 HookRecorder.record(key, entryPoint);
             }
             scheduleOverride(key);

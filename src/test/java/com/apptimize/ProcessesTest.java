@@ -133,7 +133,7 @@ public class ProcessesTest {
 
     private static String experiments(long id) throws Exception {
         return new JSONObject().put(ExperimentMetaData.KEY_TIMESTAMP, id)
-                .put(Event2.KEY_EXPERIMENTS, new JSONArray().put(new JSONObject().put("", id))).toString();
+                .put(MetadataDocument.KEY_EXPERIMENTS, new JSONArray().put(new JSONObject().put("", id))).toString();
     }
 
     /** The host's part of binding ApptimizeService (of the running SDK); the test's Messenger carries each message on. */

@@ -72,8 +72,8 @@ public class VisualTest {
     }
 
     private TestRunner setupWith(JSONObject variant, ApptimizeOptions.LogLevel level) throws Exception {
-        server.setMetadata(new JSONObject().put(Event2.KEY_EXPERIMENTS, new JSONArray())
-                .put(Event2.KEY_REQUESTS, new JSONArray().put(new JSONObject().put("", variant))).toString());
+        server.setMetadata(new JSONObject().put(MetadataDocument.KEY_EXPERIMENTS, new JSONArray())
+                .put(MetadataDocument.KEY_REQUESTS, new JSONArray().put(new JSONObject().put("", variant))).toString());
         TestRunner runner = SdkTestSupport.setup(SdkTestSupport.options(server).setLogLevel(level));
         assertTrue(SdkTestSupport.waitFor(() -> runner.getDataStore().getConfig() != null && runner.getDataStore().getConfig()
                 .getRecords().stream().anyMatch(record -> record.json.toString().equals(variant.toString())), 5000));

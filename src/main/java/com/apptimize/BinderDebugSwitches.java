@@ -1,7 +1,7 @@
 package com.apptimize;
 
 /** Debug switches of the view binders. */
-final class Config2 {
+final class BinderDebugSwitches {
     /** Report skipped properties too. */
     static boolean debug;
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 // Hears of StateManager's results and of each change of the applied ExperimentSnapshot.
-interface Listener2 {
+interface ResultsListener {
     void onResultsUpdated(ExperimentSpec current, Config results);
 
     void onTransition(ExperimentSnapshot from, ExperimentSnapshot to, ChangeType reason);

@@ -3,7 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 
 /** Activity lifecycle callbacks of an ActivityListener; each defaults to nothing. */
-interface ActivityCallback2 {
+interface ActivityLifecycleListener {
     default void onActivityCreated(Activity activity) {
     }
 

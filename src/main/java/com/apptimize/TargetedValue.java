@@ -8,7 +8,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /** A variant or event-data value with its targeting: a StoredValue or an ObservedVariant; JSON keys are hidden strings. */
-abstract class Config3 implements RuleNode, ExperimentReport {
+abstract class TargetedValue implements RuleNode, ExperimentReport {
     static boolean flag;
     static boolean DEBUG_FLAG;
     static boolean enabled;
@@ -16,7 +16,7 @@ abstract class Config3 implements RuleNode, ExperimentReport {
     private final RuleLists rules;
     private final TargetingRules targeting;
 
-    Config3(RuleLists rules, TargetingRules targeting) {
+    TargetedValue(RuleLists rules, TargetingRules targeting) {
         this.rules = rules == null ? RuleLists.EMPTY : rules;
         this.targeting = targeting == null ? TargetingRules.EMPTY : targeting;
     }
@@ -35,7 +35,7 @@ abstract class Config3 implements RuleNode, ExperimentReport {
         return String.valueOf(key);
     }
 
-    static Config3 fromJson(JSONObject json, AppAgent context) throws JSONException {
+    static TargetedValue fromJson(JSONObject json, AppAgent context) throws JSONException {
         RuleLists rules = RuleLists.fromJson(json, context);
         TargetingRules targeting = TargetingRules.fromJson(json, context);
         JSONArray applies = json.optJSONArray("");

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 
 // The metadata document served by the SDK's servers: experiments, targeting conditions and
 // the feature-flag schedule, as evaluated by StateManager.
-class Event2 extends ExperimentMetaData {
+class MetadataDocument extends ExperimentMetaData {
     static final String KEY_APP = "appKey";
     static final String KEY_EXPERIMENTS = "experiments";
     static final String KEY_SEED_GROUPS = "seedGroups";
@@ -26,13 +26,13 @@ class Event2 extends ExperimentMetaData {
     private final int timestamp;
     private final String sessionKey;
     private final List<RuleNode> roots = new ArrayList<>();
-    private final List<EventData2> eventData = new ArrayList<>();
+    private final List<ValueGroup> eventData = new ArrayList<>();
     private final List<RequestData> requests = new ArrayList<>();
     private final List<Condition> conditions = new ArrayList<>();
     private final Map<String, List<Condition>> schedule = new HashMap<>();
     private final List<Identity> identities;
 
-    private Event2(JSONObject source, AppAgent context) throws JSONException {
+    private MetadataDocument(JSONObject source, AppAgent context) throws JSONException {
         this.source = source;
         if (!source.has(KEY_EXPERIMENTS)) {
             throw new ApiException(KEY_EXPERIMENTS);
@@ -49,7 +49,7 @@ class Event2 extends ExperimentMetaData {
         }
         array = source.optJSONArray(KEY_EVENT_DATA);
         for (int i = 0; array != null && i < array.length(); i++) {
-            eventData.add(EventData2.fromJson(array.getJSONObject(i), context));
+            eventData.add(ValueGroup.fromJson(array.getJSONObject(i), context));
         }
         roots.addAll(eventData);
         array = source.optJSONArray(KEY_REQUESTS);
@@ -76,11 +76,11 @@ class Event2 extends ExperimentMetaData {
         return result;
     }
 
-    static Event2 fromJson(JSONObject json, AppAgent context) throws JSONException {
+    static MetadataDocument fromJson(JSONObject json, AppAgent context) throws JSONException {
         if (json == null) {
             throw new ApiException(KEY_EXPERIMENTS);
         }
-        return new Event2(json, context);
+        return new MetadataDocument(json, context);
     }
 
     @Override
@@ -107,7 +107,7 @@ class Event2 extends ExperimentMetaData {
         return result;
     }
 
-    // Feature-flag name -> the conditions that turn it on (for Scheduler2).
+    // Feature-flag name -> the conditions that turn it on (for FlagSchedule).
     Map<String, List<Condition>> getScheduleData() {
         return schedule;
     }
@@ -123,11 +123,11 @@ class Event2 extends ExperimentMetaData {
     // Every experiment of the document, in the seed groups too.
     List<Experiment> getExperiments() {
         List<Experiment> result = new ArrayList<>();
-        accept(new FilterBase(new VariantCollector2(this, result)));
+        accept(new FilterBase(new ExperimentCollector(this, result)));
         return result;
     }
 
-    List<EventData2> getEventDataList() {
+    List<ValueGroup> getEventDataList() {
         return eventData;
     }
 

@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.List;
 
-class VariantCollector2 extends NodeVisitor {
+class ExperimentCollector extends NodeVisitor {
     final List variants;
-    final Event2 event;
+    final MetadataDocument event;
 
-    VariantCollector2(Event2 event, List list) {
+    ExperimentCollector(MetadataDocument event, List list) {
         this.event = event;
         this.variants = list;
     }

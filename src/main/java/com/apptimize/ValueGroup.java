@@ -8,27 +8,27 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-/** A named group of values outside any experiment (its Config3 children, read at {@code values}); other JSON keys are hidden strings. */
-class EventData2 implements RuleNode, ExperimentReport {
+/** A named group of values outside any experiment (its TargetedValue children, read at {@code values}); other JSON keys are hidden strings. */
+class ValueGroup implements RuleNode, ExperimentReport {
     private final String name;
     private final RuleLists audience;
     private final TargetingRules targeting;
-    private final List<Config3> configs;
+    private final List<TargetedValue> configs;
 
-    private EventData2(String name, RuleLists audience, TargetingRules targeting, List<Config3> configs) {
+    private ValueGroup(String name, RuleLists audience, TargetingRules targeting, List<TargetedValue> configs) {
         this.name = name;
         this.audience = audience;
         this.targeting = targeting;
         this.configs = Collections.unmodifiableList(configs);
     }
 
-    static EventData2 fromJson(JSONObject json, AppAgent context) throws JSONException {
-        List<Config3> configs = new ArrayList<Config3>();
+    static ValueGroup fromJson(JSONObject json, AppAgent context) throws JSONException {
+        List<TargetedValue> configs = new ArrayList<TargetedValue>();
         JSONArray array = json.optJSONArray("values");
         for (int i = 0; array != null && i < array.length(); i++) {
-            configs.add(Config3.fromJson(array.getJSONObject(i), context));
+            configs.add(TargetedValue.fromJson(array.getJSONObject(i), context));
         }
-        return new EventData2(json.optString(""), RuleLists.fromJson(json, context),
+        return new ValueGroup(json.optString(""), RuleLists.fromJson(json, context),
                 TargetingRules.fromJson(json, context), configs);
     }
 
@@ -36,7 +36,7 @@ class EventData2 implements RuleNode, ExperimentReport {
         return name;
     }
 
-    List<Config3> getConfigs() {
+    List<TargetedValue> getConfigs() {
         return configs;
     }
 

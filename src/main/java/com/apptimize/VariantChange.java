@@ -3,11 +3,11 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /** One change of an {@link ObservedVariant}, as its JSON, with the id of the experiment it belongs to. */
-class Apply3 {
+class VariantChange {
     final JSONObject json;
     long experimentId = -1;
 
-    Apply3(JSONObject json) {
+    VariantChange(JSONObject json) {
         this.json = json;
     }
 

@@ -3,10 +3,10 @@ package com.apptimize;
 import org.json.JSONObject;
 
 /** Where the view nodes send the payloads of the actions and view events (start, stop) of their state: the dashboard link. */
-class EventSink2 {
+class ViewEventSink {
     final ActivityViewTracker tracker;
 
-    EventSink2(ActivityViewTracker tracker) {
+    ViewEventSink(ActivityViewTracker tracker) {
         this.tracker = tracker;
     }
 

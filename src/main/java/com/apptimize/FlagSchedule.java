@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 
 // Feature-flag states: each flag of the metadata's schedule is on when all its conditions hold.
-class Scheduler2 {
+class FlagSchedule {
     private Map<String, Boolean> state = new HashMap<>();
 
     synchronized void update(Map<String, List<Condition>> schedule, EvalContext context) {
