@@ -6,9 +6,9 @@ import java.util.concurrent.TimeUnit;
 class AwaitLatchTask extends BaseTask {
     final CountDownLatch latch;
 
-    final EventUploader2 uploader;
+    final EventQueue uploader;
 
-    AwaitLatchTask(final EventUploader2 uploader, final CountDownLatch latch) {
+    AwaitLatchTask(final EventQueue uploader, final CountDownLatch latch) {
         this.uploader = uploader;
         this.latch = latch;
     }

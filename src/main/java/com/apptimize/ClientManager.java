@@ -129,7 +129,7 @@ class ClientManager implements ClientListener {
         }
     }
 
-    // Service side: what 3, a call that only the service's process carries out (a LegacyUploader's).
+    // Service side: what 3, a call that only the service's process carries out (a MapMethodBridge's).
     void handleRecorded(Message message) {
         String[] keys = ServiceClient.lookupStrings;
         Bundle data = message.getData();

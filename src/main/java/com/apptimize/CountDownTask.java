@@ -5,9 +5,9 @@ import java.util.concurrent.CountDownLatch;
 class CountDownTask extends BaseTask {
     final CountDownLatch latch;
 
-    final EventUploader2 uploader;
+    final EventQueue uploader;
 
-    CountDownTask(final EventUploader2 uploader, final CountDownLatch latch) {
+    CountDownTask(final EventQueue uploader, final CountDownLatch latch) {
         this.uploader = uploader;
         this.latch = latch;
     }

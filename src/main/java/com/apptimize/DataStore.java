@@ -62,7 +62,7 @@ public class DataStore implements ActivityLifecycleListener {
     private final Set<Long> enrolledIds;
     private final Context context;
     private final Scheduler clock;
-    private LegacyUploader hooks;
+    private MapMethodBridge hooks;
     private Method trackHook = null;
     private Method setTestsHook = null;
     private Tracker tracker;

@@ -18,7 +18,7 @@ import java.util.concurrent.ThreadFactory;
 
 import org.json.JSONObject;
 
-/** The event log: builds the records and hands them to EventUploader2 (numbering) and EventBatcher (storage). */
+/** The event log: builds the records and hands them to EventQueue (numbering) and EventBatcher (storage). */
 class EventTracker {
     static final String TAG = EventTracker.class.getSimpleName();
     // whether the uploader runs its own handler thread besides the event thread
@@ -73,7 +73,7 @@ class EventTracker {
                 return timer;
             }
         }));
-        sequencer = new EventUploader2(this);
+        sequencer = new EventQueue(this);
     }
 
     /** Stamps an event with the time of the call and the user's attributes. */

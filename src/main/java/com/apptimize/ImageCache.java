@@ -98,8 +98,8 @@ public class ImageCache implements Lifecycle, CacheLifecycle {
     Map<Integer, List<BaseTask>> callbacksByRequest = new ConcurrentHashMap<Integer, List<BaseTask>>();
     final NetworkLoader loader;
     final MemoryCache memoryCache;
-    EventUploader primary;
-    LegacyUploader secondary;
+    MethodBridge primary;
+    MapMethodBridge secondary;
     private int generation = 0;
     Listener listener;
 

@@ -19,7 +19,7 @@ final class MapMethodBinder {
         return this;
     }
 
-    LegacyUploader build(ClientManager controller) {
-        return new LegacyUploader(target, methods, controller);
+    MapMethodBridge build(ClientManager controller) {
+        return new MapMethodBridge(target, methods, controller);
     }
 }

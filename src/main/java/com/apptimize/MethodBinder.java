@@ -6,7 +6,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-// Binds event names to an owner's methods (several per name) for the EventUploader that build() gives.
+// Binds event names to an owner's methods (several per name) for the MethodBridge that build() gives.
 class MethodBinder {
     private final Object owner;
     private final Map<String, List<Method>> methods = new HashMap<>();
@@ -26,7 +26,7 @@ class MethodBinder {
     }
 
     // Registers the bound methods with the process link (null: no link yet, nothing is bridged).
-    EventUploader build(ClientManager runtime) {
-        return new EventUploader(owner, methods, runtime);
+    MethodBridge build(ClientManager runtime) {
+        return new MethodBridge(owner, methods, runtime);
     }
 }

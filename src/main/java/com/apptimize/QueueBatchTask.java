@@ -6,11 +6,11 @@ import java.util.List;
 import org.json.JSONObject;
 
 class QueueBatchTask extends BaseTask {
-    private final EventUploader2 uploader;
+    private final EventQueue uploader;
     private final List<JSONObject> events;
     private final HttpURLConnection connection;
 
-    QueueBatchTask(EventUploader2 uploader, List<JSONObject> events, HttpURLConnection connection) {
+    QueueBatchTask(EventQueue uploader, List<JSONObject> events, HttpURLConnection connection) {
         this.uploader = uploader;
         this.events = events;
         this.connection = connection;

@@ -1,11 +1,11 @@
 package com.apptimize;
 
 class QueueEventTask extends BaseTask {
-    private final EventUploader2 uploader;
+    private final EventQueue uploader;
     private final BaseBuilder<?, ?> event;
     private final DeliveryMode mode;
 
-    QueueEventTask(EventUploader2 uploader, BaseBuilder<?, ?> event, DeliveryMode mode) {
+    QueueEventTask(EventQueue uploader, BaseBuilder<?, ?> event, DeliveryMode mode) {
         this.uploader = uploader;
         this.event = event;
         this.mode = mode;

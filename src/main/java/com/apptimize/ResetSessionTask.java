@@ -1,9 +1,9 @@
 package com.apptimize;
 
 class ResetSessionTask extends BaseTask {
-    final EventUploader2 uploader;
+    final EventQueue uploader;
 
-    ResetSessionTask(final EventUploader2 uploader) {
+    ResetSessionTask(final EventQueue uploader) {
         this.uploader = uploader;
     }
 

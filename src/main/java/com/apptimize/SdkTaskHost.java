@@ -171,7 +171,7 @@ final class SdkTaskHost {
         RolloutManager.initialize(context, dataStore.getEnvironmentKey(), options.getRolloutOptions());
     }
 
-    /** No per-device log switch (Bootstrapper): its file names are hidden, "", and name getFilesDir() itself (Bootstrapper:68, :74). */
+    /** No per-device log switch (Bootstrapper): its file names are hidden, "", and name getFilesDir() itself. */
     void configureLogSwitch() {
     }
 

@@ -12,11 +12,11 @@ class SetUserIdTask extends BaseTask {
     }
 
 
-    final EventUploader2 uploader;
+    final EventQueue uploader;
 
     final String userId;
 
-    SetUserIdTask(final EventUploader2 uploader, final String userId) {
+    SetUserIdTask(final EventQueue uploader, final String userId) {
         this.uploader = uploader;
         this.userId = userId;
     }

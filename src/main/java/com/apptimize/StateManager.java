@@ -75,7 +75,7 @@ public class StateManager implements EventLifecycle {
     private ExperimentSnapshot state;
 
     List<ResultsListener> listeners = new CopyOnWriteArrayList<>();
-    private EventUploader jsBridge;
+    private MethodBridge jsBridge;
 
     static final String TAG = StateManager.class.getSimpleName();
 

@@ -14,8 +14,8 @@ public class SyncManager implements EventLifecycle {
     private AppAgent agent;
     private final VariableStore store;
     final ChangeNotifier notifier;
-    private EventUploader uploader;
-    private LegacyUploader legacyUploader;
+    private MethodBridge uploader;
+    private MapMethodBridge legacyUploader;
     private volatile boolean disabled = false;
     Config state = new Config();
     long revision = -1L;

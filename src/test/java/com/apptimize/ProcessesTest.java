@@ -85,7 +85,7 @@ public class ProcessesTest {
         assertNotEquals(sender.getChecksum(), receiver.getChecksum());
         // The message's store key and call name share the key "" with the arguments (ServiceClient:211-215):
         // the receiving process's lookup of the store is done here.
-        EventUploader bridge = field(receiver, "jsBridge");
+        MethodBridge bridge = field(receiver, "jsBridge");
         assertEquals(sender.getChecksum(), bridge.getValue(this.<String[]>field(StateManager.class, "STRINGS")[14], state));
         assertEquals(sender.getChecksum(), receiver.getChecksum());
     }
@@ -96,7 +96,7 @@ public class ProcessesTest {
         Apptimize.setup(otherContext(), SdkTestSupport.APP_KEY, SdkTestSupport.options(server(null)));
         ShadowLooper.idleMainLooper();
         assertFalse(Apptimize.core.getClientManager().isInProcess());
-        LegacyUploader counter = field(main.dataStore, "hooks");
+        MapMethodBridge counter = field(main.dataStore, "hooks");
         String call = this.<String[]>field(DataStore.class, "STRINGS")[31];
 
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();

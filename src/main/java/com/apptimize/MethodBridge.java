@@ -6,14 +6,14 @@ import java.util.List;
 import java.util.Map;
 
 // The bridge of a store that all the app's processes keep in step: calls made here are replayed on the other copies.
-class EventUploader implements ClientManager.Target {
+class MethodBridge implements ClientManager.Target {
     private static final ThreadLocal<Boolean> replaying = new ThreadLocal<>();
     private final Object owner;
     private final Map<String, List<Method>> methods;
     private final ClientManager runtime;
     private final String key;
 
-    EventUploader(Object owner, Map<String, List<Method>> methods, ClientManager runtime) {
+    MethodBridge(Object owner, Map<String, List<Method>> methods, ClientManager runtime) {
         this.owner = owner;
         this.methods = methods;
         this.runtime = runtime;

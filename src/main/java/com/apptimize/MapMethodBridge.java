@@ -5,14 +5,14 @@ import java.lang.reflect.Method;
 import java.util.Map;
 
 /** The cross-process side of a MapMethodBinder (in SyncManager): {@link #send} sends a named call to the bound method. */
-final class LegacyUploader implements ClientManager.Target {
-    private static final String TAG = LegacyUploader.class.getSimpleName();
+final class MapMethodBridge implements ClientManager.Target {
+    private static final String TAG = MapMethodBridge.class.getSimpleName();
     private final Object target;
     private final Map<String, Method> methods;
     private final ClientManager controller;
     private final String key;
 
-    LegacyUploader(Object target, Map<String, Method> methods, ClientManager controller) {
+    MapMethodBridge(Object target, Map<String, Method> methods, ClientManager controller) {
         this.target = target;
         this.methods = methods;
         this.controller = controller;

@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-class EventUploader2 implements EventSequencer {
+class EventQueue implements EventSequencer {
 
     private static final String[] STRINGS = {
         decode(""), decode(""), decode(""), decode(""),
@@ -38,7 +38,7 @@ class EventUploader2 implements EventSequencer {
     private Handler handler;
     private Map<String, Object> attributes;
 
-    EventUploader2(EventTracker owner) {
+    EventQueue(EventTracker owner) {
         this.owner = owner;
         this.delegate = this;
         this.stopped = false;
