@@ -313,7 +313,7 @@ public class ActivityViewTracker {
     }
 
     void recordVisibility(Object visibility, Activity object) {
-        this.visibilityStates.put(visibility, Boolean.valueOf(isTrackingActivity((Activity) object)));
+        this.visibilityStates.put(visibility, Boolean.valueOf(isTrackingActivity(object)));
     }
 
     void onObjectDetached(Object object) {

@@ -15,9 +15,9 @@ final class BooleanVariableCallback extends BaseTask {
     @Override
     public void run() {
         TestRunner runner = Apptimize.manager;
-        if (runner != null && owner.val$name != null) {
-            result.set(Boolean.TRUE.equals(runner.getVariable(ApptimizeVar.of(owner.val$name, Boolean.FALSE, Boolean.class)))
-                    || Boolean.TRUE.equals(runner.getDataStore().getFeatureFlags().get(owner.val$name)));
+        if (runner != null && owner.name != null) {
+            result.set(Boolean.TRUE.equals(runner.getVariable(ApptimizeVar.of(owner.name, Boolean.FALSE, Boolean.class)))
+                    || Boolean.TRUE.equals(runner.getDataStore().getFeatureFlags().get(owner.name)));
         }
     }
 }

@@ -3,12 +3,12 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 final class BooleanVariableTask extends Provider<Boolean> {
-    final String val$name;
-    final ApptimizeOptions val$options;
+    final String name;
+    final ApptimizeOptions options;
 
     BooleanVariableTask(String name, ApptimizeOptions apptimizeOptions) {
-        this.val$name = name;
-        this.val$options = apptimizeOptions;
+        this.name = name;
+        this.options = apptimizeOptions;
     }
 
     @Override

@@ -550,7 +550,7 @@ public class Condition {
             }
             String key2 = ((StringMapAttribute) this.source).key;
             if (key2 != null) {
-                key = (String) context.getSource().getTemplates().get(key2);
+                key = context.getSource().getTemplates().get(key2);
             }
             if (key == null) {
                 throw new ConditionException(STRINGS[57]);

@@ -542,13 +542,13 @@ public class DataStore implements ActivityLifecycleListener {
             synchronized (this) {
                 final ExperimentSnapshot ids = getConfig();
                 if (ids == null) return null;
-                trackingId = (Long) ids.getBucketIds().get(name);
-                final StoredValue testValue = (StoredValue) ids.getActiveExperiments().get(name);
+                trackingId = ids.getBucketIds().get(name);
+                final StoredValue testValue = ids.getActiveExperiments().get(name);
                 if (testValue != null) {
                     return testValue;
                 }
 
-                final StoredValue defaultValue = (StoredValue) ids.getPendingExperiments().get(name);
+                final StoredValue defaultValue = ids.getPendingExperiments().get(name);
 
                 if (defaultValue != null) {
                     if (defaultValue instanceof NamedTestValue) {
@@ -626,16 +626,16 @@ public class DataStore implements ActivityLifecycleListener {
     public synchronized void activateTest(final String name) {
         if (isShutdown) return;
 
-        final ExperimentSnapshot temation = getConfig();
-        if (temation == null) return;
+        final ExperimentSnapshot snapshot = getConfig();
+        if (snapshot == null) return;
 
-        Long experimentId = (Long) temation.getBucketIds().get(name);
+        Long experimentId = snapshot.getBucketIds().get(name);
         if (experimentId == null) return;
 
         Experiment experiment = findExperiment(experimentId);
         if (experiment == null) return;
 
-        if (temation.getActiveExperiments().containsKey(name)) {
+        if (snapshot.getActiveExperiments().containsKey(name)) {
             boolean second = enrollmentHistory.recordRun(experimentId, experiment.getPriority());
 
             notifyRun(experimentId, second);
@@ -965,10 +965,10 @@ public class DataStore implements ActivityLifecycleListener {
     public synchronized List<Identity> getExperiments() {
         if (isShutdown) return new ArrayList<Identity>();
 
-        ExperimentSnapshot temation = engine.getState();
-        if (temation == null) return new ArrayList<>();
+        ExperimentSnapshot snapshot = engine.getState();
+        if (snapshot == null) return new ArrayList<>();
 
-        return temation.getRecords();
+        return snapshot.getRecords();
     }
 
     public synchronized ExperimentSpec getCurrentState() {

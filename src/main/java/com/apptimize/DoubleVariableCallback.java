@@ -15,8 +15,8 @@ final class DoubleVariableCallback extends BaseTask {
     @Override
     public void run() {
         TestRunner runner = Apptimize.manager;
-        if (runner != null && owner.val$varName != null) {
-            Double value = runner.getVariable(ApptimizeVar.of(owner.val$varName, owner.val$defaultValue, Double.class));
+        if (runner != null && owner.varName != null) {
+            Double value = runner.getVariable(ApptimizeVar.of(owner.varName, owner.defaultValue, Double.class));
             if (value != null) {
                 result.set(value);
             }

@@ -16,11 +16,11 @@ final class ErrorCallback extends BaseTask {
     public void run() {
         TestRunner runner = Apptimize.manager;
         if (runner != null) {
-            result.set(runner.runTest(owner.val$testName, owner.val$test));
+            result.set(runner.runTest(owner.testName, owner.test));
             return;
         }
         try {
-            owner.val$test.baseline();
+            owner.test.baseline();
         } catch (RuntimeException e) {
             result.set(e);
         }

@@ -3,14 +3,14 @@ package com.apptimize;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class ErrorTask extends Provider<RuntimeException> {
-    final ApptimizeTest val$test;
-    final String val$testName;
-    final ApptimizeOptions val$options;
+    final ApptimizeTest test;
+    final String testName;
+    final ApptimizeOptions options;
 
     ErrorTask(ApptimizeTest apptimizeTest, String testName, ApptimizeOptions apptimizeOptions) {
-        this.val$test = apptimizeTest;
-        this.val$testName = testName;
-        this.val$options = apptimizeOptions;
+        this.test = apptimizeTest;
+        this.testName = testName;
+        this.options = apptimizeOptions;
     }
 
     @Override

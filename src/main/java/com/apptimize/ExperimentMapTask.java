@@ -4,10 +4,10 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 final class ExperimentMapTask extends Provider<Map<Long, Map<String, Object>>> {
-    final ApptimizeOptions val$options;
+    final ApptimizeOptions options;
 
     ExperimentMapTask(ApptimizeOptions apptimizeOptions) {
-        this.val$options = apptimizeOptions;
+        this.options = apptimizeOptions;
     }
 
     @Override

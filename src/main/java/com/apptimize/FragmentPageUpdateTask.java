@@ -7,7 +7,7 @@ class FragmentPageUpdateTask extends BaseTask {
     public void run() {
         owner.objectViews.track(fragment);
 
-        final Boolean visibility = (Boolean) owner.visibilityStates.get(fragment);
+        final Boolean visibility = owner.visibilityStates.get(fragment);
 
         if (!owner.trackingEnabled || visibility != null && visibility) {
             ViewTracker viewIfVisible = owner.getObjectTracker(fragment, root, pageAdapterPosition);

@@ -15,8 +15,8 @@ final class IntegerVariableCallback extends BaseTask {
     @Override
     public void run() {
         TestRunner runner = Apptimize.manager;
-        if (runner != null && owner.val$varName != null) {
-            Integer value = runner.getVariable(ApptimizeVar.of(owner.val$varName, owner.val$defaultValue, Integer.class));
+        if (runner != null && owner.varName != null) {
+            Integer value = runner.getVariable(ApptimizeVar.of(owner.varName, owner.defaultValue, Integer.class));
             if (value != null) {
                 result.set(value);
             }

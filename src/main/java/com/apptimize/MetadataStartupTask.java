@@ -2,12 +2,12 @@ package com.apptimize;
 
 /** The start's wait for the first metadata (MetadataWaitTask), up to the options' timeout. */
 final class MetadataStartupTask extends BaseTask {
-    final ApptimizeOptions val$options;
-    final Throwable val$reason;
+    final ApptimizeOptions options;
+    final Throwable reason;
 
     MetadataStartupTask(ApptimizeOptions options, Throwable reason) {
-        this.val$options = options;
-        this.val$reason = reason;
+        this.options = options;
+        this.reason = reason;
     }
 
     @Override

@@ -46,7 +46,7 @@ class MetadataWaitTask extends BaseTask {
     public void run() {
         if (Apptimize.core.getMetadataConfig().isWaitEnabled()) {
             try {
-                Long timeout = this.owner.val$options.getUpdateMetaDataTimeout();
+                Long timeout = this.owner.options.getUpdateMetaDataTimeout();
                 if (timeout == null) {
                     Logger.verbose(Apptimize.logTag, strings[3]);
                 } else {
@@ -64,9 +64,9 @@ class MetadataWaitTask extends BaseTask {
                 Logger.exception(Apptimize.logTag, strings[1], e);
             }
             if (Apptimize.metadataLatch.getCount() > 0) {
-                Logger.error(Apptimize.logTag, this.owner.val$reason.getMessage());
+                Logger.error(Apptimize.logTag, this.owner.reason.getMessage());
             }
-        } else if (this.owner.val$options.getUpdateMetaDataTimeout() != null && Apptimize.metadataLatch.getCount() > 0) {
+        } else if (this.owner.options.getUpdateMetaDataTimeout() != null && Apptimize.metadataLatch.getCount() > 0) {
             Logger.info(Apptimize.logTag, strings[6]);
         }
         long currentTimeMillis = System.currentTimeMillis();

@@ -3,10 +3,10 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 final class MethodInvocationTask extends Provider {
-    final Method val$method;
-    final Object val$thisObj;
-    final Object val$result;
-    final Object[] val$args;
+    final Method method;
+    final Object thisObj;
+    final Object result;
+    final Object[] args;
     private static final String methodKey;
 
     static {
@@ -37,15 +37,15 @@ final class MethodInvocationTask extends Provider {
     }
 
     MethodInvocationTask(Method method, Object thisObj, Object result, Object[] args) {
-        this.val$method = method;
-        this.val$thisObj = thisObj;
-        this.val$result = result;
-        this.val$args = args;
+        this.method = method;
+        this.thisObj = thisObj;
+        this.result = result;
+        this.args = args;
     }
 
     @Override
     public Object provide() {
-        MethodTracer.trace(methodKey, this.val$method);
-        return MethodDispatcher.dispatch(this.val$thisObj, this.val$method, this.val$result, this.val$args);
+        MethodTracer.trace(methodKey, this.method);
+        return MethodDispatcher.dispatch(this.thisObj, this.method, this.result, this.args);
     }
 }

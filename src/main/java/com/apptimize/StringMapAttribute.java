@@ -20,7 +20,7 @@ class StringMapAttribute extends Operand {
             return null;
         }
         try {
-            return evalContext.getValues().get(Condition.buildUrl((String) evalContext.getSource().getTemplates().get(this.key), evalContext.getSubstitutions(), evalContext.getPathIndex()));
+            return evalContext.getValues().get(Condition.buildUrl(evalContext.getSource().getTemplates().get(this.key), evalContext.getSubstitutions(), evalContext.getPathIndex()));
         } catch (MalformedURLException e) {
             Logger.error(Condition.TAG, strings[1], e);
             return null;

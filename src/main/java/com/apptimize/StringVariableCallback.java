@@ -15,8 +15,8 @@ final class StringVariableCallback extends BaseTask {
     @Override
     public void run() {
         TestRunner runner = Apptimize.manager;
-        if (runner != null && owner.val$varName != null) {
-            result.set(runner.getVariable(ApptimizeVar.of(owner.val$varName, owner.val$defaultValue, String.class)));
+        if (runner != null && owner.varName != null) {
+            result.set(runner.getVariable(ApptimizeVar.of(owner.varName, owner.defaultValue, String.class)));
         }
     }
 }

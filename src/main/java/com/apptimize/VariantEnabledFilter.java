@@ -14,11 +14,11 @@ class VariantEnabledFilter extends ReportMapper<ExperimentReport, Boolean> {
         if (this.ruleFlags.hasOverride() && (experimentReport instanceof Experiment)) {
             return this.ruleFlags.getOverride();
         }
-        boolean booleanValue = ((Boolean) getDefaultValue()).booleanValue();
+        boolean booleanValue = getDefaultValue().booleanValue();
         if (!this.flags.isEnabled()) {
             booleanValue = false;
         }
-        if ((experimentReport instanceof Variant) && !((Boolean) this.qualifier.isEnabled()).booleanValue()) {
+        if ((experimentReport instanceof Variant) && !this.qualifier.isEnabled().booleanValue()) {
             booleanValue = false;
         }
         if (this.flags.isForced()) {
