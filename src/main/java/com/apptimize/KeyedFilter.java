@@ -63,7 +63,7 @@ class KeyedFilter extends FilterBase {
     }
 
     @Override
-    public boolean matches(ValueGroup eventData2) {
+    public boolean matches(ValueGroup group) {
         return true;
     }
 

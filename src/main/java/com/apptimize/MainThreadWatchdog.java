@@ -101,24 +101,24 @@ class MainThreadWatchdog implements ForegroundListener {
         if (thread != null && !allStackTraces.containsKey(thread)) {
             allStackTraces.put(thread, thread.getStackTrace());
         }
-        Map<Thread, StackTraceElement[]> treeMap = new TreeMap<>(THREAD_ORDER);
-        Map<Thread, StackTraceElement[]> treeMap2 = new TreeMap<>(THREAD_ORDER);
+        Map<Thread, StackTraceElement[]> selected = new TreeMap<>(THREAD_ORDER);
+        Map<Thread, StackTraceElement[]> others = new TreeMap<>(THREAD_ORDER);
         for (Map.Entry<Thread, StackTraceElement[]> entry : allStackTraces.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length > 0) {
                 if (set.contains(entry.getKey().getId())) {
-                    treeMap.put(entry.getKey(), entry.getValue());
+                    selected.put(entry.getKey(), entry.getValue());
                     if (flag != 0) {
-                        treeMap2.put(entry.getKey(), entry.getValue());
+                        others.put(entry.getKey(), entry.getValue());
                     }
                 } else {
-                    treeMap2.put(entry.getKey(), entry.getValue());
+                    others.put(entry.getKey(), entry.getValue());
                 }
             }
             if (flag != 0) {
                 break;
             }
         }
-        return new StackTraceReport(formatStackTraces(treeMap, thread), formatStackTraces(treeMap2, thread));
+        return new StackTraceReport(formatStackTraces(selected, thread), formatStackTraces(others, thread));
     }
 
     private static String formatStackTraces(Map<Thread, StackTraceElement[]> map, Thread thread) {
@@ -145,16 +145,16 @@ class MainThreadWatchdog implements ForegroundListener {
         return thread.getName() + " " + thread.getState();
     }
 
-    private static String formatStackTrace(StackTraceElement[] stackTraceElementArr) {
+    private static String formatStackTrace(StackTraceElement[] stack) {
         int flag = Apptimize.h;
-        if (stackTraceElementArr == null || stackTraceElementArr.length == 0) {
+        if (stack == null || stack.length == 0) {
             return "";
         }
         StringBuilder stringBuilder = new StringBuilder();
-        int length = stackTraceElementArr.length;
+        int length = stack.length;
         int i = 0;
         while (i < length) {
-            StackTraceElement stackTraceElement = stackTraceElementArr[i];
+            StackTraceElement stackTraceElement = stack[i];
             if (stringBuilder.length() > 0) {
                 stringBuilder.append(strings[3]);
             }

@@ -315,9 +315,9 @@ class ServiceClient extends BaseClient {
                 }
             }
             if (!scheduled) {
-                Future future2 = this.pendingChecks.get(key);
-                if (future2 != null) {
-                    future2.cancel(false);
+                Future pending = this.pendingChecks.get(key);
+                if (pending != null) {
+                    pending.cancel(false);
                     this.pendingChecks.remove(key);
                 }
             }

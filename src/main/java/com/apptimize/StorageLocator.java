@@ -250,13 +250,13 @@ public class StorageLocator {
     }
 
     public static boolean isArm() {
-        String cpuAbi2 = getCpuAbi();
-        return (!cpuAbi2.startsWith(strings[4]) || cpuAbi2.equals(strings[5]) || isX86()) ? false : true;
+        String abi = getCpuAbi();
+        return (!abi.startsWith(strings[4]) || abi.equals(strings[5]) || isX86()) ? false : true;
     }
 
     public static boolean isX86() {
-        String cpuAbi2 = getCpuAbi();
-        return cpuAbi2.equals(strings[19]) || cpuAbi2.startsWith(strings[18]);
+        String abi = getCpuAbi();
+        return abi.equals(strings[19]) || abi.startsWith(strings[18]);
     }
 
     public static boolean is64BitAbi() {
