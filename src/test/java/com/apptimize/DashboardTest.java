@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** The dashboard link (issue 9): ChangeListener/ServiceBase against the dashboard stand-in, with an activity on screen. */
+/** The dashboard link: ChangeListener/ServiceBase against the dashboard stand-in, with an activity on screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
     /** A message whose type is the given code's (empty) first type: the flush branch, then delegate.onReady(). */

@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Issue 8: listeners registered before the metadata is applied hear of it on the main thread. */
+/** Listeners registered before the metadata is applied hear of it on the main thread. */
 @RunWith(RobolectricTestRunner.class)
 public class ListenersTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();

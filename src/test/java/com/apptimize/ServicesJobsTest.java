@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** The SDK's own jobs (issue 12): watchdog, debug check, log level, rollout tier, disable. */
+/** The SDK's own services: watchdog, debug check, log level, rollout tier, disable. */
 @RunWith(RobolectricTestRunner.class)
 public class ServicesJobsTest {
     private ServerStandIn server;

@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 7: the user id and the user attributes, through Apptimize.manager. */
+/** The user id and the user attributes, through Apptimize.manager. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTest {
     private final List<String> heard = new CopyOnWriteArrayList<>();

@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** Visual changes (issue 10): the applied state's view overrides reach the app's views; images go to the cache. */
+/** Visual changes: the applied state's view overrides reach the app's views; images go to the cache. */
 @RunWith(RobolectricTestRunner.class)
 public class VisualTest {
     /** The app's screen: a text in a layout. */
