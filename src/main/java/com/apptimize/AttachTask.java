@@ -14,7 +14,7 @@ class AttachTask extends BaseTask {
     public void run() {
         Activity activity = tracker.dispatcher.getActivity();
         if (activity != null && tracker.isTrackingActivity(activity)) {
-            tracker.attachLayoutListeners(tracker.getActivityTracker(activity), ViewUtils.getRootView2(activity));
+            tracker.attachLayoutListeners(tracker.getActivityTracker(activity), ViewUtils.getRootView(activity));
             tracker.listenerHost.addPendingEvents(tracker.getActivityViewList(activity));
         }
     }

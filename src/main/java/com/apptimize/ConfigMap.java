@@ -27,13 +27,13 @@ class ConfigMap extends HashMap<String, Object> {
         this.owner = owner;
         this.threadingModel = threadingModel;
         int branchFlag = Apptimize.branchFlag;
-        this.put(strings[6], ConfigSource.getOption0(owner));
-        this.put(strings[4], ConfigSource.getOption1(owner));
-        this.put(strings[0], ConfigSource.getOption2(owner));
-        this.put(strings[7], ConfigSource.getOption3(owner));
+        this.put(strings[6], ConfigSource.appKeyOf(owner));
+        this.put(strings[4], ConfigSource.serverUrlOf(owner));
+        this.put(strings[0], ConfigSource.pollIntervalOf(owner));
+        this.put(strings[7], ConfigSource.syncIntervalOf(owner));
         this.put(strings[5], this.threadingModel);
-        this.put(strings[2], ConfigSource.getOption4(owner));
-        this.put(strings[3], ConfigSource.getOption5(owner));
+        this.put(strings[2], ConfigSource.trackingEnabledOf(owner));
+        this.put(strings[3], ConfigSource.loggingEnabledOf(owner));
         this.put(strings[1], ApptimizeHooks.getStatus());
         if (branchFlag != 0) {
             BaseTask.enabled = !BaseTask.enabled;

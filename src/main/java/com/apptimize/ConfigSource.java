@@ -34,12 +34,12 @@ final class ConfigSource {
         this.loggingEnabled = TestRunner.isLoggingEnabled(properties);
     }
 
-    static Object getOption0(ConfigSource s) { return s.appKey; }
-    static Object getOption1(ConfigSource s) { return s.serverUrl; }
-    static Object getOption2(ConfigSource s) { return s.pollIntervalMs; }
-    static Object getOption3(ConfigSource s) { return s.syncIntervalMs; }
-    static Object getOption4(ConfigSource s) { return s.trackingEnabled; }
-    static Object getOption5(ConfigSource s) { return s.loggingEnabled; }
+    static Object appKeyOf(ConfigSource s) { return s.appKey; }
+    static Object serverUrlOf(ConfigSource s) { return s.serverUrl; }
+    static Object pollIntervalOf(ConfigSource s) { return s.pollIntervalMs; }
+    static Object syncIntervalOf(ConfigSource s) { return s.syncIntervalMs; }
+    static Object trackingEnabledOf(ConfigSource s) { return s.trackingEnabled; }
+    static Object loggingEnabledOf(ConfigSource s) { return s.loggingEnabled; }
 
     /** The runtime info that the dashboard link and diagnostics report. */
     Map<String, Object> describe(String threadingModel) {

@@ -105,7 +105,7 @@ class Listener implements ChangeDelegate {
     }
 
     private static Bitmap capture(Activity activity) {
-        View root = ViewUtils.getRootView2(activity);
+        View root = ViewUtils.getRootView(activity);
         if (root.getWidth() == 0 || root.getHeight() == 0) {
             return null;
         }

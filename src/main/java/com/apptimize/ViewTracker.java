@@ -27,7 +27,7 @@ final class ViewTracker implements DataSource {
     }
 
     static ViewTracker create(Activity activity, IdGenerator ids, ApptimizeContext context) {
-        ViewTracker tracker = new ViewTracker(context, ViewUtils.getRootView2(activity));
+        ViewTracker tracker = new ViewTracker(context, ViewUtils.getRootView(activity));
         tracker.path.add(new ActivityClassMap(ACTIVITY, activity.getClass(), null, null));
         return tracker;
     }

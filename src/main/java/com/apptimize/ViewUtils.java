@@ -38,7 +38,7 @@ public class ViewUtils {
         return new String(chars).intern();
     }
 
-    public static View getRootView2(Activity _activity) {
+    public static View getRootView(Activity _activity) {
         return _activity.getWindow().getDecorView().getRootView();
     }
 
