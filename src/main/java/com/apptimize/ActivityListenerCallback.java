@@ -13,7 +13,7 @@ class ActivityListenerCallback implements ActivityLifecycleListener {
 
     @Override
     public void onActivityCreated(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             activity.getFragmentManager().registerFragmentLifecycleCallbacks(new FragmentCallbacks(tracker), true);
         }
     }

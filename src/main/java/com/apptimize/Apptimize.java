@@ -54,7 +54,7 @@ public final class Apptimize {
     }
 
     static boolean isPlatformSupported() {
-        return Build.VERSION.SDK_INT >= 9 && !StorageLocator.isMips();
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD && !StorageLocator.isMips();
     }
 
     static void printMessage(String message) {

@@ -46,7 +46,7 @@ class ClientManager implements ClientListener {
     private static boolean isServiceProcess(Context context) {
         String service = StorageLocator.getServiceProcessName(context, ApptimizeService.class.getName());
         String primary = service.length() > 0 ? service : context.getApplicationInfo().processName;
-        String current = Build.VERSION.SDK_INT >= 28 ? Application.getProcessName() : StorageLocator.getCurrentProcessName(context);
+        String current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? Application.getProcessName() : StorageLocator.getCurrentProcessName(context);
         return primary == null || current == null || primary.equals(current);
     }
 

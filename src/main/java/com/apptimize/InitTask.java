@@ -62,7 +62,7 @@ class InitTask extends BaseTask {
             Apptimize.core.getEventQueue().post(CoreEvent.STARTUP);
         }
         Apptimize.runtime.start();
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             Apptimize.activityMonitor = new ActivityLifecycleManager(this.owner.owner.context.getClassLoader());
             if (this.owner.owner.context instanceof Activity) {
                 Apptimize.activityMonitor.hookActivity((Activity) this.owner.owner.context);

@@ -184,7 +184,7 @@ public class StorageLocator {
         }
         PackageInfo packageInfo = null;
         try {
-            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 64);
+            packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SIGNATURES);
         } catch (PackageManager.NameNotFoundException e2) {
             Logger.debug(tag, strings[10], e2);
         }
@@ -239,7 +239,7 @@ public class StorageLocator {
         if (cpuAbi != null) {
             return cpuAbi;
         }
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             cpuAbi = Build.CPU_ABI;
             if (Apptimize.flag == 0) {
                 return cpuAbi;
@@ -323,7 +323,7 @@ public class StorageLocator {
 
     public static boolean hasActivityInOtherProcess(Context context) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 1);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_ACTIVITIES);
             ActivityInfo[] activityInfoArr = packageInfo.activities;
             int length = activityInfoArr.length;
             for (int i = 0; i < length; i++) {
@@ -362,7 +362,7 @@ public class StorageLocator {
 
     public static String getServiceProcessName(Context context, String str) {
         try {
-            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 4);
+            PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_SERVICES);
             if (!(packageInfo == null || packageInfo.services == null)) {
                 ServiceInfo[] serviceInfoArr = packageInfo.services;
                 int length = serviceInfoArr.length;

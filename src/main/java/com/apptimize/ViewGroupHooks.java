@@ -51,10 +51,10 @@ public class ViewGroupHooks {
         try {
             ChildChangeHook listener = new ChildChangeHook(this);
             // Which ViewGroup methods get hooked depends on the API level
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 ApptimizeHooks.addListenerOnce(ViewGroup.class.getDeclaredMethod(STRINGS[1], View.class), listener);
                 ApptimizeHooks.addListenerOnce(ViewGroup.class.getDeclaredMethod(STRINGS[2], View.class), listener);
-            } else if (Build.VERSION.SDK_INT >= 14) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 ApptimizeHooks.addListenerOnce(ViewGroup.class.getDeclaredMethod(STRINGS[4], View.class), listener);
                 ApptimizeHooks.addListenerOnce(ViewGroup.class.getDeclaredMethod(STRINGS[0], View.class), listener);
                 if (ApptimizeContext.controlFlag) {

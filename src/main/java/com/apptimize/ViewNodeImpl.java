@@ -301,7 +301,7 @@ public class ViewNodeImpl implements ViewNode {
         result.put(strings[1], view.getHeight());
         result.put(strings[5], ViewUtils.isInvisible(view));
 
-        if (view instanceof ViewGroup && Build.VERSION.SDK_INT >= 18) {
+        if (view instanceof ViewGroup && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             result.put(strings[8], ViewChildren.collect((ViewGroup) view));
         }
 
