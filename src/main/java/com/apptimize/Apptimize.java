@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class Apptimize {
     static final String logTag = Apptimize.class.getSimpleName();
     static int flag;
-    static int h;
+    static int watchdogFlag;
     static int branchFlag;
     static volatile AppAgent core;
     static volatile ConfigSource runtime;

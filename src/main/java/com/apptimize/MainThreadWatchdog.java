@@ -53,7 +53,7 @@ class MainThreadWatchdog implements ForegroundListener {
         agent = context;
         if (callback == null) {
             startWatchdog();
-            if (Apptimize.h == 0) {
+            if (Apptimize.watchdogFlag == 0) {
                 return;
             }
         }
@@ -92,7 +92,7 @@ class MainThreadWatchdog implements ForegroundListener {
 
     // Splits the stack traces of all live threads into those whose id is in the given set and the rest.
     private static StackTraceReport splitStackTraces(Set<Long> set) {
-        int flag = Apptimize.h;
+        int flag = Apptimize.watchdogFlag;
         Thread thread = null;
         if (Looper.getMainLooper() != null) {
             thread = Looper.getMainLooper().getThread();
@@ -122,7 +122,7 @@ class MainThreadWatchdog implements ForegroundListener {
     }
 
     private static String formatStackTraces(Map<Thread, StackTraceElement[]> map, Thread thread) {
-        int flag = Apptimize.h;
+        int flag = Apptimize.watchdogFlag;
         StringBuilder stringBuilder = new StringBuilder();
         for (Map.Entry<Thread, StackTraceElement[]> entry : map.entrySet()) {
             if (entry.getValue() != null && entry.getValue().length > 0) {
@@ -146,7 +146,7 @@ class MainThreadWatchdog implements ForegroundListener {
     }
 
     private static String formatStackTrace(StackTraceElement[] stack) {
-        int flag = Apptimize.h;
+        int flag = Apptimize.watchdogFlag;
         if (stack == null || stack.length == 0) {
             return "";
         }
