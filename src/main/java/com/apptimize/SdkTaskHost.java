@@ -15,6 +15,8 @@ import java.util.concurrent.TimeUnit;
 
 /** One start of the SDK: builds the engine, then (through HostStepsTask) starts what runs beside it. */
 final class SdkTaskHost {
+    /** The name that the sync manager's store and its version are saved under. */
+    private static final String SYNC_STORE = "bz";
     static int runCount;
     final Context context;
     final String appKey;
@@ -70,7 +72,7 @@ final class SdkTaskHost {
         dataStore = new DataStore(new Snapshot(store(Snapshot.class), core, false),
                 new EventTracker(core, store(EventTracker.class)),
                 new JsonStore(variables),
-                new SyncManager(new ChangeNotifier(context, SyncManager.TAG), store(SyncManager.class), core),
+                new SyncManager(new ChangeNotifier(context, SYNC_STORE), new StoreInitializer(context, SYNC_STORE), core),
                 new AttributeStore(variables),
                 new FlagSchedule(),
                 new GroupStore(images),
