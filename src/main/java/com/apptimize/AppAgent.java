@@ -49,7 +49,6 @@ final class AppAgent {
     SettingsStore getEventBus() { return bus; }
     SettingsStore getEventQueue() { return bus; }
 
-    Scheduler getScheduler() { return scheduler; }
     Scheduler getDelayedTaskFactory() { return scheduler; }
     Dispatcher getDispatcher() { return dispatcher; }
 

@@ -99,7 +99,7 @@ public class DataStore implements ActivityLifecycleListener {
                      boolean debugMode,
                      boolean hooksEnabled)
     {
-        clock = appAgent.getScheduler();
+        clock = appAgent.getDelayedTaskFactory();
         this.snapshots = savedSnapshot;
         this.eventStore = eventStore;
         this.recordStore = recordStore;
@@ -718,18 +718,18 @@ public class DataStore implements ActivityLifecycleListener {
      */
     public void refreshEnrollment(final long experimentId) {
         if (isShutdown) {
-            Preconditions.trace(STRINGS[7] + experimentId);
+            Preconditions.checkState(STRINGS[7] + experimentId);
             return;
         }
 
-        Preconditions.trace(STRINGS[6] + experimentId);
+        Preconditions.checkState(STRINGS[6] + experimentId);
 
         synchronized (this) {
             if (!activatedIds.add(experimentId)) {
-                Preconditions.trace(STRINGS[5], Long.valueOf(experimentId));
+                Preconditions.log(STRINGS[5], Long.valueOf(experimentId));
 
                 if (getActiveExperimentIds().contains(experimentId)) {
-                    Preconditions.trace(STRINGS[3], Long.valueOf(experimentId));
+                    Preconditions.log(STRINGS[3], Long.valueOf(experimentId));
                     notifyRun(experimentId, false);
                 }
 
@@ -743,7 +743,7 @@ public class DataStore implements ActivityLifecycleListener {
                 metricsStore.a(experimentId);
 
                 if (getActiveExperimentIds().contains(experimentId)) {
-                    Preconditions.trace(STRINGS[4], Long.valueOf(experimentId));
+                    Preconditions.log(STRINGS[4], Long.valueOf(experimentId));
                     eventStore.trackParticipation(toRecord(experimentId));
 
                     final Experiment experiment = findExperiment(experimentId);

@@ -7,20 +7,12 @@ final class Preconditions {
     private Preconditions() {
     }
 
-    static void trace(String msg) {
+    static void checkState(String msg) {
         Logger.trace(TAG, msg);
     }
 
-    static void trace(String msg, Object value) {
-        Logger.trace(TAG, msg + value);
-    }
-
-    static void checkState(String msg) {
-        trace(msg);
-    }
-
     static void log(String msg, Object value) {
-        trace(msg, value);
+        Logger.trace(TAG, msg + value);
     }
 
     /** Warns when the value is missing, else traces it. */
@@ -28,7 +20,7 @@ final class Preconditions {
         if (value == null) {
             Logger.warn(TAG, msg);
         } else {
-            trace(msg, value);
+            log(msg, value);
         }
     }
 }

@@ -76,7 +76,7 @@ final class SdkTaskHost {
                 new AttributeStore(variables),
                 new FlagSchedule(),
                 new GroupStore(images),
-                new EnrollmentHistory(variables, core.getScheduler()),
+                new EnrollmentHistory(variables, core.getDelayedTaskFactory()),
                 Apptimize.pendingListener, null, Apptimize.pendingEnrollmentListener,
                 Apptimize.pendingProcessedListeners,
                 new Accessor(device, versionKeys),
